@@ -1,0 +1,31 @@
+package com.amap.api.im.listener;
+
+/**
+ * Reports download progress and the outcome for one building; IMMapLoadTask only logs the
+ * progress.
+ */
+public interface IMDataDownloadListener {
+	/**
+	 * 下载进展
+	 * 
+	 * @param buildingID
+	 * @param floatProgress
+	 */
+	public void onDownloadProgress(String buildingID, float floatProgress);
+
+	/**
+	 * 下载成功
+	 * 
+	 * @param buildingID
+	 */
+	public void onDownloadSuccess(String buildingID);
+
+	/**
+	 * 下载失败
+	 * 
+	 * @param buildingID
+	 * @param IMDownloadStatus
+	 *            下载失败的状态码(详见枚举类型)
+	 */
+	public void onDownloadFailure(String buildingID, DownloadStatusCode IMDownloadStatus);
+}
