@@ -243,6 +243,8 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 	@Override
 	public void notifyDone(boolean done) {
 		Log.d(TAG, "系统更新" + (done ? "成功" : "失败"));
+		// The progress dialog is modal: close it so the hint can be tapped to retry.
+		pd.dismiss();
 		String APP_ID = getApplicationContext().getPackageName();
 		String strDt = CommUtil.getPreference(this, APP_ID, SyncDBAndPagesTask.UPDATE_MOST_RECENT_TIME);
 
