@@ -53,7 +53,8 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 	}
 
 	List<String> curGridNames = new ArrayList<String>();
-	int lastGridX, lastGridY;
+	// -1 is no cell, so the first frame (also after destroy) fetches the grid list.
+	int lastGridX = -1, lastGridY = -1;
 
 	private void updateScreenGrids() throws RemoteException {
 		if (screenCenter == null) {
@@ -113,6 +114,15 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 				return;
 			}
 
+			// Without an engine there are no building tiles; after destroy they are made again.
+			if (tileBuilding == null && this.mapState.getMapEngine() != null) {
+				tileBuilding = new MapTileBuilding(this.mapState);
+			}
+
+			if (tileBuilding == null) {
+				return;
+			}
+
 			this.updateModels();
 			this.updateScreenGrids();
 
@@ -130,10 +140,6 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 
 			Matrix.setIdentityM(mvpMatrix, 0);
 			Matrix.multiplyMM(mvpMatrix, 0, this.mapState.getProjectionMatrix(), 0, this.mapState.getViewMatrix(), 0);
-
-			if (tileBuilding == null) {
-				return;
-			}
 
 			FPoint[] buildingClickRect = tileBuilding.getBuildingClipRectToMap();
 
@@ -456,6 +462,10 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 	@Override
 	public void setMaxBuildingArea(float area) {
 		this.maxBuildingArea = area;
+
+		if (totalSize > 0) {
+			weightStep = (int) (maxBuildingArea / totalSize);
+		}
 	}
 
 	@Override
@@ -543,9 +553,14 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 			}
 
 			this.overlays.clear();
+
+			if (!totalSizeSet) {
+				this.totalSize = 0;
+			}
 		}
 
 		this.gridNames.clear();
+		this.lastGridX = this.lastGridY = -1;
 		loadingGrids.clear();
 		this.lastModel = null;
 
@@ -561,6 +576,7 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 
 		if (this.tileBuilding != null) {
 			this.tileBuilding.destory();
+			this.tileBuilding = null;
 		}
 	}
 }
