@@ -94,8 +94,7 @@ public class ZTDevice implements Device {
 
     @Override
     public String getAddress() {
-        // Always null; MacAddress is stored but not returned here.
-        return null;
+        return MacAddress;
     }
 
     DeviceManager.DeviceManagerListener deviceManagerListener = new DeviceManager.DeviceManagerListener() {

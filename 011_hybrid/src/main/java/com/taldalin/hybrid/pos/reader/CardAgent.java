@@ -144,7 +144,7 @@ public class CardAgent {
 		if (logStr == null) {
 			logStr = "";
 		}
-		logStr += new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + "SN-" + AFApplication.device.getSN() + " " + str
+		logStr += new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + "SN-" + (AFApplication.device == null ? AFApplication.SN : AFApplication.device.getSN()) + " " + str
 				+ "\r\n";
 	}
 
@@ -163,7 +163,17 @@ public class CardAgent {
 	}
 
 	public String read(String Area, String mdmCode) {
-		return read(Area, mdmCode, null);
+		// A10 mode takes the getInfoNet fields from encry; without one they go out empty.
+		JSONObject encry = new JSONObject();
+		try {
+			for (String k : new String[] {"ipAddress", "macAddress", "terminalCode", "orgUnitId", "machineCode"}) {
+				encry.put(k, "");
+			}
+			encry.put("mdmCode", mdmCode);
+		} catch (JSONException e) {
+			Log.e("setMdmCode", "JSONException" + e.getMessage());
+		}
+		return read(Area, mdmCode, encry);
 	}
 
 	public String read(String Area, JSONObject encry) {
@@ -375,10 +385,7 @@ public class CardAgent {
 		}
 
 		try {
-			// There is no has("encryType") check here, unlike read. A missing encryType or
-			// encryKey throws before mdmCode is read, which leaves mdmCode and isA10 as the
-			// previous call set them.
-			if (encry != null && encry != JSONObject.NULL) {
+			if (encry != null && encry != JSONObject.NULL && encry.has("encryType")) {
 				setEncryType(encry.getString("encryType"));
 				setEncryKey(encry.getString("encryKey"));
 			}
@@ -532,6 +539,9 @@ public class CardAgent {
 		try {
 			if (chip.chipName == 0) {
 				chip.secret = get102Pass(chip, params);
+				if (chip.state != 0) {
+					return getWriteErrMsg(chip.state);
+				}
 				// 读取密码扇区判断是否有密码
 				boolean ret = this.reader.read(chip);
 				if (!ret) {
@@ -540,6 +550,9 @@ public class CardAgent {
 				}
 			} else if (chip.chipName == 6) {
 				String password = get1608PassArea7(chip, params);
+				if (chip.state != 0) {
+					return getWriteErrMsg(chip.state);
+				}
 				chip.secret_1608 = password;
 
 				boolean ret = this.reader.read(chip);
@@ -549,6 +562,9 @@ public class CardAgent {
 				}
 
 				password = get1608PassArea2(chip, params);
+				if (chip.state != 0) {
+					return getWriteErrMsg(chip.state);
+				}
 				chip.secret = password;
 				ret = this.reader.read(chip);
 				if (!ret) {
@@ -702,21 +718,20 @@ public class CardAgent {
 
 			rc = new ReadCard();
 			int ret = CTDevice.careader.writeCard(rc, wc);
-			// writeCard codes 0x11, 0x07 and 0x05 have the same values as ERROR_SECRET_BACK,
-			// ERROR_HAS_GAS and ERROR_NOT_USER_CARD. Here they map to ERROR_NOT_SUPPORTED or
-			// ERROR_WRITE_CARD instead. Success returns "212" in the Kmm field.
+			// writeCard codes 0x11, 0x07 and 0x05 are ERROR_SECRET_BACK, ERROR_HAS_GAS and
+			// ERROR_NOT_USER_CARD. Success returns "212" in the Kmm field.
 			if (ret == 0) {
 				CardAgent.log("Write Card Success");
 				return getWriteErrMsg(ERROR_NOERROR, "212");
 			} else if (ret == 0x11) {
 				CardAgent.log("Write Card Not Supported");
-				return getWriteErrMsg(ERROR_NOT_SUPPORTED);
+				return getWriteErrMsg(ERROR_SECRET_BACK);
 			} else if (ret == 0x07) {
 				CardAgent.log("Write Card Not Supported");
-				return getWriteErrMsg(ERROR_NOT_SUPPORTED);
+				return getWriteErrMsg(ERROR_HAS_GAS);
 			} else if (ret == 0x05) {
 				CardAgent.log("Write Card Not User Card");
-				return getWriteErrMsg(ERROR_WRITE_CARD);
+				return getWriteErrMsg(ERROR_NOT_USER_CARD);
 			} else {
 				CardAgent.log("Write Card Error");
 				return getWriteErrMsg(ERROR_WRITE_CARD);
@@ -732,9 +747,8 @@ public class CardAgent {
 		String Area = params.has("AREA") ? params.getString("AREA") : "";
 
 		String pass = get1608PassArea7(chip, 1, Area);
-		// Password failures here come back in the read-error format, not the write one.
 		if (chip.state != 0) {
-			return getReadErrMsg(chip.state);
+			return getWriteErrMsg(chip.state);
 		}
 		chip.secret_1608 = pass;
 
@@ -746,7 +760,7 @@ public class CardAgent {
 
 		pass = get1608PassArea2(chip, 1, Area);
 		if (chip.state != 0) {
-			return getReadErrMsg(chip.state);
+			return getWriteErrMsg(chip.state);
 		}
 
 		chip.secret = pass;
@@ -855,7 +869,7 @@ public class CardAgent {
 
 		String pass = get1608PassArea7(chip, 1, Area);
 		if (chip.state != 0) {
-			return getReadErrMsg(chip.state);
+			return getWriteErrMsg(chip.state);
 		}
 		chip.secret_1608 = pass;
 
@@ -867,7 +881,7 @@ public class CardAgent {
 
 		pass = get1608PassArea2(chip, 1, Area);
 		if (chip.state != 0) {
-			return getReadErrMsg(chip.state);
+			return getWriteErrMsg(chip.state);
 		}
 
 		chip.secret = pass;
@@ -1033,9 +1047,7 @@ public class CardAgent {
 			}
 		}
 		CardAgent.log("Write Card Success");
-		// Success here returns token, which only the getInfoNet password lookups set, rather than
-		// Kmm.
-		return getWriteErrMsg(ERROR_NOERROR, token);
+		return getWriteErrMsg(ERROR_NOERROR, akmm);
 
 	}
 
@@ -1722,7 +1734,7 @@ public class CardAgent {
 					+ "0"
 					+ "\",\"operatetype\":\"0\",\"cardinfo\" :\""
 					+ chip.bytes2HexStr(0, (int) 177) 
-					+ "\",\"Wsckmm\":\"" + opid + "\"" + ", \"AREA\":\""
+					+ "\",\"opid\":\"" + opid + "\"" + ", \"AREA\":\""
 					+ AREA + "\", \"Wsckmm\":\"f0f0\"}";
 
 			httpPost.setEntity(new StringEntity(EncryUtil.encry(body,
@@ -1810,7 +1822,7 @@ public class CardAgent {
 		chip.state = 0;
 		try {
 
-			String url = cloudUrl + "/atm/anonymous/getInfoNet";
+			String url = cloudUrl + "atm/anonymous/getInfoNet";
 			JSONObject jsonboys = new JSONObject();
 			jsonboys.put("ipAddress", jsonObject.getString("ipAddress"));
 			jsonboys.put("macAddress", jsonObject.getString("macAddress"));
@@ -1835,7 +1847,6 @@ public class CardAgent {
 					encryKey));
 
 			if (obj.getBoolean("result")) {
-				// The token saved here is what issue returns on success.
 				token = obj.getJSONObject("data").getString("token");
 				return chip.removeDuplicatePass(obj.getJSONObject("data")
 						.getString("checkPassword"));
@@ -1981,7 +1992,7 @@ public class CardAgent {
 			HttpPost httpPost = null;
 			String body = "";
 
-			String url = cloudUrl + "/atm/anonymous/getInfoNet";
+			String url = cloudUrl + "atm/anonymous/getInfoNet";
 			JSONObject jsonboys = new JSONObject();
 			jsonboys.put("ipAddress", params.getString("ipAddress"));
 			jsonboys.put("macAddress", params.getString("macAddress"));
@@ -2030,7 +2041,7 @@ public class CardAgent {
 			HttpPost httpPost = null;
 			String body = "";
 
-			String url = cloudUrl + "/atm/anonymous/getInfoNet";
+			String url = cloudUrl + "atm/anonymous/getInfoNet";
 			JSONObject jsonboys = new JSONObject();
 			jsonboys.put("ipAddress", params.getString("ipAddress"));
 			jsonboys.put("macAddress", params.getString("macAddress"));
@@ -2074,7 +2085,7 @@ public class CardAgent {
 	private String A10CloudRead(Chip chip, JSONObject jsonObject) {
 		String cpuId = UUID.randomUUID().toString();
 		try {
-			String url = cloudUrl + "/atm/anonymous/getInfoNet";
+			String url = cloudUrl + "atm/anonymous/getInfoNet";
 			JSONObject jsonboys = new JSONObject();
 			jsonboys.put("ipAddress", jsonObject.getString("ipAddress"));
 			jsonboys.put("macAddress", jsonObject.getString("macAddress"));
@@ -2238,9 +2249,7 @@ public class CardAgent {
 
 		String pass = getM1Pass(chip, 1, Area);
 		if (chip.state != 0) {
-
-			// Password failures here come back in the read-error format, not the write one.
-			return getReadErrMsg(chip.state);
+			return getWriteErrMsg(chip.state);
 		}
 
 		chip.secret = pass;

@@ -57,13 +57,14 @@ public class Chip {
         return sb.toString();
     }
 
-    /** The cloud may send a password twice in a row ("A1B2A1B2"); this keeps one copy. */
+    /**
+     * The cloud may send a password twice in a row ("A1B2A1B2" for a 102 card); this keeps one
+     * copy. Passwords are 4 hex characters on type 0, 8 on type 1001 and 6 on the others.
+     */
     public String removeDuplicatePass(String pass) {
-        if (pass != null && pass.length() > 0 && pass.length() % 2 == 0) {
-            String half = pass.substring(0, pass.length() / 2);
-            if (half.equalsIgnoreCase(pass.substring(pass.length() / 2))) {
-                return half;
-            }
+        int n = chipName == 0 ? 4 : chipName == 1001 ? 8 : 6;
+        if (pass != null && pass.length() == 2 * n && pass.substring(0, n).equalsIgnoreCase(pass.substring(n))) {
+            return pass.substring(0, n);
         }
         return pass;
     }
