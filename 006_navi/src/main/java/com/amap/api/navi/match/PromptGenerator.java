@@ -28,6 +28,11 @@ public class PromptGenerator {
 
     private static PromptGenerator instance = null;
 
+    /**
+     * 播报模式：1 仅导航，2 全部，3 静音（不再自动提示）
+     */
+    int broadcastMode = 2;
+
     PromptGenerator() {
 
     }
@@ -345,7 +350,7 @@ public class PromptGenerator {
                                     + (k == 0 ? ""
                                             : (distanceGroup[k] + "米"))
                                     + "请" + step.getAction() + "进入"
-                                    + "无名路" + "," + ",然后到达目的地";
+                                    + "无名路" + ",然后到达目的地";
 
                     }
                     prompt.point = newCoord;
@@ -485,7 +490,7 @@ public class PromptGenerator {
                     prompt.text = "前方" + (leftDistance < 40 ? "" : (leftDistance + "米"))
                             + "请" + step.getAction() + "进入"
                             + "无名路" + ","
-                            + "," + "然后到达目的地";
+                            + "然后到达目的地";
 
             }
             prompt.point = coord;
@@ -520,6 +525,8 @@ public class PromptGenerator {
                 } else {
                     promptList.remove(prompt2);
                 }
+                // the survivor is compared with the next prompt too
+                i--;
             }
         }
         return;
@@ -638,7 +645,7 @@ public class PromptGenerator {
 
     NaviPrompt findTriggeredPrompt(int index, int curPointIndex,
             NaviLatLng prevCoord, NaviRoute route, int speedFactor) {
-        if (promptMap == null) { // 异常处理
+        if (promptMap == null || broadcastMode == 3) { // 异常处理; 静音时不提示
             return null;
         }
         ArrayList<NaviPrompt> promptList = promptMap.get(index);
@@ -704,6 +711,13 @@ public class PromptGenerator {
 
     void reset() {
 
+    }
+
+    /**
+     * 停止播报：丢弃当前路线的提示，直到下一次buildPrompts
+     */
+    void stopSound() {
+        promptMap = null;
     }
 
 }

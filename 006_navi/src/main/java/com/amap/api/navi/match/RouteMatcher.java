@@ -42,7 +42,7 @@ public class RouteMatcher {
 	}
 
 	/**
-	 * Only the first caller's tbt is kept. Later arguments are ignored.
+	 * Only the first caller's tbt is kept until destroy() drops the instance.
 	 */
 	public static synchronized RouteMatcher getInstance(FrameForTBT tbt) {
 		if (instance == null) {
@@ -324,9 +324,12 @@ public class RouteMatcher {
 			NaviLatLng pre = navi_path.get(i - 1);
 			NaviLatLng next = navi_path.get(i);
 
-			float bearing = (float) ErrorReporter.calculateBearing(pre.getLongitude(), pre.getLatitude(),
-					next.getLongitude(), next.getLatitude());
+			float bearing = (float) ErrorReporter.calculateBearing(pre.getLatitude(), pre.getLongitude(),
+					next.getLatitude(), next.getLongitude());
 			float delta_heading = Math.abs(bearing - heading);
+			if (delta_heading > 180) {
+				delta_heading = 360 - delta_heading;
+			}
 
 			if (delta_heading > 20) {
 				continue;
@@ -397,7 +400,14 @@ public class RouteMatcher {
 				startCoord.getLongitude());
 	}
 
+	/**
+	 * Drops the shared instance, so the next getInstance starts with the new tbt and fresh state.
+	 */
 	public void destroy() {
-
+		synchronized (RouteMatcher.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 }

@@ -36,16 +36,16 @@ import org.json.JSONObject;
  * NaviRoute, and drives either a simulated walk or GPS-matched guidance. Each update is pushed to
  * tbt as NaviInfo and voice prompts.
  */
-public class WalkNaviRouter implements NaviController {
+public class WalkNaviRouter implements NaviController, NaviCallback {
 	private NaviRoute route = null;
 
 	private static WalkNaviRouter instance;
 
 	private Context context;
 
-	private RouteTracker tracker;
+	private RouteMatcher tracker;
 
-	private GuideManager guideManager;
+	private PromptGenerator guideManager;
 
 	private RequestDispatcher requester;
 
@@ -86,8 +86,8 @@ public class WalkNaviRouter implements NaviController {
 		this.callback = callback;
 		this.tbt = tbt;
 		AmapInfoUtil.init(this.context);
-		guideManager = GuideManager.getInstance();
-		tracker = RouteTracker.getInstance(this.tbt);
+		guideManager = PromptGenerator.getInstance();
+		tracker = RouteMatcher.getInstance(this.tbt);
 
 	}
 
@@ -119,6 +119,10 @@ public class WalkNaviRouter implements NaviController {
 		emulating = false;
 		if (tracker != null) {
 			tracker.destroy();
+		}
+		// The dispatcher answers this router, so it goes with it; the next router starts a new one.
+		if (requester != null) {
+			requester.stop();
 		}
 		// After stop, context, callback and tbt are null. Methods here that call tbt without a
 		// null check must not run on this object afterwards.
@@ -154,7 +158,7 @@ public class WalkNaviRouter implements NaviController {
 	public int requestRoute(NaviLatLng start, NaviLatLng end) {
 		this.endPoint = end;
 		byte[] requestBody = buildRequestParams(start, end);
-		requester = RequestDispatcher.getInstance(context, callback);
+		requester = RequestDispatcher.getInstance(context, this);
 		// requestUrl must be set by prepareUrl first. Type 20 is the request type that
 		// onRouteResponse and setNetRequestState react to.
 		NetworkRequest request = new NetworkRequest(requestUrl, 0, null, 20, 0,
@@ -174,7 +178,7 @@ public class WalkNaviRouter implements NaviController {
 		if (lastPosition != null) {
 			this.endPoint = end;
 			byte[] requestBody = buildRequestParams(lastPosition, end);
-			requester = RequestDispatcher.getInstance(context, callback);
+			requester = RequestDispatcher.getInstance(context, this);
 			NetworkRequest request = new NetworkRequest(requestUrl, 0, null,
 					20, 0, requestBody, requestBody.length);
 			requester.enqueue(request);
@@ -198,7 +202,8 @@ public class WalkNaviRouter implements NaviController {
 	 * @return
 	 */
 	private String getBaseUrl() {
-		return "https://restapi.amap.com/v3/direction/walking?";
+		// The setting navi.route.url points the request at another server, such as a local one.
+		return System.getProperty("navi.route.url", "https://restapi.amap.com/v3/direction/walking?");
 	}
 
 	/**
@@ -280,9 +285,7 @@ public class WalkNaviRouter implements NaviController {
 				if (tbt != null) {
 					tbt.setRouteRequestState(5);
 				}
-				// Without "paths" this returns an empty NaviRoute rather than null, and also skips
-				// setting bounds and the tracker route.
-				return route;
+				return null;
 			}
 
 			JSONArray pathsArray = routeObject.getJSONArray("paths");
@@ -410,7 +413,7 @@ public class WalkNaviRouter implements NaviController {
 			}
 
 			if (guideManager != null) {
-				guideManager.setRoute(route);
+				guideManager.buildPrompts(route);
 			}
 		} catch (JSONException e1) {
 			bException = true;
@@ -561,13 +564,12 @@ public class WalkNaviRouter implements NaviController {
 
 				// Move at most emulatorSpeed metres per one-second tick. The threshold is 1.5
 				// times the speed in integer maths, e.g. speed 5 gives 5 + 5/2 = 7, so a vertex
-				// closer than 7 m is snapped to directly. The i-- cancels the i++ after the sleep,
-				// so the same segment is walked again on the next tick.
-				if (len > emulatorSpeed + emulatorSpeed / 2) {
+				// closer than 7 m is snapped to directly. Otherwise i stays after the sleep, so
+				// the same segment is walked again on the next tick.
+				boolean onSegment = len > emulatorSpeed + emulatorSpeed / 2;
+				if (onSegment) {
 					currentPosition = ErrorReporter.getPointTowards(
 							lastPoint, end, emulatorSpeed);
-
-					i--;
 				} else {
 					currentPosition = end;
 					start = end;
@@ -599,7 +601,7 @@ public class WalkNaviRouter implements NaviController {
 						route = getRoute();
 					}
 					// 根据 segment 索引返回 Prompt
-					NaviPrompt subroute = guideManager.getPrompt(currentIndex, currentStep,
+					NaviPrompt subroute = guideManager.findTriggeredPrompt(currentIndex, currentStep,
 							currentPosition, route, emulatorSpeed);
 					if (subroute != null && subroute.text != null) {
 						// 播放语音提醒
@@ -620,7 +622,9 @@ public class WalkNaviRouter implements NaviController {
 				tbt.updateNaviInfo(info);
 				try {
 					Thread.sleep(1000);
-					i++;
+					if (!onSegment) {
+						i++;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					break;
@@ -797,7 +801,7 @@ public class WalkNaviRouter implements NaviController {
 		status.setPointIndex(1);
 		status.setStepIndex(0);
 		if (status != null && !status.isOffRoute()) {
-			NaviPrompt naviPrompt = guideManager.getPrompt(status.getStepIndex(), status.getPointIndex(),
+			NaviPrompt naviPrompt = guideManager.findTriggeredPrompt(status.getStepIndex(), status.getPointIndex(),
 					status.getPosition(), route, status.getSpeed());
 			List<NaviLatLng> points = route.getPoints();
 			List<NaviStep> steps = route.getSteps();
@@ -869,7 +873,7 @@ public class WalkNaviRouter implements NaviController {
 			emulatorSpeed = status.getSpeed();
 
 			if (!status.isOffRoute()) {
-				NaviPrompt naviPrompt = guideManager.getPrompt(status.getStepIndex(),
+				NaviPrompt naviPrompt = guideManager.findTriggeredPrompt(status.getStepIndex(),
 						status.getPointIndex(), status.getPosition(), route, status.getSpeed());
 				List<NaviLatLng> points = route.getPoints();
 				List<NaviStep> steps = route.getSteps();
@@ -1044,6 +1048,22 @@ public class WalkNaviRouter implements NaviController {
 	}
 
 	@Override
+	public void onDataReceived(int type, int tag, byte[] data, int len) {
+		onRouteResponse(type, tag, data, len);
+		if (callback != null) {
+			callback.onDataReceived(type, tag, data, len);
+		}
+	}
+
+	@Override
+	public void onStatusChanged(int type, int tag, int status) {
+		setNetRequestState(type, tag, status);
+		if (callback != null) {
+			callback.onStatusChanged(type, tag, status);
+		}
+	}
+
+	@Override
 	public void setNetRequestState(int requestType, int dataType, int isResponse) {
 		if (requestType == 20) {
 			// isResponse 2 is reported as state 3. Otherwise a non-default code from the last
@@ -1114,7 +1134,7 @@ public class WalkNaviRouter implements NaviController {
 		if (guideManager == null) {
 			return 0;
 		}
-		NaviPrompt subRoute = guideManager.getManualPrompt(currentIndex,
+		NaviPrompt subRoute = guideManager.buildRemainingPrompt(currentIndex,
 				currentStep, currentPosition, route, emulatorSpeed);
 		if (subRoute == null) {
 			return 0;

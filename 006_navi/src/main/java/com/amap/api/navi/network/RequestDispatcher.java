@@ -12,7 +12,7 @@ import java.util.List;
  * One shared dispatcher; its queue and running flag are static and read by every worker.
  */
 public class RequestDispatcher {
-	static boolean running = false;                                                     // 总开关。
+	static volatile boolean running = false;                                                     // 总开关。
 	RequestThread[] threads = new RequestThread[5];                                     // 线程池。
 	static List<NetworkRequest> requestQueue = Collections.synchronizedList(new LinkedList<NetworkRequest>());   // 请求队列。
 	static RequestDispatcher instance = null;
@@ -41,6 +41,8 @@ public class RequestDispatcher {
 	 *            完成回调接口。
 	 */
 	private RequestDispatcher(int threadNum, NaviCallback listener) {
+		// Set before the workers start, since each tests it when it enters its loop.
+		running = true;
 		// 启动线程池。
 		for (int i = 0; i < threadNum; ++i) {
 			// Each thread starts inside its constructor.
@@ -53,7 +55,6 @@ public class RequestDispatcher {
 	private RequestDispatcher(NaviCallback listener) {
 		// Two workers run, in an array sized for five.
 		this(2, listener);
-		running = true;
 	}
 
 	/**

@@ -27,6 +27,7 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -50,9 +51,9 @@ public class RequestThread extends Thread {
 	 *            回调监听器。
 	 */
 	RequestThread(Context mContext, NaviCallback listener) {
-		start();
 		this.listener = listener;
 		context = mContext;
+		start();
 	}
 
 	/**
@@ -283,11 +284,11 @@ public class RequestThread extends Thread {
 		//不使用ExpectContinue握手
 		HttpProtocolParams.setUseExpectContinue(params, false);
 		 
-		//SchemeRegistry用来确定支持http协议（默认端口80）。
+		//SchemeRegistry用来确定支持http协议（默认端口80）和https协议（默认端口443）。
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		PlainSocketFactory httpFactory = PlainSocketFactory.getSocketFactory();
-		// Only plain http on port 80 is registered with this client.
 		schemeRegistry.register( new Scheme("http",  httpFactory,80));
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		 
 		ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, schemeRegistry);
 		return new DefaultHttpClient(ccm, params);

@@ -1,0 +1,200 @@
+package com.amap.api.navi.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+
+
+import com.amap.api.navi.model.NaviInfo;
+import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.NaviRoute;
+import com.autonavi.tbt.CarLocation;
+import com.autonavi.tbt.FrameForTBT;
+import com.autonavi.tbt.NaviGuideItem;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.routeserver.WalkingRouteServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WalkNaviRouterTest {
+	static final NaviLatLng START = new NaviLatLng(39.9, 116.4);
+
+	/** Records what the router tells the host. */
+	static class Frame implements FrameForTBT {
+		final List<Integer> states = new CopyOnWriteArrayList<>();
+		final List<String> sounds = new CopyOnWriteArrayList<>();
+		final List<NaviInfo> infos = new CopyOnWriteArrayList<>();
+		final List<CarLocation> cars = new CopyOnWriteArrayList<>();
+		volatile int arrived, offRoutes, emulatorEnds;
+
+		public void arriveWay(int id) { arrived++; }
+		public void setRouteRequestState(int state) { states.add(state); }
+		public void playNaviSound(int type, String text) { sounds.add(type + ":" + text); }
+		public void updateNaviInfo(NaviInfo info) { infos.add(info); }
+		public void endEmulatorNavi() { emulatorEnds++; }
+		public void offRoute() { offRoutes++; }
+		public void carLocationChange(CarLocation location) { cars.add(location); }
+	}
+
+	WalkingRouteServer server;
+	Frame frame = new Frame();
+	WalkNaviRouter router;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new WalkingRouteServer().start();
+		System.setProperty("navi.route.url", server.url());
+	}
+
+	@After
+	public void tearDown() {
+		if (router != null) {
+			router.stop();
+		}
+		server.stop();
+		System.clearProperty("navi.route.url");
+	}
+
+	void setKey(String key) {
+		Context context = RuntimeEnvironment.getApplication();
+		Bundle metaData = new Bundle();
+		if (key != null) {
+			metaData.putString("com.amap.api.navi.apikey", key);
+		}
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.applicationInfo.metaData = metaData;
+	}
+
+	/** Requests a route from START to the point dLat/dLng away and waits for the final state. */
+	int request(double dLat, double dLng) throws InterruptedException {
+		router = WalkNaviRouter.getInstance(RuntimeEnvironment.getApplication(), null, frame);
+		router.prepareUrl();
+		assertEquals(1, router.requestRoute(START,
+				new NaviLatLng(START.getLatitude() + dLat, START.getLongitude() + dLng)));
+		waitFor(() -> frame.states.contains(1) || frame.states.contains(3) || frame.states.contains(13), 20000);
+		return frame.states.get(frame.states.size() - 1);
+	}
+
+	static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	static Location fix(NaviLatLng at, float bearing, long time) {
+		Location location = new Location("gps");
+		location.setLatitude(at.getLatitude());
+		location.setLongitude(at.getLongitude());
+		location.setBearing(bearing);
+		location.setSpeed(1.4f);
+		location.setTime(time);
+		return location;
+	}
+
+	@Test
+	public void routeFromServerIsParsedAndReported() throws Exception {
+		setKey("test-key");
+		assertEquals(1, request(0.0009, 0.0012));
+		NaviRoute route = router.getRoute();
+		assertEquals(2, route.getStepCount());
+		assertEquals(route.getSteps().get(0).getLength() + route.getSteps().get(1).getLength(), route.getLength());
+		assertTrue(route.getLength() > 190 && route.getLength() < 210);
+		NaviGuideItem[] guides = router.getNaviGuideList();
+		assertEquals(2, guides.length);
+		assertEquals("东西大街", guides[0].m_Name);
+		assertEquals(2, guides[0].m_Icon); // 左转
+		assertEquals(15, guides[1].m_Icon); // 到达目的地
+		assertEquals(39.9009, guides[1].m_Latitude, 1e-6);
+		assertEquals(116.4012, guides[1].m_Longitude, 1e-6);
+	}
+
+	@Test
+	public void gpsFixesAlongRouteGiveInfoPromptsAndArrival() throws Exception {
+		setKey("test-key");
+		assertEquals(1, request(0.0009, 0.0012));
+		assertEquals(1, router.startGPSNavi());
+		long time = 1000000;
+		for (int k = 0; k <= 10; k++) {
+			router.setGpsInfo(1, fix(new NaviLatLng(39.9, 116.4 + 0.00012 * k), 90, time += 1000));
+			if (k == 3) {
+				assertEquals(1, router.playNaviManual());
+				assertEquals("1:前方110米,请左转进入南北大街", frame.sounds.get(frame.sounds.size() - 1));
+			}
+		}
+		assertTrue(frame.sounds.toString(), frame.sounds.contains("2:前方请左转进入南北大街"));
+		for (int k = 1; k <= 10; k++) {
+			router.setGpsInfo(1, fix(new NaviLatLng(39.9 + 0.00009 * k, 116.4012), 0, time += 1000));
+		}
+		assertTrue(frame.sounds.toString(), frame.sounds.contains("2:前方到达目的地"));
+		assertEquals(1, frame.arrived);
+		assertEquals(0, frame.offRoutes);
+		assertEquals(1, frame.cars.get(5).m_MatchStatus);
+		NaviInfo first = frame.infos.get(1);
+		NaviInfo later = frame.infos.get(frame.infos.size() - 1);
+		assertTrue(first.getPathRetainDistance() > later.getPathRetainDistance());
+		assertEquals(116.4012, later.m_Longitude, 1e-5);
+	}
+
+	@Test
+	public void fixesFarOffTheRouteGiveOffRoute() throws Exception {
+		setKey("test-key");
+		assertEquals(1, request(0.0009, 0.0012));
+		router.startGPSNavi();
+		router.setGpsInfo(1, fix(START, 90, 1000));
+		assertEquals(0, frame.offRoutes);
+		router.setGpsInfo(1, fix(new NaviLatLng(39.903, 116.4), 90, 2000));
+		router.setGpsInfo(1, fix(new NaviLatLng(39.903, 116.4), 90, 3000));
+		assertEquals(1, frame.offRoutes);
+		assertEquals(0, frame.cars.get(2).m_MatchStatus);
+	}
+
+	@Test
+	public void emulatedWalkReachesTheEnd() throws Exception {
+		setKey("test-key");
+		assertEquals(1, request(0.0003, 0.0004));
+		router.setEmulatorSpeed(36);
+		assertEquals(1, router.startEmulatorNavi());
+		waitFor(() -> frame.emulatorEnds == 1, 30000);
+		assertEquals("2:模拟导航开始,前方请左转进入南北大街", frame.sounds.get(0));
+		assertEquals("1:模拟导航结束", frame.sounds.get(frame.sounds.size() - 1));
+		NaviInfo reset = frame.infos.get(frame.infos.size() - 1);
+		assertEquals(START.getLatitude(), reset.m_Latitude, 1e-9);
+		assertTrue(frame.infos.size() > 5);
+	}
+
+	@Test
+	public void failedRequestGivesState3() throws Exception {
+		setKey("test-key");
+		System.setProperty("navi.route.url", server.url().replace("walking", "nowhere"));
+		assertEquals(3, request(0.0009, 0.0012));
+		assertNull(router.getRoute());
+	}
+
+	@Test
+	public void errorInfoGivesItsState() throws Exception {
+		setKey(null);
+		assertEquals(13, request(0.0009, 0.0012));
+		assertEquals("[4, 5, 13]", frame.states.toString());
+		assertNull(router.getRoute());
+	}
+}
