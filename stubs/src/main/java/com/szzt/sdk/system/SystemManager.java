@@ -12,9 +12,9 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 
 /**
- * The terminal's system service: its serial number (the build's serial) and its IP address (the
- * first IPv4 address of this machine, loopback last). Reports itself connected (event 0) on the
- * main thread.
+ * The terminal's system service: its serial number (the build's serial) and its IP address (an
+ * IPv4 address of this machine, the loopback one only when there is no other). Reports itself
+ * connected (event 0) on the main thread.
  */
 public class SystemManager {
     public interface SystemManagerListener {

@@ -130,6 +130,18 @@ public class CardJobsTest {
     }
 
     @Test
+    public void cpuCardSaleGoesToTheCardSocket() throws Exception {
+        insert("cpu7.json");
+        assertFalse(msg(AFApplication.card.sell(sale("2026000000000007", 8)), 200).getString("Kmm").isEmpty());
+        for (int i = 0; i < 100 && cloud.socketLines.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        JSONObject sent = new JSONObject(cloud.socketLines.get(0));
+        assertEquals(cloud.socketUrl(), sent.getString("socket_url"));
+        assertEquals(36, sent.getString("GUID").length());
+    }
+
+    @Test
     public void issuesABlankCard() throws Exception {
         SimCard card = insert("blank4442.json");
         JSONObject m = msg(AFApplication.card.issue(sale("2026000000000042", 10)), 200);
