@@ -307,15 +307,14 @@ public final class CrossNaviView extends AbstractNaviView {
   public void onCameraChangeFinish(CameraPosition arg0) {
     try {
       if (currentShowMode == 1) {
-        // In locked mode the overlay update is throttled to at most once per 1000 ms of
-        // currentThreadTimeMillis, which counts the thread's running time. Other modes update on
-        // every finish.
-        long time = SystemClock.currentThreadTimeMillis();
+        // In locked mode the overlay update is throttled to at most once per 1000 ms. Other modes
+        // update on every finish.
+        long time = SystemClock.uptimeMillis();
         if (time - lastCameraTime > 1000) {
           if (overlayManager != null) {
             overlayManager.onCameraChangeFinished();
           }
-          lastCameraTime = SystemClock.currentThreadTimeMillis();
+          lastCameraTime = SystemClock.uptimeMillis();
         }
       } else {
         if (overlayManager != null) {
@@ -896,10 +895,10 @@ public final class CrossNaviView extends AbstractNaviView {
       // differs from the stored flag.
       boolean isNightMap = aMap.getMapType() == 4;
 
-      if (isDayMode == isNightMap) {
+      if (isDayMode == !isNightMap) {
         return;
       }
-      isDayMode = isNightMap;
+      isDayMode = !isNightMap;
       overlayManager.updateDayNight(!isNightMap);
     } catch (Throwable e) {
       e.printStackTrace();

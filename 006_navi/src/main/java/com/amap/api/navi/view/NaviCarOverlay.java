@@ -229,6 +229,7 @@ public class NaviCarOverlay {
 			if(lastPosition.equals(position)){
 				return true;
 			}else{
+				lastPosition = position;
 				return false;
 			}
 		}else{
@@ -471,6 +472,7 @@ public class NaviCarOverlay {
 		} else {
 			if(routeLine != null){
 				routeLine.remove();
+				routeLine = null;
 			}
 		}
 		
@@ -482,6 +484,7 @@ public class NaviCarOverlay {
 	public void clearRoute(){
 		if(routeLine != null){
 			routeLine.remove();
+			routeLine = null;
 		}
 	}
 	/**
@@ -495,6 +498,7 @@ public class NaviCarOverlay {
 			
 			if(this.routeLine != null){
 				this.routeLine.remove();
+				this.routeLine = null;
 			}
 		}
 		this.routeColor = color;

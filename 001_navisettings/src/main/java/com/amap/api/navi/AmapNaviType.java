@@ -1,0 +1,6 @@
+package com.amap.api.navi;
+
+/** The kind of travel a navigation page is for. */
+public enum AmapNaviType {
+  DRIVER, WALK, RIDE, MOTORCYCLE
+}

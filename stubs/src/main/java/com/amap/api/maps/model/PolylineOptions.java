@@ -1,0 +1,27 @@
+// Stand-in for the map SDK's polyline options (com.amap.api.maps.model), which cannot be had here.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the map SDK's polyline options (see com.amap.api.maps.AMap). */
+public final class PolylineOptions {
+  final List<LatLng> points = new ArrayList<>();
+  int color = 0xff000000;
+  float width = 10;
+
+  public PolylineOptions add(LatLng point) {
+    points.add(point);
+    return this;
+  }
+
+  public PolylineOptions color(int color) {
+    this.color = color;
+    return this;
+  }
+
+  public PolylineOptions width(float width) {
+    this.width = width;
+    return this;
+  }
+}
