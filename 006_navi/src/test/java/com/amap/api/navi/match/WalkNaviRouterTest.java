@@ -188,6 +188,28 @@ public class WalkNaviRouterTest {
 		System.setProperty("navi.route.url", server.url().replace("walking", "nowhere"));
 		assertEquals(3, request(0.0009, 0.0012));
 		assertNull(router.getRoute());
+
+		System.setProperty("navi.route.url", server.url());
+		router.prepareUrl();
+		assertEquals(0, router.reroute(0, 0)); // no position yet
+		router.updatePosition(1, 116.4, 39.9);
+		assertEquals(1, router.reroute(0, 0));
+		waitFor(() -> frame.states.contains(1), 20000);
+		assertEquals(2, router.getRoute().getStepCount());
+	}
+
+	@Test
+	public void mutedBroadcastGivesNoGuidancePrompts() throws Exception {
+		setKey("test-key");
+		assertEquals(1, request(0.0009, 0.0012));
+		router.setBroadcastMode(3);
+		router.startGPSNavi();
+		for (int k = 0; k <= 10; k++) {
+			router.setGpsInfo(1, fix(new NaviLatLng(39.9, 116.4 + 0.00012 * k), 90, 1000 * k));
+		}
+		router.setBroadcastMode(2);
+		assertEquals("[]", frame.sounds.toString());
+		assertEquals(12, frame.infos.size()); // the start and each fix
 	}
 
 	@Test
