@@ -92,8 +92,11 @@ public class DataFetcher {
 			while ((readLength = bis.read(buffer)) != -1) {
 				baos.write(buffer, 0, readLength);
 				int mCumulatedLength = baos.size();
-				float progress = mCumulatedLength / (float)totalSize;
-				reportProgress(progress);
+				// Without a Content-Length (-1) the share is unknown and no progress is reported.
+				if (totalSize > 0) {
+					float progress = mCumulatedLength / (float)totalSize;
+					reportProgress(progress);
+				}
 			}
 			
 			if(!validateResponse(baos, contentType)){

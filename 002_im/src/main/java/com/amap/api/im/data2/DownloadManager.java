@@ -25,6 +25,8 @@ public class DownloadManager {
 	
 	public void startDownload(Context context, String buildingId, IMDataDownloadListener listener) {
 		if (containsTask(buildingId)) {
+			// A second request for a running building is answered when that download ends.
+			joinTask(buildingId, listener);
 			return;
 		}
 		
@@ -50,6 +52,15 @@ public class DownloadManager {
 		return false;
 	}
 	
+	private synchronized void joinTask(String building, IMDataDownloadListener listener) {
+		for (Iterator i = tasks.iterator(); i.hasNext();) {
+		   DownloadTask task = (DownloadTask) i.next();
+		   if (task.getBuildingId().equals(building)) {
+			   task.addListener(listener);
+		   }
+		}
+	}
+
 	private synchronized void removeCompletedTasks() {
 		List completes = new ArrayList();
 		for (Iterator i = tasks.iterator(); i.hasNext();) {

@@ -7,9 +7,12 @@ import com.amap.api.im.listener.DownloadStatusCode;
 import com.amap.api.im.listener.IMDataDownloadListener;
 import com.amap.api.im.view.IMJniWrapper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DownloadTask extends AsyncTask<String,Float,String> {
 	private String buildingId = "";
-	private IMDataDownloadListener listener = null;
+	private List<IMDataDownloadListener> listeners = new ArrayList<IMDataDownloadListener>();
 	private DataFetcher fetcher = null;
 	private TaskState state;
 	private Context context = null;
@@ -19,7 +22,7 @@ public class DownloadTask extends AsyncTask<String,Float,String> {
 		this.context = context;
 		buildingId = key;
 		fetcher = new DataFetcher(this, TaskType.RENDER);
-		this.listener = listener;
+		addListener(listener);
 		state = TaskState.WAITING;
 
 	}
@@ -50,7 +53,7 @@ public class DownloadTask extends AsyncTask<String,Float,String> {
 	@Override
 	protected void onProgressUpdate(Float... values) {
 		super.onProgressUpdate(values);
-		if (listener != null) {
+		for (IMDataDownloadListener listener : listeners) {
 			listener.onDownloadProgress(buildingId, values[0]);
 		}
 	}
@@ -64,7 +67,7 @@ public class DownloadTask extends AsyncTask<String,Float,String> {
 		byte[] data = fetcher.getData();
 		if (status == DownloadStatusCode.DOWNLOAD_SUCCESS && data != null) {
 			IMJniWrapper.jniParseBuildingData(data, rendering);
-			if (listener != null) {
+			for (IMDataDownloadListener listener : listeners) {
 				listener.onDownloadSuccess(buildingId);
 			}
 		}else {
@@ -72,12 +75,12 @@ public class DownloadTask extends AsyncTask<String,Float,String> {
 				status = DownloadStatusCode.NETWORK_ERROR;
 			}
 			
-			if (listener != null) {
+			for (IMDataDownloadListener listener : listeners) {
 				listener.onDownloadFailure(buildingId, status);
 			}
 			
 			fetcher = null;
-			listener = null;
+			listeners.clear();
 			context = null;
 		}
 
@@ -88,6 +91,12 @@ public class DownloadTask extends AsyncTask<String,Float,String> {
 		super.onCancelled(result);
 		state = TaskState.COMPLETE;
 
+	}
+
+	void addListener(IMDataDownloadListener listener) {
+		if (listener != null) {
+			listeners.add(listener);
+		}
 	}
 
 	public void reportProgress(float progress) {

@@ -32,7 +32,7 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 	  // corresponding mapView
 	  private IMIndoorGLMapView mapView = null;
 	  private IMFloorListView floorListView = null;
-	  private MapRenderer renderer = null;
+	  private MapChangeListener renderer = null;
 	  
 	  private TaskState status;
 	  
@@ -210,6 +210,9 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 			// The ruler is redrawn after every successful download, even when the local map was
 			// already shown.
 			drawScaleRuler();			
+		} else if (LoadResultCode.LOAD_OK.getCode() == loadStatus) {
+			// The map from the cache stays; its ruler is drawn as after a download.
+			drawScaleRuler();
 		} else {
 			if (mapLoadListener != null) {
 				// 当地图加载成功时，更新地图失败也不显示下载错误消息
@@ -293,7 +296,7 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 	 * Set reference to MapRenderer.
 	 * @param mapRenderer MapRenderer reference
 	 */
-	public void setRenderer(MapRenderer mapRenderer) {
+	public void setRenderer(MapChangeListener mapRenderer) {
 		this.renderer = mapRenderer;
 	}
 	  

@@ -23,7 +23,7 @@ class FloorListClickListener implements OnClickListener {
 		// Each floor item view must carry a FloorItemHolder as its tag. Any other tag throws
 		// ClassCastException.
 		FloorItemHolder holder = (FloorItemHolder) v.getTag();
-		floorListView.selectFloor(holder.floorIndex);
+		floorListView.selectFloor(holder.floorNo);
 		// Asks the GL view for a new frame so the chosen floor gets drawn.
 		floorListView.glMapView.requestRender();
 	}

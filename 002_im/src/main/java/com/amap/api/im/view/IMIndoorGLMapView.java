@@ -209,7 +209,7 @@ public class IMIndoorGLMapView extends GLSurfaceView implements Runnable{
         this.renderer.setLockDraw(lock);
     }
 
-    public void setPlottingScaleView(PlottingScaleView plottingScaleView) {
+    public void setPlottingScaleView(MapChangeListener plottingScaleView) {
 
         this.gestureController.setMapChangeListener(plottingScaleView);
     }

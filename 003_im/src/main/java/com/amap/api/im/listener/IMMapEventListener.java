@@ -47,6 +47,8 @@ public interface IMMapEventListener {
 	 */
 	public void onLongPress(double longitude, double latitude);
 
+	public void onLongPress();
+
 	/**
 	 * 地图开始倾斜时回调
 	 */

@@ -33,8 +33,8 @@ public class IndoorMapView extends GLSurfaceView{
 	public IndoorMapView(Context ctx) {
 		super(ctx);
 		
-		int categoryId = IMAssetsManager.getColorCategoryType(ctx);
-		int colorId = IMAssetsManager.getColorTypeStyle(ctx);
+		String categoryId = IMAssetsManager.getColorCategoryType(ctx);
+		String colorId = IMAssetsManager.getColorTypeStyle(ctx);
 		// The colour style is loaded into the native map before the renderer is created.
 		IMJniWrapper.jniLoadStyle(categoryId, colorId);
 		
@@ -252,6 +252,10 @@ public class IndoorMapView extends GLSurfaceView{
 		}
 	}
 	
+	public void resetGestures() {
+		gestureController.notifyMapChanged();
+	}
+
 	public void refreshMap(){
 		gestureController.refreshMap();
 	}

@@ -46,6 +46,8 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	private boolean viewReady = false;
 	private AssetManager assets =null;
 	private IndoorMapView mapView = null;
+	private IMIndoorGLMapView glMapView = null;
+	private boolean lockDraw = false;
 	private int frameIndex = 0;
 	private String[] featureNames;
 
@@ -107,6 +109,9 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		if (lockDraw) {
+			return;
+		}
 		// Until onSurfaceChanged has run and markViewReady has been called, only clears to grey.
 		if (!surfaceCreated || !viewReady) {
 			gl.glClearColor(0.78125f, 0.78125f, 0.78125f, 1f);
@@ -559,6 +564,46 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		this.mapView = mapView;
 	}
 
+	public void setMapView(IMIndoorGLMapView mapView) {
+		this.glMapView = mapView;
+	}
+
+	/**
+	 * Draws frames continuously until the engine reports no animation left (message 3).
+	 */
+	public void setRenderFrames(int frames) {
+		markViewReady();
+		setMapState(1);
+	}
+
+	public void setLockDraw(boolean lock) {
+		this.lockDraw = lock;
+	}
+
+	public void setMapEventListener(IMMapEventListener listener) {
+		setEventListener(listener);
+	}
+
+	public static void selectFloor(int floorNo) {
+		requestFloorSwitch(floorNo);
+	}
+
+	public static void setCurrentFloor(int floorNo) {
+		requestFloorSwitch(floorNo);
+	}
+
+	public static void setSelectedFeature(String featureId) {
+		selectFeature(featureId);
+	}
+
+	public static void setSelectedFeatures(List<String> featureIds) {
+		selectFeatureList(featureIds);
+	}
+
+	public static void setSearchResults(List<String> results) {
+		selectSearchResults(results);
+	}
+
 	public void setMapState(int state){
 		this.mapState = state;
 	}
@@ -584,6 +629,8 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			case 1:
 				if(mapRenderer.mapView != null){
 					mapRenderer.mapView.refreshMap();
+				} else if (mapRenderer.glMapView != null) {
+					mapRenderer.glMapView.requestRender();
 				}
 				
 				break;
@@ -595,10 +642,16 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 				new AlertDialog.Builder(context1).setTitle("提示").setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("确定", null).show();
 				break;
 			case 3:
-				mapRenderer.mapView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 				mapRenderer.mapState = 0;
-				mapRenderer.mapView.resetGestures();
-				mapRenderer.mapView.requestRender();
+				if (mapRenderer.mapView != null) {
+					mapRenderer.mapView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+					mapRenderer.mapView.resetGestures();
+					mapRenderer.mapView.requestRender();
+				} else if (mapRenderer.glMapView != null) {
+					mapRenderer.glMapView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+					mapRenderer.glMapView.resetGestures();
+					mapRenderer.glMapView.requestRender();
+				}
 				break;
 			case 4:
 				if(mapRenderer.eventListener != null){

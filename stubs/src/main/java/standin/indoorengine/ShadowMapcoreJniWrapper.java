@@ -1,0 +1,89 @@
+package standin.indoorengine;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric shadow that stands in for the native library IndoorMapSDK2.2.5 behind
+ * com.amap.api.im.mapcore.IMJniWrapper: its native methods are answered by the shared {@link IndoorEngine}.
+ * Natives with no method here are rendering calls that do nothing (they return their type's
+ * default). Registered for the whole run in robolectric.properties.
+ */
+@Implements(className = "com.amap.api.im.mapcore.IMJniWrapper", isInAndroidSdk = false)
+public class ShadowMapcoreJniWrapper {
+
+	@Implementation
+	protected static void jniSetAppDataPath(String path) {
+		IndoorEngine.get().setAppDataPath(path);
+	}
+
+	@Implementation
+	protected static int jniGetBuildingDataVersion(String buildingId) {
+		return IndoorEngine.get().getBuildingDataVersion(buildingId);
+	}
+
+	@Implementation
+	protected static void jniParseBuildingData(byte[] content, boolean render) {
+		IndoorEngine.get().parseBuildingData(content);
+	}
+
+	@Implementation
+	protected static int jniLoadBuildingData(String buildingId, int floorNo) {
+		return IndoorEngine.get().loadBuildingData(buildingId, floorNo);
+	}
+
+	@Implementation
+	protected static String jniGetBuildingFloorInfosString(String buildingId) {
+		return IndoorEngine.get().getBuildingFloorInfosString(buildingId);
+	}
+
+	@Implementation
+	protected static String jniGetBuildingInfosString(String buildingId) {
+		return IndoorEngine.get().getBuildingInfosString(buildingId);
+	}
+
+	@Implementation
+	protected static String jniGetCurrentBuildingId() {
+		return IndoorEngine.get().getCurrentBuildingId();
+	}
+
+	@Implementation
+	protected static int jniGetCurrentFloorNo() {
+		return IndoorEngine.get().getCurrentFloorNo();
+	}
+
+	@Implementation
+	protected static int jniSwitchFloor(int floorNo) {
+		return IndoorEngine.get().switchFloor(floorNo);
+	}
+
+	@Implementation
+	protected static String jniGetCachedBuildingIds() {
+		return IndoorEngine.get().getCachedBuildingIds();
+	}
+
+	@Implementation
+	protected static void jniClearCache(String buildingId) {
+		IndoorEngine.get().clearCache(buildingId);
+	}
+
+	@Implementation
+	protected static void jniClearAllCache() {
+		IndoorEngine.get().clearAllCache();
+	}
+
+	@Implementation
+	protected static void jniSurfaceChanged(int width, int height) {
+		IndoorEngine.get().surfaceChanged(width, height);
+	}
+
+	@Implementation
+	protected static double jniGetScaleUnit() {
+		return IndoorEngine.get().getScaleUnit();
+	}
+
+	@Implementation
+	protected static String jniLoadFeatureNames() {
+		return "";
+	}
+}
