@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /** The card jobs through AFApplication.initPos and CardAgent, on the ZT terminal, simulated cards and the loopback cloud. */
@@ -204,6 +205,22 @@ public class CardJobsTest {
         f = FragmentUtil.FindFragment("AABBCC", "aabb");
         assertEquals(1, f.size());
         assertEquals("CC", f.get(0).hexString);
+    }
+
+    @Test
+    public void passwordChangeRules() throws Exception {
+        Method need = CardAgent.class.getDeclaredMethod("needChangePwd", Chip.class);
+        need.setAccessible(true);
+        Object[][] cases = {{1, "A1B2C3", "FFFFFF", true}, {1, "A1B2C", "FFFFFF", false}, {1, "000000", "FFFFFF", false},
+                {0, "A1B2", "F0F0", true}, {0, "F0F0", "F0F0", false}, {0, "0000", "F0F0", false}, {0, "nn", "F0F0", false},
+                {6, "A1B2C3", "FFFFFF", false}};
+        for (Object[] c : cases) {
+            Chip chip = new Chip();
+            chip.chipName = (Integer) c[0];
+            chip.newSecret = (String) c[1];
+            chip.secret = (String) c[2];
+            assertEquals(c[0] + " " + c[1], c[3], need.invoke(AFApplication.card, chip));
+        }
     }
 
     @Test
