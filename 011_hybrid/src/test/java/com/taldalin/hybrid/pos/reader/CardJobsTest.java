@@ -121,6 +121,15 @@ public class CardJobsTest {
     }
 
     @Test
+    public void sale1608WritesAreaByAreaWithItsPasswords() throws Exception {
+        insert("card1608.json");
+        msg(AFApplication.card.sell(sale("2026000000001608", 30)), 200);
+        JSONObject m = msg(AFApplication.card.read("A1"), 200);
+        assertEquals(230, m.getInt("Gas"));
+        assertEquals(6, m.getInt("Times"));
+    }
+
+    @Test
     public void encryptedSale() throws Exception {
         cloud.encryType = "AES";
         cloud.encryKey = "k3y";
