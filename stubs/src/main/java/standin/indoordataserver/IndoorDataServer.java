@@ -53,7 +53,7 @@ public class IndoorDataServer {
 
 	public IndoorDataServer start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext(PATH, this::handle);
+		createContexts(server);
 		server.start();
 		return this;
 	}
@@ -66,12 +66,26 @@ public class IndoorDataServer {
 		server.stop(0);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	/**
+	 * The paths served; a subclass serving more of the host's API (all of it comes through the one
+	 * proxy port) adds its own here.
+	 */
+	protected void createContexts(HttpServer server) {
+		server.createContext(PATH, exchange -> respond(exchange, "application/octet-stream", this::answer));
+	}
+
+	/** Computes the body of a successful answer from the request's parameters. */
+	protected interface Answer {
+		byte[] answer(Map<String, String> params) throws ServerError, IOException;
+	}
+
+	/** Answers with the body of type, or with the error token of a ServerError. */
+	protected void respond(HttpExchange exchange, String successType, Answer answer) throws IOException {
 		Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
 		byte[] body;
-		String type = "application/octet-stream";
+		String type = successType;
 		try {
-			body = answer(params);
+			body = answer.answer(params);
 		} catch (ServerError e) {
 			body = ("{\"status\":\"0\",\"info\":\"" + e.getMessage() + "\"}").getBytes(StandardCharsets.UTF_8);
 			type = "application/json;charset=UTF-8";
@@ -84,18 +98,7 @@ public class IndoorDataServer {
 	}
 
 	private byte[] answer(Map<String, String> params) throws ServerError, IOException {
-		String ts = params.remove("ts");
-		String scode = params.remove("scode");
-		String app;
-		synchronized (this) {
-			app = apps.get(params.get("key"));
-		}
-		if (app == null) {
-			throw new ServerError("INVALID_USER_KEY");
-		}
-		if (ts == null || ts.length() < 3 || !md5(app + ":" + ts.substring(0, ts.length() - 3) + ":" + join(params)).equals(scode)) {
-			throw new ServerError("INSUFFICIENT_PRIVILEGES");
-		}
+		checkSignature(params);
 		String poiId = params.get("poiid");
 		if (poiId == null || poiId.isEmpty()) {
 			throw new ServerError("INVALID_PARAMS");
@@ -109,6 +112,25 @@ public class IndoorDataServer {
 			throw new ServerError("NOW_IS_THE_LATEST_DATA");
 		}
 		return data;
+	}
+
+	/**
+	 * Takes scode and ts out of params and checks them and the key; throws INVALID_USER_KEY or
+	 * INSUFFICIENT_PRIVILEGES.
+	 */
+	protected void checkSignature(Map<String, String> params) throws ServerError {
+		String ts = params.remove("ts");
+		String scode = params.remove("scode");
+		String app;
+		synchronized (this) {
+			app = apps.get(params.get("key"));
+		}
+		if (app == null) {
+			throw new ServerError("INVALID_USER_KEY");
+		}
+		if (ts == null || ts.length() < 3 || !md5(app + ":" + ts.substring(0, ts.length() - 3) + ":" + join(params)).equals(scode)) {
+			throw new ServerError("INSUFFICIENT_PRIVILEGES");
+		}
 	}
 
 	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
@@ -142,8 +164,8 @@ public class IndoorDataServer {
 		}
 	}
 
-	private static final class ServerError extends Exception {
-		ServerError(String token) {
+	protected static final class ServerError extends Exception {
+		public ServerError(String token) {
 			super(token);
 		}
 	}

@@ -165,6 +165,12 @@ public class IndoorMapLoadingTest {
 		assertTrue(manager.getDownloadedDataBuildingIdList().isEmpty());
 	}
 
+	@Test
+	public void versionsComeFromTheResourcesAndAssets() {
+		assertEquals("2.2.5", fragment.getVersion());
+		assertEquals("engine 2.2.5", fragment.getSubVersion());
+	}
+
 	private void serve(String id, String data) throws Exception {
 		Files.write(new File(served, id + ".imb").toPath(), data.getBytes(StandardCharsets.UTF_8));
 	}
