@@ -144,6 +144,10 @@ public class IndoorMapLoadingTest {
 		setKey(null);
 		IMDataManager.getInstance().downloadBuildingData(fragment.getActivity(), "B001", record(IMDataDownloadListener.class));
 		await("onDownloadFailure:B001:LBS_KEY_ERROR");
+		events.clear();
+		setKey("key-unknown");
+		IMDataManager.getInstance().downloadBuildingData(fragment.getActivity(), "B001", record(IMDataDownloadListener.class));
+		await("onDownloadFailure:B001:LBS_KEY_ERROR");
 		assertTrue(IMDataManager.getInstance().getDownloadedDataBuildingIdList().isEmpty());
 	}
 
