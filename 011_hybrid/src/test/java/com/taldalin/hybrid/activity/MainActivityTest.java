@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.taldalin.hybrid.plugin.H5Param;
+import com.taldalin.hybrid.pos.reader.SimCard;
 import com.taldalin.hybrid.util.CommUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +23,10 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenLoadsThePageAndItsBridgeAnswersTheCallback() throws Exception {
-        for (String key : new String[]{"device", "reader", "printer"}) {
-            CommUtil.setSharedPreference(app, key, "");
+        String[] config = {"bluetooth", "true", "cloud_url", "http://127.0.0.1:9/", "device", "",
+                "reader", "com.taldalin.hybrid.pos.reader.LDNativeReader", "printer", "com.taldalin.hybrid.pos.printer.LDPrinter"};
+        for (int i = 0; i < config.length; i += 2) {
+            CommUtil.setSharedPreference(app, config[i], config[i + 1]);
         }
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra("param", new H5Param("file:///data/www/index.html", "Native"))
@@ -35,10 +37,9 @@ public class MainActivityTest {
         assertEquals(1, main.getRequestedOrientation());
 
         HybridActivity.NativeBridge bridge = (HybridActivity.NativeBridge) web.getJavascriptInterface("Native");
-        bridge.print("{\"lines\":[\"x\"]}", "printed()");
-        PreludeActivityTest.waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:printed("));
-        String answer = web.getLastLoadedUrl();
-        JSONObject json = new JSONObject(answer.substring("javascript:printed(".length(), answer.length() - 2));
-        assertEquals(new JSONObject(com.taldalin.hybrid.application.AFApplication.printer.print("{\"lines\":[\"x\"]}")).toString(), json.toString());
+        SimCard.removeAll();
+        bridge.hasCard("hasCard()");
+        PreludeActivityTest.waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:hasCard(false);", web.getLastLoadedUrl());
     }
 }

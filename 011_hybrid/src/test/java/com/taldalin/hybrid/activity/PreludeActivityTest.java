@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +130,24 @@ public class PreludeActivityTest {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    @Test
+    public void zippedPagesThenAnUnchangedVersionNeedsNoUpdate() throws Exception {
+        File site = site();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(site, "pages.zip")))) {
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write("<h1>ZIP</h1>".getBytes("UTF-8"));
+        }
+        server = new SyncServer(site, 0);
+        writeConfig(config(server.getPort()).put("ZIP_WWW_PREFIX", "pages.zip"));
+        Robolectric.buildActivity(PreludeActivity.class).setup();
+        started(MainActivity.class);
+        assertEquals("<h1>ZIP</h1>", new String(Files.readAllBytes(new File(app.getFilesDir(), "www/index.html").toPath()), "UTF-8"));
+
+        PreludeActivity again = Robolectric.buildActivity(PreludeActivity.class).setup().get();
+        started(MainActivity.class);
+        assertEquals("系统版本已是最新，无需更新。", ((TextView) again.findViewById(R.id.tvHint)).getText().toString());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class HybridHost {
         String site = System.getProperty("hybrid.site", "");
         if (!site.isEmpty()) {
             URI base = URI.create(json.optString("sync_url", json.optString("cc_base_url", "")));
-            server = new SyncServer(new File(site), base.getPort());
+            server = new SyncServer(new File(site), Math.max(0, base.getPort()));
             System.out.println("sync server on 127.0.0.1:" + server.getPort() + " serving " + site);
         }
         Application app = RuntimeEnvironment.getApplication();
