@@ -18,6 +18,7 @@ import com.autonavi.tbt.CarLocation;
 import com.autonavi.tbt.FrameForTBT;
 import com.autonavi.tbt.NaviGuideItem;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -218,5 +219,15 @@ public class WalkNaviRouterTest {
 		assertEquals(13, request(0.0009, 0.0012));
 		assertEquals("[4, 5, 13]", frame.states.toString());
 		assertNull(router.getRoute());
+	}
+
+	@Test
+	public void answerWithoutPathsGivesState5() {
+		router = WalkNaviRouter.getInstance(RuntimeEnvironment.getApplication(), null, frame);
+		byte[] body = "{\"status\":\"1\",\"info\":\"OK\",\"route\":{}}".getBytes(StandardCharsets.UTF_8);
+		router.onRouteResponse(20, 0, body, body.length);
+		assertEquals("[5]", frame.states.toString());
+		assertNull(router.getRoute());
+		assertEquals(0, router.startEmulatorNavi());
 	}
 }
