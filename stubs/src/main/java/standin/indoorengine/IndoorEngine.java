@@ -12,7 +12,7 @@ import java.util.List;
  * Stand-in for the native indoor map engine (libIndoorMapSDK2.0.0 / 2.2.5) behind both
  * IMJniWrapper classes, which cannot be had. It keeps one state for both wrappers: the building
  * files in its data directory (the download hands it the data, {@link BuildingData} format), the
- * loaded building, its current floor and a {@link Camera}. It draws nothing.
+ * loaded building, its current floor, a {@link Camera} and a {@link Selection}. It draws nothing.
  *
  * The Robolectric shadows ShadowViewJniWrapper and ShadowMapcoreJniWrapper turn the wrappers'
  * native calls into calls on {@link #get()}.
@@ -31,6 +31,7 @@ public final class IndoorEngine {
 	private BuildingData current = null;
 	private int currentFloor = 0;
 	public final Camera camera = new Camera();
+	public final Selection selection = new Selection();
 
 	private IndoorEngine() {
 	}
@@ -192,5 +193,20 @@ public final class IndoorEngine {
 
 	public synchronized void surfaceChanged(int width, int height) {
 		camera.surfaceChanged(width, height);
+	}
+
+	/** Selects the current floor's feature under the screen pixel (x, y): its id, "" when none. */
+	public synchronized String selectXY(double x, double y) {
+		double[] point = camera.toMap(x, y);
+		selection.selected = current == null ? "" : Selection.featureAt(current, currentFloor, point[0], point[1]);
+		return selection.selected;
+	}
+
+	/** Centres the view on the loaded building's features with the ids ("a;b"). */
+	public synchronized void setFeatureCenter(String ids) {
+		double[] center = current == null || ids == null ? null : Selection.centerOf(current, ids);
+		if (center != null) {
+			camera.setCenter(center[0], center[1]);
+		}
 	}
 }

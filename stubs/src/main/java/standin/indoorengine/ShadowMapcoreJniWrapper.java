@@ -86,4 +86,22 @@ public class ShadowMapcoreJniWrapper {
 	protected static String jniLoadFeatureNames() {
 		return "";
 	}
+
+	@Implementation
+	protected static int jniSelectFeature(String id) {
+		IndoorEngine.get().selection.selected = id;
+		return 0;
+	}
+
+	@Implementation
+	protected static int jniSelectFeatures(String ids) {
+		IndoorEngine.get().selection.selected = ids;
+		return 0;
+	}
+
+	@Implementation
+	protected static int jniSelectSearch(String ids) {
+		IndoorEngine.get().selection.searchResults = ids;
+		return 0;
+	}
 }

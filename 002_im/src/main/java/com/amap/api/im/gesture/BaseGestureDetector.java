@@ -19,6 +19,7 @@ public abstract class BaseGestureDetector {
     protected float prevLen;
 
     private VelocityTracker velocityTracker;
+    private int recordedMoves;
     private float startX;
     private float startY;
 
@@ -61,13 +62,15 @@ public abstract class BaseGestureDetector {
 
     /**
      * Takes a move into the state when it has as many pointers as the stroke's previous event.
+     * True from the fifth such move on: by then the incline detector, which needs more than four
+     * two-finger moves, has told an incline from a rotation.
      */
     protected boolean recordEvent(MotionEvent event) {
         if (prevEvent == null || prevEvent.getPointerCount() != event.getPointerCount()) {
             return false;
         }
         updateStateByEvent(event);
-        return true;
+        return ++recordedMoves >= 5;
     }
 
     /**
@@ -96,5 +99,6 @@ public abstract class BaseGestureDetector {
             currEvent = null;
         }
         gestureAccepted = false;
+        recordedMoves = 0;
     }
 }

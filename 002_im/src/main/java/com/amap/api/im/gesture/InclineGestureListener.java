@@ -31,7 +31,7 @@ class InclineGestureListener extends InclineGestureAdapter {
         IMJniWrapper.jniMapIncline(x, y, deltaAngle);
 
         if (controller.eventListener != null) {
-            controller.eventListener.onIncline(x, y, -1f * deltaY);
+            controller.eventListener.onIncline(-1f * deltaY, x, y);
         }
 
         controller.mapView.startRendering();

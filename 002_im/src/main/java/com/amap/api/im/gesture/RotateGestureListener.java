@@ -79,7 +79,7 @@ class RotateGestureListener extends RotateGestureAdapter {
         rotationDelta = (float) (rotationDelta / Math.PI * 180);
 
         if (controller.eventListener != null) {
-            controller.eventListener.onRotate(x, y, rotationDelta);
+            controller.eventListener.onRotate(rotationDelta, x, y);
         }
 
         if(controller.compassView != null) {

@@ -94,7 +94,7 @@ class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureList
         IMJniWrapper.jniMapScale(x, y, scaleValue);
 
         if (controller.eventListener != null) {
-            controller.eventListener.onScale(x, y, scaleValue);
+            controller.eventListener.onScale(scaleValue, x, y);
         }
 
         controller.mapView.startRendering();

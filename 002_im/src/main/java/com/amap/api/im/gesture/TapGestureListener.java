@@ -43,7 +43,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         if (controller.eventListener != null) {
             controller.eventListener.onScaleBegin();
-            controller.eventListener.onScale(x, y, 2.0f);
+            controller.eventListener.onScale(2.0f, x, y);
             controller.eventListener.onScaleEnd();
         }
         return true;

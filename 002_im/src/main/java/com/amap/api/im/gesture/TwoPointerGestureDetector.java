@@ -82,7 +82,7 @@ public abstract class TwoPointerGestureDetector extends BaseGestureDetector {
 
     protected static float getPointerScreenX(MotionEvent event, int index) {
 
-        float offset = event.getX() - event.getRawX();
+        float offset = event.getRawX() - event.getX();
         // Returns 0 for a missing pointer, which falls inside the edge band whenever edgeSlop is
         // positive.
         if (index < event.getPointerCount())
@@ -93,7 +93,7 @@ public abstract class TwoPointerGestureDetector extends BaseGestureDetector {
 
     protected static float getPointerScreenY(MotionEvent event, int index) {
 
-        float offset = event.getY() - event.getRawY();
+        float offset = event.getRawY() - event.getY();
         if (index < event.getPointerCount())
             return event.getY(index) + offset;
 

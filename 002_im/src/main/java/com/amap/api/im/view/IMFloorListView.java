@@ -88,6 +88,8 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
         // With an item height of 40 px, three floors give a 120 px list and eight floors are
         // capped at 200 px.
         if (itemCount <= 5) {
+            this.upButton.setVisibility(View.GONE);
+            this.downButton.setVisibility(View.GONE);
             lp.height = this.itemHeight * itemCount;
         } else {
             this.upButton.setVisibility(View.VISIBLE);
@@ -151,8 +153,9 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * The flag is only touched while hasLocation is set, and backgrounds only while hasSelection
-     * is set. If no row matches selectedFloor, selectedIndex keeps its old value.
+     * The flag shows on the location floor's row while hasLocation is set, and backgrounds change
+     * only while hasSelection is set. If no row matches selectedFloor, selectedIndex keeps its old
+     * value.
      */
     private void updateItemStates() {
         int index = 0;
@@ -160,18 +163,17 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
         for (Iterator i = this.itemViews.iterator(); i.hasNext(); ++index) {
             View itemView = (View) i.next();
             FloorItemHolder holder = (FloorItemHolder) itemView.getTag();
-            if (this.hasLocation) {
-                if (holder.floorNo == this.locationFloor) {
-                    holder.flagView.setVisibility(0);
-                    holder.flagView.setVisibility(View.VISIBLE);
-                } else {
-                    holder.flagView.setVisibility(View.INVISIBLE);
-                }
+            if (this.hasLocation && holder.floorNo == this.locationFloor) {
+                holder.flagView.setVisibility(0);
+                holder.flagView.setVisibility(View.VISIBLE);
+            } else {
+                holder.flagView.setVisibility(View.INVISIBLE);
             }
 
             if (this.hasSelection) {
                 if (holder.floorNo == this.selectedFloor) {
                     this.selectedIndex = index;
+                    holder.floorNameView.setTextColor(Color.WHITE);
                     itemView.setBackgroundColor(Color.parseColor("#4a92ff"));
                     holder.flagView.setBackgroundColor(Color.parseColor("#4a92ff"));
                     // Scrolls the list so the selected row is visible when more than five rows are
@@ -243,6 +245,7 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
     }
 
     public void clearLocationFloor() {
+        this.hasLocation = false;
         this.locationFloor = 0;
         this.updateItemStates();
     }

@@ -277,7 +277,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 		// Degrees to radians: 90 gives about 1.5708 before the native call.
 		float r = (float) (rotate * Math.PI / 180);
 		IMJniWrapper.jniSetMapRotate(r);
-		resetCompass();
+		mCompassView.updateAngle((int) rotate, true);
 		refreshMapAnimated();
 	}
 	
@@ -358,8 +358,8 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	}
 
 	public void zoomIn() {
-		PointF p = IMUtils.getScreenCenterPoint(getActivity());
-		// Each press doubles the scale around the screen centre, and zoom out halves it. Two
+		PointF p = new PointF(mIndoorGLMapView.getWidth() / 2f, mIndoorGLMapView.getHeight() / 2f);
+		// Each press doubles the scale around the map view's centre, and zoom out halves it. Two
 		// presses of zoom in give 4x.
 		IMJniWrapper.jniMapScale(p.x, p.y, ZOOM_IN_VALUE);
 		refreshMapAnimated();
@@ -371,7 +371,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	}
 
 	public void zoomOut() {
-		PointF p = IMUtils.getScreenCenterPoint(getActivity());
+		PointF p = new PointF(mIndoorGLMapView.getWidth() / 2f, mIndoorGLMapView.getHeight() / 2f);
 		IMJniWrapper.jniMapScale(p.x, p.y, ZOOM_OUT_VALUE);
 		refreshMapAnimated();
 		if (mMapEventListener != null) {
@@ -459,10 +459,12 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 		// A single id is wrapped in a one-element list for the list-based native call.
 		list.add(featureId);
 		IMJniWrapper.jniSetFeatureHighlight(list);
+		refreshMap();
 	}
 	
 	public void setFeatureHighlight(List featureIdList) {
 		IMJniWrapper.jniSetFeatureHighlight(featureIdList);
+		refreshMap();
 	}
 	
 	public void setCoordinateDirect(float direct) {
@@ -477,14 +479,17 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 			switchFloorByFloorNo(floor);
 		}
 		IMJniWrapper.jniSetLocationCenter(x, y);
+		refreshMap();
 	}
 	
 	public void setScreenPointCenter(double x, double y) {
 		IMJniWrapper.jniSetScreenCenter(x, y);
+		refreshMap();
 	}
 	
 	public void setFeatureCenter(String featureId) {
 		IMJniWrapper.jniSetFeatureCenter(featureId);
+		refreshMap();
 	}
 	
 	public void setFeatureCenter(List featureList) {
@@ -503,6 +508,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 		// empty-list guard above keeps the length from being 0 here.
 		featuresId = featuresId.substring(0, featuresId.length() - 1);
 		IMJniWrapper.jniSetFeatureCenter(featuresId);
+		refreshMap();
 	}
 	
 	/**
@@ -639,6 +645,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	
 	public void clearLocatingPosition() {
 		IMJniWrapper.jniClearLocatingPosition();
+		refreshMap();
 	}
 
 	public List getCurrentFloorInfoList() {
@@ -825,6 +832,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void clearSelected() {
 		IMJniWrapper.jniClearSelected();
+		refreshMap();
 	}
 	
 	/**
@@ -832,6 +840,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void clearHighlight() {
 		IMJniWrapper.jniClearHighlight();
+		refreshMap();
 	}
 	
 	/**
@@ -839,6 +848,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void clearSearchResult() {
 		IMJniWrapper.jniClearSearchResult();
+		refreshMap();
 	}
 	
 	public void showLocationOnFloorView(int floor) {
