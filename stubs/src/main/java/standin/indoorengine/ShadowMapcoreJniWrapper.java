@@ -88,6 +88,76 @@ public class ShadowMapcoreJniWrapper {
 	}
 
 	@Implementation
+	protected static void jniSetupBuildingSearch() {
+		FeatureSearch.get().setup(IndoorEngine.get().current());
+	}
+
+	@Implementation
+	protected static java.util.List jniSearchByName(String keywords, int maxCount) {
+		return FeatureSearch.get().byName(keywords, maxCount);
+	}
+
+	@Implementation
+	protected static java.util.List jniSearchByType(String keywords, int maxCount) {
+		return FeatureSearch.get().byTypes(keywords, maxCount);
+	}
+
+	@Implementation
+	protected static java.util.List jniSearchByID(String keywords) {
+		return FeatureSearch.get().byId(keywords);
+	}
+
+	@Implementation
+	protected static java.util.List jniSearchByCategories(String keywords, int maxCount) {
+		return FeatureSearch.get().byTypes(keywords, maxCount);
+	}
+
+	@Implementation
+	protected static java.util.List jniSearchByDistance(double x, double y, int floorNo, double distance, int maxCount) {
+		return FeatureSearch.get().byDistance(x, y, floorNo, distance, null, maxCount);
+	}
+
+	@Implementation
+	protected static java.util.List jniSearchByDistanceAndCat(double x, double y, int floorNo, double distance, String keywords, int maxCount) {
+		return FeatureSearch.get().byDistance(x, y, floorNo, distance, keywords, maxCount);
+	}
+
+	@Implementation
+	protected static java.util.List jniSearchByIDAndCat(String id, double distance, String keywords, int maxCount) {
+		return FeatureSearch.get().byIdAndDistance(id, distance, keywords, maxCount);
+	}
+
+	@Implementation
+	protected static String jniGetAllSearchType() {
+		return FeatureSearch.get().allTypes();
+	}
+
+	@Implementation
+	protected static String jniGetRouteData() {
+		return Overlays.get().route();
+	}
+
+	@Implementation
+	protected static void jniSetExtensionData(byte[] data) {
+		Overlays.get().setExtensionData(data);
+	}
+
+	@Implementation
+	protected static String jniGetExtensionDetail(String featureName) {
+		return Overlays.get().extensionDetail(featureName);
+	}
+
+	@Implementation
+	protected static String jniLngLatToMeter(double longitude, double latitude) {
+		return Mercator.lngLatToMeter(longitude, latitude);
+	}
+
+	@Implementation
+	protected static String jniMeterToLngLat(double x, double y) {
+		return Mercator.meterToLngLat(x, y);
+	}
+
+	@Implementation
 	protected static int jniSelectFeature(String id) {
 		IndoorEngine.get().selection.selected = id;
 		return 0;

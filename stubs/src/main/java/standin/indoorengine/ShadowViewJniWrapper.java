@@ -88,6 +88,16 @@ public class ShadowViewJniWrapper {
 	}
 
 	@Implementation
+	protected static int jniSetRouteData(String json) {
+		return Overlays.get().setRoute(json);
+	}
+
+	@Implementation
+	protected static int jniClearRouteData() {
+		return Overlays.get().setRoute("");
+	}
+
+	@Implementation
 	protected static void jniMapTranslate(float dx, float dy) {
 		IndoorEngine.get().camera.translate(dx, dy);
 	}

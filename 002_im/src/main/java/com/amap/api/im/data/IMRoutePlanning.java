@@ -26,9 +26,13 @@ public class IMRoutePlanning {
 	public IMRoutePlanning(Context mcontext,IMRoutePlanningListener routePlanningListener) {
 		mContext = mcontext;
 		mRoutePlanningListener = routePlanningListener;
-		// One task per instance, built with the context and listener given here. Every planning
-		// call below goes through this same task.
-		mRoutePlanningTask =  new RoutePlanningTask(mContext, mRoutePlanningListener);
+	}
+
+	// A task runs once, so every planning call below gets a new one with the context and listener
+	// given here.
+	private RoutePlanningTask newTask() {
+		mRoutePlanningTask = new RoutePlanningTask(mContext, mRoutePlanningListener);
+		return mRoutePlanningTask;
 	}
 	
  /**
@@ -40,8 +44,8 @@ public class IMRoutePlanning {
 
 	public void excutePlanningPoiToPoi(String startId, String endId,String buildId) {
 		// The first argument names the mode. The rest must follow in the order that mode expects,
-		// all as strings.
-		mRoutePlanningTask.execute("POI_TO_POI",startId,endId,buildId);
+		// all as strings; the building id comes first in every mode.
+		newTask().execute("POI_TO_POI",buildId,startId,endId);
 	}
  /**
  * Point->POI:输入参数 
@@ -54,7 +58,7 @@ public class IMRoutePlanning {
 	public void excutePlanningPointToPoi(String buildId,int floorNo,double x,double y,String endId) {
 		// Numbers go through String.valueOf, e.g. floorNo 3 becomes "3" and x 1.5 becomes "1.5". A
 		// null endId becomes the text "null".
-		mRoutePlanningTask.execute("POINT_TO_POI",buildId,String.valueOf(floorNo),String.valueOf(x),String.valueOf(y),String.valueOf(endId));
+		newTask().execute("POINT_TO_POI",buildId,String.valueOf(floorNo),String.valueOf(x),String.valueOf(y),String.valueOf(endId));
 	}
 	
  /**
@@ -66,8 +70,7 @@ public class IMRoutePlanning {
  * @param y 目标点的y坐标
  */
 	public void excutePlanningPoiToPoint(String startId,String buildId,int floorNo,double x,double y) {
-		// In this mode the start id comes before the building id, unlike Point->POI.
-		mRoutePlanningTask.execute("POI_TO_POINT",startId,String.valueOf(buildId),String.valueOf(floorNo),String.valueOf(x),String.valueOf(y));
+		newTask().execute("POI_TO_POINT",String.valueOf(buildId),startId,String.valueOf(floorNo),String.valueOf(x),String.valueOf(y));
 	}
 	
  /**
@@ -83,7 +86,7 @@ public class IMRoutePlanning {
 	public void excutePlanningPointToPoint(String buildId,int floorNo,double x,double y,int endFloorNo,double endX,double endY) {
 		// Eight arguments: the mode, the building, then the start floor, x, y, then the end floor,
 		// x, y.
-		mRoutePlanningTask.execute("POINT_TO_POINT",buildId,String.valueOf(floorNo),String.valueOf(x),String.valueOf(y),String.valueOf(endFloorNo),String.valueOf(endX),String.valueOf(endY));
+		newTask().execute("POINT_TO_POINT",buildId,String.valueOf(floorNo),String.valueOf(x),String.valueOf(y),String.valueOf(endFloorNo),String.valueOf(endX),String.valueOf(endY));
 	}
 	
 	private String getJniCurrentBuildingId(){

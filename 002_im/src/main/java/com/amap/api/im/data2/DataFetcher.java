@@ -160,7 +160,8 @@ public class DataFetcher {
 			JSONArray routeArray = obj.getJSONArray("route");
 			JSONObject routeObj = (JSONObject) routeArray.opt(0);
 			
-			if(!routeObj.has("status")){
+			// An empty route array has no first route: no status either.
+			if(routeObj == null || !routeObj.has("status")){
 				return status;
 			}
 			Object statusObj = routeObj.get("status");

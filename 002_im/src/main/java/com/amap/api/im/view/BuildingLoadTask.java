@@ -120,7 +120,8 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
      * success it marks BuildingCache ready and starts the cache thread before returning.
      */
     int loadBuildingData(String buildingId,int loadFlags) {
-		int loadStatus = IMJniWrapper.jniLoadBuildingData(buildingId, loadFlags);
+		// Through the data manager, which sets up the search of a loaded building.
+		int loadStatus = IMDataManager.getInstance().loadBuildingData(buildingId, loadFlags);
 		 
 		if (LoadResultCode.LOAD_OK.getCode() == loadStatus) {
             // glmap start render with ready buildingId

@@ -26,8 +26,8 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
   private final String aosTestPath = "/ws/mapapi/indoor_maps";
   
   /**
-   * Static, so every builder shares it. It picks the key in the constructor and the host in
-   * buildSignedUrl.
+   * Static, so every builder shares it. It picks the key in the constructor; the host is the one of
+   * the server type each build method is given.
    */
   private static ServerType serverType = ServerType.LBS;
     
@@ -75,7 +75,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
             params.put("algorithmtype", algorithmType);
             params.put("charset", charset);
             //传入MD5加密
-            totalurl = buildSignedUrl(params);
+            totalurl = buildSignedUrl(params, serverType);
         }
         else if(serverType == ServerType.AOS){
           Map<String,String> params = new TreeMap<String,String>();
@@ -96,7 +96,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
           params.put("algorithmtype", algorithmType);
           params.put("charset", charset);
           //传入MD5加密
-          totalurl = buildSignedUrl(params);
+          totalurl = buildSignedUrl(params, serverType);
         }
         
         return totalurl;
@@ -136,7 +136,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
             params.put("algorithmtype", algorithmType);
             params.put("charset", charset);
             //传入MD5加密
-            totalurl = buildSignedUrl(params);
+            totalurl = buildSignedUrl(params, serverType);
         }
         else if (serverType == ServerType.AOS) {
           Map<String,String> params = new TreeMap<String,String>();
@@ -155,7 +155,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
           params.put("algorithmtype", algorithmType);
           params.put("charset", charset);
           //传入MD5加密
-          totalurl = buildSignedUrl(params);
+          totalurl = buildSignedUrl(params, serverType);
         }
         
         return totalurl;
@@ -187,7 +187,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
             params.put("algorithmtype", algorithmType);
             params.put("charset", charset);
             //传入MD5加密
-            totalurl = buildSignedUrl(params);
+            totalurl = buildSignedUrl(params, serverType);
         }
         else if(serverType == ServerType.AOS){
           Map<String,String> params = new TreeMap<String,String>();
@@ -208,7 +208,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
           params.put("algorithmtype", algorithmType);
           params.put("charset", charset);
           //传入MD5加密
-          totalurl = buildSignedUrl(params);
+          totalurl = buildSignedUrl(params, serverType);
         }
         
         return totalurl;
@@ -242,7 +242,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
             params.put("algorithmtype", algorithmType);
             params.put("charset", charset);
             //传入MD5加密
-            totalurl = buildSignedUrl(params);
+            totalurl = buildSignedUrl(params, serverType);
             
         }
         else if (serverType == ServerType.AOS) {
@@ -266,14 +266,14 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
           params.put("algorithmtype", algorithmType);
           params.put("charset", charset);
           //传入MD5加密
-          totalurl = buildSignedUrl(params);
+          totalurl = buildSignedUrl(params, serverType);
         }
         
         return totalurl;
     }
 
     /*传入MD5加密信息*/
-    private String buildSignedUrl(Map<String, String> params) {
+    private String buildSignedUrl(Map<String, String> params, ServerType serverType) {
 
         String skey = getSignKey(context);
         String prefix = skey + ":" + context.getPackageName();
@@ -293,8 +293,7 @@ public class IndoorRouteUrlBuilder extends RouteRequestBase {
         parameter.append("&scode=" + scode);
         parameter.append("&ts=" + ts);
 
-        // The host comes from the static serverType field, not from the serverType argument passed
-        // to the build methods.
+        // The host of the server type the URL is built for.
         String baseUrl = getServerUrl(serverType) + "?";
 
         String totalUrl = baseUrl + parameter;
