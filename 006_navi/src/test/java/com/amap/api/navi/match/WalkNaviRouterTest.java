@@ -230,4 +230,24 @@ public class WalkNaviRouterTest {
 		assertNull(router.getRoute());
 		assertEquals(0, router.startEmulatorNavi());
 	}
+
+	@Test
+	public void headingNearNorthSnapsToTheSegmentWalked() {
+		// A U-turn: south 100 m, east 20 m, back north 2 degrees east of north. A fix 8 m from the way
+		// south and 14 m from the way back, heading 359 degrees, belongs to the way back (segment 2).
+		NaviRoute route = new NaviRoute();
+		route.setPoints(java.util.Arrays.asList(new NaviLatLng(39.9009, 116.4), START,
+				new NaviLatLng(39.9, 116.400234), new NaviLatLng(39.9009, 116.400275)));
+		com.amap.api.navi.model.NaviStep step = new com.amap.api.navi.model.NaviStep();
+		step.setEndIndex(3);
+		route.setSteps(java.util.Collections.singletonList(step));
+		RouteMatcher matcher = RouteMatcher.getInstance(frame);
+		matcher.setRoute(route);
+		matcher.setGuidanceEnabled(true);
+		for (int k = 1; k <= 4; k++) { // snapping needs five fixes, so four far ones first
+			matcher.matchLocation(fix(new NaviLatLng(39.91, 116.4), 359, 1000 * k), 1);
+		}
+		assertEquals(2, matcher.matchLocation(fix(new NaviLatLng(39.90045, 116.4000937), 359, 5000), 1).getPointIndex());
+		matcher.destroy();
+	}
 }
