@@ -3,7 +3,8 @@
  * config file given on the command line as the app's files/globals.txt, starts the sync-server
  * stand-in (SyncServer) on the loopback port of the config's sync_url (else cc_base_url) when a
  * folder to serve is given, starts the launcher activity of the manifest, follows the activities
- * the app starts and finishes, and prints the texts of the visible views whenever they change.
+ * and services the app starts and the activities it finishes, and prints the texts of the visible
+ * views whenever they change.
  *
  *   java ... com.taldalin.hybrid.host.HybridHost <globals.txt> [<folder to serve>] [<seconds>]
  *
@@ -14,6 +15,7 @@ package com.taldalin.hybrid.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +83,15 @@ public class HybridHost {
         long changed = System.currentTimeMillis();
         String shown = "";
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - changed < 10000) {
-            ShadowLooper.idleMainLooper();
+            // The app's clock moves on with the host's.
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(200);
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+                System.out.println("(service " + service.getComponent().getShortClassName() + " started)");
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                 stack.peek().pause().stop();
