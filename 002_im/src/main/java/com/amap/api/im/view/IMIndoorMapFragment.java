@@ -790,6 +790,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 		// call.
 		IMJniWrapper.jniClearRouteStart();
 		IMJniWrapper.jniClearRouteStop();
+		refreshMap();
 	}
 	
 	/**
@@ -797,6 +798,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void setRouteData(String routeData) {
 		IMJniWrapper.jniSetRouteData(routeData);
+		refreshMap();
 	}
 	
 	/**
@@ -804,6 +806,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void setRouteStart(String start) {
 		IMJniWrapper.jniSetRouteStart(start);
+		refreshMap();
 	}
 	
 	/**
@@ -811,6 +814,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void setRouteStop(String stop) {
 		IMJniWrapper.jniSetRouteStop(stop);
+		refreshMap();
 	}
 	
 	/**
@@ -818,6 +822,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void clearRouteStart() {
 		IMJniWrapper.jniClearRouteStart();
+		refreshMap();
 	}
 	
 	/**
@@ -825,6 +830,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	 */
 	public void clearRouteStop() {
 		IMJniWrapper.jniClearRouteStop();
+		refreshMap();
 	}
 	
 	/**
