@@ -34,7 +34,7 @@ class InclineGestureListener extends InclineGestureAdapter {
             controller.eventListener.onIncline(-1f * deltaY, x, y);
         }
 
-        controller.mapView.startRendering();
+        controller.startRendering();
         return true;
     }
 

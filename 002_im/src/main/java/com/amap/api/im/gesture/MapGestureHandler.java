@@ -151,9 +151,17 @@ public class MapGestureHandler {
      * MapView
      */
     public void setMapView(IMIndoorGLMapView mapView) {
-        // Must be set before the first gesture gets through its checks, because the listeners call
-        // mapView.startRendering() without a null check.
+        // Must be set before the first gesture gets through its checks, because startRendering()
+        // calls mapView.startRendering() without a null check.
         this.mapView = mapView;
+    }
+
+    /**
+     * Asks for frames that show what a gesture changed: the map view's, unless a subclass hands the
+     * request on elsewhere.
+     */
+    void startRendering() {
+        mapView.startRendering();
     }
 
     /**

@@ -39,7 +39,7 @@ class MoveGestureListener extends MoveGestureAdapter {
                 controller.eventListener.onTranslate(deltaX, -1f * deltaY);
             }
 
-            controller.mapView.startRendering();
+            controller.startRendering();
         }
         return true;
     }
@@ -86,7 +86,7 @@ class MoveGestureListener extends MoveGestureAdapter {
             IMLog.logd("######## -------- Move end X:" + velocity_x + ", deltaY:" + velocity_y);
 
             IMJniWrapper.jniMapTranslate(velocity_x, -1f * velocity_y);
-            controller.mapView.startRendering();
+            controller.startRendering();
         }
 
         controller.isMoving = false;

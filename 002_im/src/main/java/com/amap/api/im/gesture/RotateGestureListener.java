@@ -91,7 +91,7 @@ class RotateGestureListener extends RotateGestureAdapter {
             controller.compassView.updateAngle((int)DirectionAngle, false);
             controller.compassView.postInvalidate();
         }
-        controller.mapView.startRendering();
+        controller.startRendering();
         return true;
     }
 }

@@ -97,7 +97,7 @@ class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureList
             controller.eventListener.onScale(scaleValue, x, y);
         }
 
-        controller.mapView.startRendering();
+        controller.startRendering();
 
         return true;
     }

@@ -39,7 +39,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         // scale 2.0f
         IMJniWrapper.jniMapScale(x, y, 2.0f);
 
-        controller.mapView.startRendering();
+        controller.startRendering();
 
         if (controller.eventListener != null) {
             controller.eventListener.onScaleBegin();
@@ -69,7 +69,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         IMPoint point = IMJniWrapper.jniConvertScreenToCoordinate(x, y);
         IMLog.logd("#######sourceId:" + sourceId);
 
-        controller.mapView.startRendering();
+        controller.startRendering();
 
         if (controller.eventListener != null) {
             controller.selectedSourceId = sourceId;
@@ -91,7 +91,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (!controller.isGestureAllowed()) return;
 
         if(!controller.longPressEnabled) return;
-        controller.mapView.startRendering();
+        controller.startRendering();
 
         if (controller.eventListener != null) {
             controller.eventListener.onLongPress();

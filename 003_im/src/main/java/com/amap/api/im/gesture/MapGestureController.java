@@ -7,46 +7,47 @@ import com.amap.api.im.listener.IMMapEventListener;
 import com.amap.api.im.listener.IMMapViewChangedCallBack;
 
 /**
- * Gesture settings and callbacks of the 003 IndoorMapView. Touches are taken while gestures are
- * enabled; the gesture recognition itself lives in MapGestureHandler.
+ * Gestures of the 003 IndoorMapView: the recognition of MapGestureHandler under the names the view
+ * uses, with the view's callbacks in place of the 002 map view, scale bar and compass.
  */
-public class MapGestureController {
+public class MapGestureController extends MapGestureHandler {
 
-	private final Context context;
 	private IMMapViewChangedCallBack renderCallback = null;
 	private IMMapViewChangedCallBack plottingScaleCallback = null;
 	private IMMapViewChangedCallBack extraCallback = null;
-	private IMMapEventListener mapEventListener = null;
-	private String selectedPoi = null;
-	private boolean gestureEnabled = true;
-	private boolean inclineEnabled = true;
-	private boolean rotateEnabled = true;
-	private boolean scaleEnabled = true;
-	private boolean moveEnabled = true;
-	private boolean markerClickEnabled = true;
-	private boolean doubleTapEnabled = true;
-	private boolean longPressEnabled = true;
 
 	public MapGestureController(Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		return gestureEnabled;
+		return dispatchTouchEvent(event);
 	}
 
-	public void refreshMap() {
+	/**
+	 * A gesture changed the map: the render callback draws it.
+	 */
+	@Override
+	void startRendering() {
 		if (renderCallback != null) {
 			renderCallback.onMapViewChangedCallBack(null);
 		}
 	}
 
+	public void refreshMap() {
+		startRendering();
+	}
+
 	/**
-	 * Tells the plotting scale that the map has changed.
+	 * Tells the plotting scale and the extra (compass) callback that the map has changed.
 	 */
+	@Override
 	public void notifyMapChanged() {
 		if (plottingScaleCallback != null) {
 			plottingScaleCallback.onMapViewChangedCallBack(null);
+		}
+		if (extraCallback != null) {
+			extraCallback.onMapViewChangedCallBack(null);
 		}
 	}
 
@@ -63,74 +64,26 @@ public class MapGestureController {
 	}
 
 	public void setMapEventListener(IMMapEventListener listener) {
-		this.mapEventListener = listener;
+		setEventListener(listener);
 	}
 
 	public String getSelectedPoi() {
-		return selectedPoi;
+		return getSelectedSourceId();
 	}
 
 	public boolean isGestureEnabled() {
-		return gestureEnabled;
+		return isGesturesEnabled();
 	}
 
 	public void setGestureEnabled(boolean enabled) {
-		this.gestureEnabled = enabled;
-	}
-
-	public boolean isInclineEnabled() {
-		return inclineEnabled;
-	}
-
-	public void setInclineEnabled(boolean enabled) {
-		this.inclineEnabled = enabled;
-	}
-
-	public boolean isRotateEnabled() {
-		return rotateEnabled;
-	}
-
-	public void setRotateEnabled(boolean enabled) {
-		this.rotateEnabled = enabled;
-	}
-
-	public boolean isScaleEnabled() {
-		return scaleEnabled;
-	}
-
-	public void setScaleEnabled(boolean enabled) {
-		this.scaleEnabled = enabled;
-	}
-
-	public boolean isMoveEnabled() {
-		return moveEnabled;
-	}
-
-	public void setMoveEnabled(boolean enabled) {
-		this.moveEnabled = enabled;
+		setGesturesEnabled(enabled);
 	}
 
 	public boolean isMarkerClickEnabled() {
-		return markerClickEnabled;
+		return isSingleTapEnabled();
 	}
 
 	public void setMarkerClickEnabled(boolean enabled) {
-		this.markerClickEnabled = enabled;
-	}
-
-	public boolean isDoubleTapEnabled() {
-		return doubleTapEnabled;
-	}
-
-	public void setDoubleTapEnabled(boolean enabled) {
-		this.doubleTapEnabled = enabled;
-	}
-
-	public boolean isLongPressEnabled() {
-		return longPressEnabled;
-	}
-
-	public void setLongPressEnabled(boolean enabled) {
-		this.longPressEnabled = enabled;
+		setSingleTapEnabled(enabled);
 	}
 }

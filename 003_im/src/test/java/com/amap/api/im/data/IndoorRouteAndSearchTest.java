@@ -10,9 +10,12 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 
 import com.amap.api.im.data2.BaseUrlBuilder;
+import com.amap.api.im.listener.IMMapEventListener;
 import com.amap.api.im.listener.IMMapLoadListener;
 import com.amap.api.im.listener.IMRoutePlanningListener;
 import com.amap.api.im.mapcore.IMMapLoadTask;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -214,6 +218,17 @@ public class IndoorRouteAndSearchTest {
 		assertEquals("R9", view.getCurrentBuildingId());
 		assertEquals(2, IMDataManager.getInstance().getCurrentFloorNo());
 		assertEquals(IMTaskStatus.COMPLETE, task.getDownloadTaskStatus());
+
+		// A pan on the view goes through its gesture controller.
+		view.setMapEventListener(record(IMMapEventListener.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long down = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 105 },
+				{ MotionEvent.ACTION_MOVE, 125 }, { MotionEvent.ACTION_MOVE, 145 }, { MotionEvent.ACTION_UP, 145 } }) {
+			SystemClock.sleep(50);
+			view.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), e[0], e[1], 200, 0));
+		}
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("onTranslateBegin", "onTranslate:20.0:-0.0", "onTranslateEnd")));
 	}
 
 	private IMIndoorMapFragment hostFragment() {
