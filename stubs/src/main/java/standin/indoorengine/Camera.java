@@ -65,7 +65,7 @@ public class Camera {
 		return new double[] { centerX + (rx * cos + ry * sin) * metresPerPixel, centerY + (ry * cos - rx * sin) * metresPerPixel };
 	}
 
-	/** Moves the map point in[] back under the screen pixel (x, y). */
+	/** Moves the map so that the map point is under the screen pixel (x, y) again. */
 	private void keepUnder(double x, double y, double[] point) {
 		double[] now = toMap(x, y);
 		centerX += point[0] - now[0];
