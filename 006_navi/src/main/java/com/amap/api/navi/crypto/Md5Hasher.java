@@ -1,18 +1,12 @@
 package com.amap.api.navi.crypto;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.amap.api.im.util.IMUtils;
 
 /**
- * 文字（UTF-8）的MD5，32位小写十六进制
+ * 文字（UTF-8）的MD5，32位小写十六进制（与 IMUtils.getMd5StandardString 同一件事）
  */
 public class Md5Hasher {
 	public static String hash(String text) {
-		try {
-			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			return HexEncoder.encode(md5.digest(text.getBytes(StandardCharsets.UTF_8)));
-		} catch (Exception e) {
-			return "";
-		}
+		return IMUtils.getMd5StandardString(text);
 	}
 }
