@@ -1,106 +1,53 @@
 package standin.indoorrouteserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
+import standin.indoordataserver.IndoorDataServer;
 import standin.indoorengine.BuildingData;
 import standin.indoorengine.FeatureSearch;
 import standin.indoorengine.IndoorEngine;
 
 /**
- * Stand-in for the indoor route planning server (GET /v3/indoor/indoorroute), which cannot be had.
- * It listens on 127.0.0.1 only and plans over the buildings "&lt;building id&gt;.imb" (engine
- * stand-in format, {@link BuildingData}) of the folder it is given. The app's fixed host is reached
- * through the JVM's HTTP proxy setting: http.proxyHost=127.0.0.1, http.proxyPort={@link #getPort()}.
+ * Stand-in for the indoor route planning server (GET /v3/indoor/indoorroute), which cannot be had:
+ * the building-data server stand-in, which it extends (same folder, keys, scode check and proxy
+ * setting), serving routes too. It plans over the buildings "&lt;building id&gt;.imb" of the folder.
  *
- * Keys and scode are checked as the building-data server does (INVALID_USER_KEY,
- * INSUFFICIENT_PRIVILEGES, INVALID_PARAMS in the body). A start or stop is a feature id (idtype 1)
- * or "x,y,floor" (idtype 3). The answer is {"route":[{"status":..}]}: "0" with the path, one
- * polyline per floor, when a route is found; 6 unknown building, 3 bad start, 4 bad stop, 8 start
- * equals stop. Between floors the route goes through a pair of features with the same name on both
- * floors (a lift or stairs), the pair that makes the route shortest; without one the route array is
- * empty.
+ * A start or stop is a feature id (idtype 1) or "x,y,floor" (idtype 3). The answer is
+ * {"route":[{"status":..}]}: "0" with the path, one polyline per floor, when a route is found; 6
+ * unknown building, 3 bad start, 4 bad stop, 8 start equals stop. Between floors the route goes
+ * through a pair of features with the same name on both floors (a lift or stairs), the pair that
+ * makes the route shortest; without one the route array is empty. A request without buildingid,
+ * start or stop gets INVALID_PARAMS.
  */
-public class IndoorRouteServer {
+public class IndoorRouteServer extends IndoorDataServer {
 
-	public static final String PATH = "/v3/indoor/indoorroute";
+	public static final String ROUTE_PATH = "/v3/indoor/indoorroute";
 
 	private final File folder;
-	private final Map<String, String> apps = new HashMap<String, String>();
-	private HttpServer server;
 
 	public IndoorRouteServer(File folder) {
+		super(folder);
 		this.folder = folder;
 	}
 
-	/** Registers a key for the app with this certificate fingerprint and package name. */
-	public synchronized IndoorRouteServer addKey(String key, String appSignature, String packageName) {
-		apps.put(key, appSignature + ":" + packageName);
-		return this;
+	@Override
+	protected void createContexts(HttpServer server) {
+		super.createContexts(server);
+		server.createContext(ROUTE_PATH, exchange -> respond(exchange, "application/json;charset=UTF-8",
+				params -> plan(params).getBytes(StandardCharsets.UTF_8)));
 	}
 
-	public IndoorRouteServer start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext(PATH, this::handle);
-		server.start();
-		return this;
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
-		String body;
-		try {
-			body = answer(query(exchange.getRequestURI().getRawQuery()));
-		} catch (IllegalStateException e) {
-			body = "{\"status\":\"0\",\"info\":\"" + e.getMessage() + "\"}";
-		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-	}
-
-	private String answer(Map<String, String> params) throws IOException {
-		String ts = params.remove("ts");
-		String scode = params.remove("scode");
-		String app;
-		synchronized (this) {
-			app = apps.get(params.get("key"));
-		}
-		if (app == null) {
-			throw new IllegalStateException("INVALID_USER_KEY");
-		}
-		StringBuilder signed = new StringBuilder();
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			signed.append(signed.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-		}
-		if (ts == null || ts.length() < 3 || !md5(app + ":" + ts.substring(0, ts.length() - 3) + ":" + signed).equals(scode)) {
-			throw new IllegalStateException("INSUFFICIENT_PRIVILEGES");
-		}
+	private String plan(Map<String, String> params) throws ServerError, IOException {
+		checkSignature(params);
 		String id = params.get("buildingid");
 		if (id == null || params.get("start") == null || params.get("stop") == null) {
-			throw new IllegalStateException("INVALID_PARAMS");
+			throw new ServerError("INVALID_PARAMS");
 		}
 		File file = new File(folder, id + IndoorEngine.SUFFIX);
 		if (id.isEmpty() || !file.isFile()) {
@@ -181,28 +128,5 @@ public class IndoorRouteServer {
 			sb.append(points[i][0]).append(',').append(points[i][1]);
 		}
 		return sb.append("\"}]}]}").toString();
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> params = new TreeMap<String, String>();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return params;
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

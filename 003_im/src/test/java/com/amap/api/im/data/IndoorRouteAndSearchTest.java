@@ -53,8 +53,8 @@ import standin.indoorrouteserver.IndoorRouteServer;
 
 /**
  * Route planning against the route server stand-in, showing a route, search in a loaded building,
- * extension data, coordinates and the 003 map view with its loader. Both servers are reached
- * through the HTTP proxy setting.
+ * extension data, coordinates and the 003 map view with its loader. The route server stand-in,
+ * which serves the building data too, is reached through the HTTP proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,8 +74,7 @@ public class IndoorRouteAndSearchTest {
 	private final List<String> events = new CopyOnWriteArrayList<String>();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private File served;
-	private IndoorRouteServer routeServer;
-	private IndoorDataServer dataServer;
+	private IndoorDataServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,20 +82,19 @@ public class IndoorRouteAndSearchTest {
 		Files.write(new File(served, "R9.imb").toPath(), MALL.getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(served, "R8.imb").toPath(),
 				"building|R8|1|1|楼|Tower\nfloor|1|F1|一层\nfloor|2|F2|二层\n".getBytes(StandardCharsets.UTF_8));
-		routeServer = new IndoorRouteServer(served).addKey("key-9", "", app.getPackageName()).start();
-		dataServer = new IndoorDataServer(served).addKey("key-9", "", app.getPackageName()).start();
+		server = new IndoorRouteServer(served).addKey("key-9", "", app.getPackageName()).start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		Bundle metaData = new Bundle();
 		metaData.putString(BaseUrlBuilder.KEY_META_DATA, "key-9");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
 		IMDataManager.getInstance().setDataPath(tmp.newFolder("cache").getPath());
 		IMDataManager.getInstance().resetSearchParam();
-		proxy(routeServer.getPort());
 	}
 
 	@After
 	public void tearDown() {
-		routeServer.stop();
-		dataServer.stop();
+		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
@@ -142,7 +140,6 @@ public class IndoorRouteAndSearchTest {
 
 	@Test
 	public void searchInTheBuildingTheFragmentLoaded() throws Exception {
-		proxy(dataServer.getPort());
 		IMIndoorMapFragment fragment = hostFragment();
 		fragment.loadMap("R9", record(IMMapLoadListener.class));
 		await("onMapLoadSuccess", 1);
@@ -200,7 +197,6 @@ public class IndoorRouteAndSearchTest {
 
 	@Test
 	public void loadTaskLoadsABuildingIntoTheMapView() {
-		proxy(dataServer.getPort());
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final IndoorMapView view = new IndoorMapView(activity);
 		IMMapLoadTask task = new IMMapLoadTask(activity, "R9", 2, record(IMMapLoadListener.class));
@@ -236,11 +232,6 @@ public class IndoorRouteAndSearchTest {
 		IMIndoorMapFragment fragment = new IMIndoorMapFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		return fragment;
-	}
-
-	private static void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	private static List<String> ids(List<? extends IMSearchResult> results) {
