@@ -5,15 +5,13 @@ import android.content.Context;
 import com.amap.api.col.navisettings.SettingsStore;
 
 /**
- * The navigation settings and speech state the navigation views apply. Settings the popup restores
- * are stored under the keys it reads.
+ * The navigation settings the navigation views apply. Settings the popup restores are stored under
+ * the keys it reads.
  */
 public class AMapNavi {
   private static AMapNavi instance;
   private final Context context;
   private int broadcastMode = 2;
-  private boolean useInnerVoice;
-  private boolean speaking = true;
 
   private AMapNavi(Context context) {
     this.context = context.getApplicationContext();
@@ -35,7 +33,11 @@ public class AMapNavi {
     SettingsStore.putInt(context, "MUSIC_VOLUME_MODE", mode);
   }
 
-  /** 1 navigation prompts only, 2 all prompts. */
+  /**
+   * 1 navigation prompts only, 2 all prompts. Mute never comes here; the walking navigation gets
+   * every mode from the host, which hears them from the popup's listener (onBroadcastModeChanged)
+   * and hands them to WalkNaviRouter.setBroadcastMode.
+   */
   public boolean setBroadcastMode(int mode) {
     broadcastMode = mode;
     return true;
@@ -45,19 +47,21 @@ public class AMapNavi {
     return broadcastMode;
   }
 
+  /**
+   * No inner voice: the walking navigation hands its prompts to the host (FrameForTBT.playNaviSound),
+   * which speaks them, so there is no speech here to stop or start.
+   */
   public boolean getIsUseInnerVoice() {
-    return useInnerVoice;
+    return false;
   }
 
   public void stopSpeak() {
-    speaking = false;
   }
 
   public void startSpeak() {
-    speaking = true;
   }
 
-  /** Nothing is navigating in this program, so there is no navigation info to send again. */
+  /** No navigation hands its info to these views, so there is none to send again. */
   public void refreshNaviInfo() {
   }
 

@@ -90,18 +90,6 @@ public abstract class AbstractNaviView extends FrameLayout implements View.OnCli
     viewListenerList.add(listener);
   }
 
-  public AMapNaviViewOptions getViewOptions() {
-    return mAMapNaviViewOptions;
-  }
-
-  public void setViewOptions(AMapNaviViewOptions options) {
-    mAMapNaviViewOptions = options;
-    checkViewOptions();
-  }
-
-  /** Applies the view options to the widgets, the camera and the overlays. */
-  public abstract void checkViewOptions();
-
   public void onResume() {
     isResume = true;
   }
