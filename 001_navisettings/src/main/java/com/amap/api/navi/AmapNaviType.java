@@ -2,5 +2,5 @@ package com.amap.api.navi;
 
 /** The kind of travel a navigation page is for. */
 public enum AmapNaviType {
-  DRIVER, WALK, RIDE, MOTORCYCLE
+  DRIVER, MOTORCYCLE
 }

@@ -1,20 +1,10 @@
 package com.autonavi.amap.navicore;
 
-/** Navigation core settings: the size the model cross images are made at. */
+/**
+ * Navigation core settings: the size the core makes its model cross images at. This program has no
+ * navigation core that makes them; the images come ready made (AMapNaviCross), so the size is not kept.
+ */
 public class AMapNaviCoreManager {
-  private static int crossImageWidth;
-  private static int crossImageHeight;
-
   public static void setCrossImageSize(int width, int height) {
-    crossImageWidth = width;
-    crossImageHeight = height;
-  }
-
-  public static int getCrossImageWidth() {
-    return crossImageWidth;
-  }
-
-  public static int getCrossImageHeight() {
-    return crossImageHeight;
   }
 }

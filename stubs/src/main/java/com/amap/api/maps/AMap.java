@@ -62,7 +62,7 @@ public class AMap {
   }
 
   public CrossOverlay addCrossOverlay(CrossOverlayOptions options) {
-    return new CrossOverlay(options);
+    return new CrossOverlay();
   }
 
   public CameraPosition getCameraPosition() {

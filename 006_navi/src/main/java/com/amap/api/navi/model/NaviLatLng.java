@@ -31,9 +31,4 @@ public class NaviLatLng {
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
 	}
-
-	@Override
-	public String toString() {
-		return latitude + "," + longitude;
-	}
 }

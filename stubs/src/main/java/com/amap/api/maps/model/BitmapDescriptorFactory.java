@@ -10,6 +10,6 @@ public final class BitmapDescriptorFactory {
 
   /** No bitmap gives no image. */
   public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-    return bitmap == null ? null : new BitmapDescriptor(bitmap);
+    return bitmap == null ? null : new BitmapDescriptor();
   }
 }

@@ -7,16 +7,11 @@ import com.autonavi.base.ae.gmap.gloverlay.AVectorCrossAttr;
 
 /** Stand-in for the map SDK's model-cross overlay options (see com.amap.api.maps.AMap). */
 public final class CrossOverlayOptions {
-  AVectorCrossAttr attribute;
-  Bitmap res;
-
   public CrossOverlayOptions setAttribute(AVectorCrossAttr attribute) {
-    this.attribute = attribute;
     return this;
   }
 
   public CrossOverlayOptions setRes(Bitmap res) {
-    this.res = res;
     return this;
   }
 }

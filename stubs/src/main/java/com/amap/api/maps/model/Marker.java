@@ -2,25 +2,19 @@
 package com.amap.api.maps.model;
 
 /**
- * Stand-in for the map SDK's marker (see com.amap.api.maps.AMap). It keeps what was last set;
- * a marker pinned to screen pixels keeps its last geographic position too.
+ * Stand-in for the map SDK's marker (see com.amap.api.maps.AMap). It keeps the position, angle,
+ * visibility and flatness last set; nothing is drawn, so pixel pins and drawing order are not kept.
  */
 public final class Marker {
-  private static int topZ;
   private LatLng position;
   private float rotateAngle;
   private boolean visible = true;
   private boolean flat;
   private boolean removed;
-  private int z;
-  private int pixelX = -1;
-  private int pixelY = -1;
-  private final BitmapDescriptor icon;
 
   public Marker(MarkerOptions options) {
     position = options.position;
     flat = options.flat;
-    icon = options.icon;
   }
 
   public void setVisible(boolean visible) {
@@ -41,16 +35,13 @@ public final class Marker {
 
   public void setPosition(LatLng position) {
     this.position = position;
-    pixelX = pixelY = -1;
   }
 
   public LatLng getPosition() {
     return position;
   }
 
-  /** Drawn above every marker that came before. */
   public void setToTop() {
-    z = ++topZ;
   }
 
   public void setRotateAngle(float angle) {
@@ -62,8 +53,6 @@ public final class Marker {
   }
 
   public void setPositionByPixels(int x, int y) {
-    pixelX = x;
-    pixelY = y;
   }
 
   public void setFlat(boolean flat) {

@@ -3,14 +3,10 @@ package com.amap.api.maps.model;
 
 /** Stand-in for the map SDK's marker options (see com.amap.api.maps.AMap). */
 public final class MarkerOptions {
-  BitmapDescriptor icon;
   LatLng position;
   boolean flat;
-  float anchorU = 0.5f;
-  float anchorV = 1f;
 
   public MarkerOptions icon(BitmapDescriptor icon) {
-    this.icon = icon;
     return this;
   }
 
@@ -25,8 +21,6 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions anchor(float u, float v) {
-    anchorU = u;
-    anchorV = v;
     return this;
   }
 }

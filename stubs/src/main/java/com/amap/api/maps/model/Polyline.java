@@ -7,12 +7,10 @@ import java.util.List;
 /** Stand-in for the map SDK's polyline (see com.amap.api.maps.AMap): keeps its points until removed. */
 public final class Polyline {
   private final List<LatLng> points;
-  private final int color;
   private boolean removed;
 
   public Polyline(PolylineOptions options) {
     points = new ArrayList<>(options.points);
-    color = options.color;
   }
 
   public void remove() {
@@ -30,9 +28,5 @@ public final class Polyline {
 
   public List<LatLng> getPoints() {
     return new ArrayList<>(points);
-  }
-
-  public int getColor() {
-    return color;
   }
 }

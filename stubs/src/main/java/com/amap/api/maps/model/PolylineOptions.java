@@ -7,8 +7,6 @@ import java.util.List;
 /** Stand-in for the map SDK's polyline options (see com.amap.api.maps.AMap). */
 public final class PolylineOptions {
   final List<LatLng> points = new ArrayList<>();
-  int color = 0xff000000;
-  float width = 10;
 
   public PolylineOptions add(LatLng point) {
     points.add(point);
@@ -16,12 +14,10 @@ public final class PolylineOptions {
   }
 
   public PolylineOptions color(int color) {
-    this.color = color;
     return this;
   }
 
   public PolylineOptions width(float width) {
-    this.width = width;
     return this;
   }
 }

@@ -4,9 +4,9 @@ package com.autonavi.base.ae.gmap.gloverlay;
 import android.graphics.Rect;
 
 /**
- * Stand-in for the map engine's vector cross (model intersection) drawing attributes, read by the
- * cross overlay stand-in (com.amap.api.maps.model.CrossOverlay): screen area, colours, arrow
- * widths and the day or night style.
+ * Stand-in for the map engine's vector cross (model intersection) drawing attributes that the
+ * navigation view hands to the cross overlay (com.amap.api.maps.model.CrossOverlay): screen area,
+ * colours, arrow widths and the day or night style.
  */
 public class AVectorCrossAttr {
   public Rect stAreaRect;
