@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Robolectric shadow that stands in for the native library IndoorMapSDK2.2.5 behind
  * com.amap.api.im.mapcore.IMJniWrapper: its native methods are answered by the shared {@link IndoorEngine}.
- * Natives with no method here are rendering calls that do nothing (they return their type's
- * default). Registered for the whole run in robolectric.properties.
+ * Natives with no method here do nothing (they return their type's default): the rendering calls,
+ * and those the component calls through the other wrapper only. Registered for the whole run in
+ * robolectric.properties.
  */
 @Implements(className = "com.amap.api.im.mapcore.IMJniWrapper", isInAndroidSdk = false)
 public class ShadowMapcoreJniWrapper {
@@ -15,16 +16,6 @@ public class ShadowMapcoreJniWrapper {
 	@Implementation
 	protected static void jniSetAppDataPath(String path) {
 		IndoorEngine.get().setAppDataPath(path);
-	}
-
-	@Implementation
-	protected static int jniGetBuildingDataVersion(String buildingId) {
-		return IndoorEngine.get().getBuildingDataVersion(buildingId);
-	}
-
-	@Implementation
-	protected static void jniParseBuildingData(byte[] content, boolean render) {
-		IndoorEngine.get().parseBuildingData(content);
 	}
 
 	@Implementation

@@ -6,16 +6,12 @@ import org.robolectric.annotation.Implements;
 /**
  * Robolectric shadow that stands in for the native library IndoorMapSDK2.0.0 behind
  * com.amap.api.im.view.IMJniWrapper: its native methods are answered by the shared {@link IndoorEngine}.
- * Natives with no method here are rendering calls that do nothing (they return their type's
- * default). Registered for the whole run in robolectric.properties.
+ * Natives with no method here do nothing (they return their type's default): the rendering calls,
+ * and those the component calls through the other wrapper only. Registered for the whole run in
+ * robolectric.properties.
  */
 @Implements(className = "com.amap.api.im.view.IMJniWrapper", isInAndroidSdk = false)
 public class ShadowViewJniWrapper {
-
-	@Implementation
-	protected static void jniSetAppDataPath(String path) {
-		IndoorEngine.get().setAppDataPath(path);
-	}
 
 	@Implementation
 	protected static int jniGetBuildingDataVersion(String buildingId) {
@@ -28,18 +24,8 @@ public class ShadowViewJniWrapper {
 	}
 
 	@Implementation
-	protected static int jniLoadBuildingData(String buildingId, int floorNo) {
-		return IndoorEngine.get().loadBuildingData(buildingId, floorNo);
-	}
-
-	@Implementation
 	protected static String jniGetBuildingFloorInfosString(String buildingId) {
 		return IndoorEngine.get().getBuildingFloorInfosString(buildingId);
-	}
-
-	@Implementation
-	protected static String jniGetBuildingInfosString(String buildingId) {
-		return IndoorEngine.get().getBuildingInfosString(buildingId);
 	}
 
 	@Implementation
@@ -53,38 +39,8 @@ public class ShadowViewJniWrapper {
 	}
 
 	@Implementation
-	protected static int jniSwitchFloor(int floorNo) {
-		return IndoorEngine.get().switchFloor(floorNo);
-	}
-
-	@Implementation
-	protected static String jniGetCachedBuildingIds() {
-		return IndoorEngine.get().getCachedBuildingIds();
-	}
-
-	@Implementation
-	protected static void jniClearCache(String buildingId) {
-		IndoorEngine.get().clearCache(buildingId);
-	}
-
-	@Implementation
-	protected static void jniClearAllCache() {
-		IndoorEngine.get().clearAllCache();
-	}
-
-	@Implementation
-	protected static void jniSurfaceChanged(int width, int height) {
-		IndoorEngine.get().surfaceChanged(width, height);
-	}
-
-	@Implementation
 	protected static double jniGetScaleUnit() {
 		return IndoorEngine.get().getScaleUnit();
-	}
-
-	@Implementation
-	protected static String jniLoadFeatureNames() {
-		return "";
 	}
 
 	@Implementation

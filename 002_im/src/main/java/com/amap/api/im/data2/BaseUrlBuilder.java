@@ -9,8 +9,6 @@ import android.os.Bundle;
 
 import com.amap.api.im.util.IMUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.Map;
@@ -96,24 +94,10 @@ public abstract class BaseUrlBuilder {
 	}
 
 	/**
-	 * The query form of the parameters: like buildParamString, with the values URL-encoded.
+	 * The query form of the parameters: the same "k1=v1&k2=v2" as buildParamString.
 	 */
 	protected String buildQueryString(Map params) {
-		StringBuilder sb = new StringBuilder();
-		for (Iterator i = params.entrySet().iterator(); i.hasNext();) {
-			Map.Entry entry = (Map.Entry) i.next();
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			String value = String.valueOf(entry.getValue());
-			try {
-				value = URLEncoder.encode(value, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				// UTF-8 is always supported.
-			}
-			sb.append(entry.getKey()).append('=').append(value);
-		}
-		return sb.toString();
+		return buildParamString(params);
 	}
 
 	/**

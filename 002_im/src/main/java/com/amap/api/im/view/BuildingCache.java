@@ -10,8 +10,4 @@ class BuildingCache {
 	static void setBuildingReady(boolean ready) {
 		buildingReady = ready;
 	}
-
-	static boolean isBuildingReady() {
-		return buildingReady;
-	}
 }

@@ -163,9 +163,13 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
         for (Iterator i = this.itemViews.iterator(); i.hasNext(); ++index) {
             View itemView = (View) i.next();
             FloorItemHolder holder = (FloorItemHolder) itemView.getTag();
-            if (this.hasLocation && holder.floorNo == this.locationFloor) {
-                holder.flagView.setVisibility(0);
-                holder.flagView.setVisibility(View.VISIBLE);
+            if (this.hasLocation) {
+                if (holder.floorNo == this.locationFloor) {
+                    holder.flagView.setVisibility(0);
+                    holder.flagView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.flagView.setVisibility(View.INVISIBLE);
+                }
             } else {
                 holder.flagView.setVisibility(View.INVISIBLE);
             }

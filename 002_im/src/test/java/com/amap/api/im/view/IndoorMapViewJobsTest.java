@@ -75,7 +75,7 @@ public class IndoorMapViewJobsTest {
 		com.amap.api.im.mapcore.IMJniWrapper.jniSurfaceChanged(map.getWidth(), map.getHeight());
 		cx = map.getWidth() / 2f;
 		cy = map.getHeight() / 2f;
-		IMJniWrapper.jniLoadBuildingData("B001", 1);
+		IMDataManager.getInstance().loadBuildingData("B001", 1);
 		fragment.setMapEventListener((IMMapEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IMMapEventListener.class }, (proxy, method, args) -> {
 					StringBuilder sb = new StringBuilder(method.getName());

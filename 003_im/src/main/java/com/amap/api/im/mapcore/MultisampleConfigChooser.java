@@ -8,7 +8,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
  * Picks an OpenGL ES 2 RGBA8888 configuration with a depth buffer and, when the device offers it,
- * the given number of multisample samples.
+ * the given number of multisample samples (none for 0).
  */
 public class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
@@ -24,7 +24,7 @@ public class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser 
 	@Override
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 		int depth = withDepth ? 16 : 0;
-		EGLConfig config = choose(egl, display, new int[] { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8,
+		EGLConfig config = samples <= 0 ? null : choose(egl, display, new int[] { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8,
 				EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_DEPTH_SIZE, depth,
 				EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_SAMPLE_BUFFERS, 1, EGL10.EGL_SAMPLES,
 				samples, EGL10.EGL_NONE });
