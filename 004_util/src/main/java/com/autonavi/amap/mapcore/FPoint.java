@@ -7,9 +7,6 @@ import android.support.v4.util.Pools;
 public class FPoint extends PointF {
 	private static final Pools.SynchronizedPool<FPoint> POOL = new Pools.SynchronizedPool<FPoint>(32);
 
-	public FPoint() {
-	}
-
 	public FPoint(float x, float y) {
 		super(x, y);
 	}

@@ -60,11 +60,8 @@ final class MapNetworkMetrics {
         if (nativeTerminalDispatched) {
             nativeTerminals.incrementAndGet();
         }
-        long total = (terminalTime > 0L ? terminalTime : System.currentTimeMillis()) - queueStartTime;
-        long previous;
-        while (total > (previous = maxTotalMs.get()) && !maxTotalMs.compareAndSet(previous, total)) {
-            // another terminal raised the maximum in between: compare again
-        }
+        TileRequestTraceController.updateMax(maxTotalMs,
+                (terminalTime > 0L ? terminalTime : System.currentTimeMillis()) - queueStartTime);
     }
 
     void forceSnapshot(kd networkMetrics, int outstandingRequests) {

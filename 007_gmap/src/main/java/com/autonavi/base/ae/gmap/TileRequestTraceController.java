@@ -545,7 +545,7 @@ final class TileRequestTraceController {
      * Lock-free maximum: retries only when another thread changed the value in between, and
      * returns without writing when the candidate is not larger.
      */
-    private static void updateMax(AtomicLong current, long candidate) {
+    static void updateMax(AtomicLong current, long candidate) {
         long previous;
         do {
             previous = current.get();

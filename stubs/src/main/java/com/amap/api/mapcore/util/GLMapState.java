@@ -29,7 +29,7 @@ public class GLMapState {
 
 	public float[] getProjectionMatrix() {
 		float[] matrix = new float[16];
-		float[] half = engine != null ? engine.getHalfScreenInWorld() : new float[] {1, 1};
+		float[] half = engine.getHalfScreenInWorld();
 		Matrix.orthoM(matrix, 0, -half[0], half[0], half[1], -half[1], -1, 1);
 		return matrix;
 	}
