@@ -7,6 +7,8 @@ import com.taldalin.hybrid.pos.plugin.ReadCard;
 import com.taldalin.hybrid.pos.plugin.WriCard;
 import com.taldalin.hybrid.pos.reader.SimCard;
 
+import java.util.Arrays;
+
 /**
  * Reads and writes a ChangAn CPU card (SimCard type 9): card number at bytes 16-23 (hex), remaining
  * amount at 24-27, buy count at 28-29 and card type at 30. writeCard answers 0 when written, 0x05
@@ -49,10 +51,6 @@ public class ZTCAReader {
     }
 
     private static String hex(byte[] b, int from, int n) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = from; i < from + n; i++) {
-            sb.append(String.format("%02X", b[i] & 0xFF));
-        }
-        return sb.toString();
+        return SimCard.hex(Arrays.copyOfRange(b, from, from + n));
     }
 }

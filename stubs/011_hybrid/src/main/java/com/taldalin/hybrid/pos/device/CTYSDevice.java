@@ -4,9 +4,6 @@ package com.taldalin.hybrid.pos.device;
 import android.content.Context;
 
 public class CTYSDevice extends SimDevice {
-    public static boolean loggedIn;
-
     public static void login(Context context) {
-        loggedIn = true;
     }
 }

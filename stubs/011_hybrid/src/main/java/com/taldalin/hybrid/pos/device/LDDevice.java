@@ -2,14 +2,10 @@
 package com.taldalin.hybrid.pos.device;
 
 public class LDDevice extends SimDevice {
-    public static boolean loggedIn;
-
     public static boolean login() {
-        loggedIn = true;
         return true;
     }
 
     public static void logout() {
-        loggedIn = false;
     }
 }

@@ -2,6 +2,8 @@
    LDChangAnReader, PrmtReader, the ChangAn CPU plugin ZTCAReader) share in place of a real card in a terminal. */
 package com.taldalin.hybrid.pos.reader;
 
+import com.taldalin.hybrid.util.HexDump;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,7 +43,7 @@ public class SimCard {
         JSONObject bytes = o.optJSONObject("bytes");
         for (Iterator<String> it = bytes == null ? null : bytes.keys(); it != null && it.hasNext(); ) {
             String at = it.next();
-            byte[] b = hex(bytes.getString(at));
+            byte[] b = HexDump.hexStringToByteArray(bytes.getString(at));
             System.arraycopy(b, 0, data, Integer.parseInt(at), b.length);
         }
         JSONArray p = o.optJSONArray("passwords");
@@ -108,15 +110,7 @@ public class SimCard {
         return true;
     }
 
-    static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    static String hex(byte[] b) {
+    public static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) {
             sb.append(String.format("%02X", x & 0xFF));
