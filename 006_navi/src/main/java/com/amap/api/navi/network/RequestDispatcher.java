@@ -12,7 +12,7 @@ import java.util.List;
  * One shared dispatcher; its queue and running flag are static and read by every worker.
  */
 public class RequestDispatcher {
-	static volatile boolean running = false;                                                     // 总开关。
+	static boolean running = false;                                                     // 总开关。
 	RequestThread[] threads = new RequestThread[5];                                     // 线程池。
 	static List<NetworkRequest> requestQueue = Collections.synchronizedList(new LinkedList<NetworkRequest>());   // 请求队列。
 	static RequestDispatcher instance = null;
