@@ -6,7 +6,7 @@
  *   GET  /rs/dir?path=P          [{"path":"P/a.html","md5":"..."}, ...]  (files under P, paths from the folder)
  *   GET  /rs/dir/P               the file P
  *   GET  /rs/db/meta2/A,B        {"A":<db/A.json>, "B":<db/B.json>}  (each {"column":"type", ...})
- *   POST /rs/log                 card log lines (CardLog), kept in memory
+ *   POST /rs/log                 card log lines (CardLog), taken and dropped
  */
 package com.taldalin.hybrid.host;
 
@@ -23,14 +23,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class SyncServer {
     private final HttpServer server;
     private final File root;
-    public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
 
     /** Serves root on 127.0.0.1:port (0 picks a free port). */
     public SyncServer(File root, int port) throws IOException {
@@ -54,7 +50,7 @@ public class SyncServer {
         int code = 200;
         try {
             if ("POST".equals(ex.getRequestMethod()) && path.equals("/rs/log")) {
-                logs.add(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
+                read(ex.getRequestBody());
                 body = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/rs/dir/version")) {
                 body = ("{\"version\":\"" + newest(root) + "\"}").getBytes(StandardCharsets.UTF_8);
