@@ -123,7 +123,10 @@ public class HybridActivity extends Activity {
         public void readCard(final String area, final String mdmCode, final String encry, String callback) {
             cardJob(callback, new CardJob() {
                 public String run() throws Exception {
-                    return AFApplication.card.read(area, mdmCode == null ? "" : mdmCode, json(encry));
+                    String code = mdmCode == null ? "" : mdmCode;
+                    JSONObject settings = json(encry);
+                    // Without settings, read(Area, mdmCode) gives A10 mode its empty query fields.
+                    return settings == null ? AFApplication.card.read(area, code) : AFApplication.card.read(area, code, settings);
                 }
             });
         }
