@@ -81,7 +81,8 @@ public class HybridHost {
         stack.push(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup());
         long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("hybrid.seconds"));
         long changed = System.currentTimeMillis();
-        String shown = "";
+        String shown = screen(stack.peek().get());
+        System.out.println(shown);
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - changed < 10000) {
             // The app's clock moves on with the host's.
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);

@@ -1,13 +1,13 @@
 package com.amap.api.col.navisettings;
 
-import android.util.Log;
+import com.amap.api.mapcore.util.ErrorLogger;
 
-/** Logs a failure caught in the navigation views, with the class and method it came from. */
+/** Logs a failure caught in the navigation views, with the class and method it came from (as ErrorLogger does). */
 public final class ErrorReporter {
   private ErrorReporter() {
   }
 
   public static void reportException(Throwable t, String className, String method) {
-    Log.e("NaviView", className + "." + method, t);
+    ErrorLogger.logException(t, className, method);
   }
 }
