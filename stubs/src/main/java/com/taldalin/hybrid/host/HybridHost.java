@@ -88,7 +88,8 @@ public class HybridHost {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(200);
             Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && service.getComponent() != null) {
+            // Only the app's own services: another app's (a terminal's water-card service) stays unbound, as without that app.
+            if (service != null && service.getComponent() != null && app.getPackageName().equals(service.getComponent().getPackageName())) {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
                         .create().startCommand(0, 1);
                 System.out.println("(service " + service.getComponent().getShortClassName() + " started)");
