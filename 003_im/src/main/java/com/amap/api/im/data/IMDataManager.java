@@ -518,6 +518,7 @@ public class IMDataManager {
 		int dataState = IMJniWrapper.jniLoadBuildingData(buildingId, observeSize);
 		// Search data is prepared only when the native load returns 0.
 		if(dataState == 0){
+			this.resetSearchParam();
 			this.initBuildingSearchData(buildingId);
 		}
 		return dataState;

@@ -89,7 +89,6 @@ public class IndoorRouteAndSearchTest {
 		metaData.putString(BaseUrlBuilder.KEY_META_DATA, "key-9");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
 		IMDataManager.getInstance().setDataPath(tmp.newFolder("cache").getPath());
-		IMDataManager.getInstance().resetSearchParam();
 	}
 
 	@After
@@ -139,10 +138,13 @@ public class IndoorRouteAndSearchTest {
 	}
 
 	@Test
-	public void searchInTheBuildingTheFragmentLoaded() throws Exception {
+	public void searchInTheBuildingTheFragmentLoadedTwice() throws Exception {
 		IMIndoorMapFragment fragment = hostFragment();
 		fragment.loadMap("R9", record(IMMapLoadListener.class));
 		await("onMapLoadSuccess", 1);
+		// Loading the same building again sets its search up again.
+		fragment.loadMap("R9", 2, record(IMMapLoadListener.class));
+		await("onMapLoadSuccess", 2);
 		IMDataManager data = IMDataManager.getInstance();
 		long end = System.currentTimeMillis() + 5000;
 		while (!data.isSearchSetUpOver()) {
