@@ -21,9 +21,9 @@ import standin.indoorengine.IndoorEngine;
  * A start or stop is a feature id (idtype 1) or "x,y,floor" (idtype 3). The answer is
  * {"route":[{"status":..}]}: "0" with the path, one polyline per floor, when a route is found; 6
  * unknown building, 3 bad start, 4 bad stop, 8 start equals stop. Between floors the route goes
- * through a pair of features with the same name on both floors (a lift or stairs), the pair that
- * makes the route shortest; without one the route array is empty. A request without buildingid,
- * start or stop gets INVALID_PARAMS.
+ * through a pair of features with the same name at the same position on both floors (a lift or
+ * stairs), the pair that makes the route shortest; without one the route array is empty. A request
+ * without buildingid, start or stop gets INVALID_PARAMS.
  */
 public class IndoorRouteServer extends IndoorDataServer {
 
@@ -72,8 +72,8 @@ public class IndoorRouteServer extends IndoorDataServer {
 		double[][] path = null;
 		for (BuildingData.Feature a : building.features) {
 			for (BuildingData.Feature b : building.features) {
-				if (a.floorNo == start[2] && b.floorNo == stop[2] && a.name.equals(b.name)) {
-					double[] pa = centre(a), pb = centre(b);
+				double[] pa = centre(a), pb = centre(b);
+				if (a.floorNo == start[2] && b.floorNo == stop[2] && a.name.equals(b.name) && pa[0] == pb[0] && pa[1] == pb[1]) {
 					double length = Math.hypot(pa[0] - start[0], pa[1] - start[1]) + Math.hypot(stop[0] - pb[0], stop[1] - pb[1]);
 					if (length < best) {
 						best = length;

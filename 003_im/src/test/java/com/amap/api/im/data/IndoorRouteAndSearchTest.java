@@ -81,7 +81,8 @@ public class IndoorRouteAndSearchTest {
 		served = tmp.newFolder("served");
 		Files.write(new File(served, "R9.imb").toPath(), MALL.getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(served, "R8.imb").toPath(),
-				"building|R8|1|1|楼|Tower\nfloor|1|F1|一层\nfloor|2|F2|二层\n".getBytes(StandardCharsets.UTF_8));
+				("building|R8|1|1|楼|Tower\nfloor|1|F1|一层\nfloor|2|F2|二层\n" + "feature|T1|1|200300|Toilet|0,0;4,0;4,4;0,4\n"
+						+ "feature|T2|2|200300|Toilet|20,0;24,0;24,4;20,4\n").getBytes(StandardCharsets.UTF_8));
 		server = new IndoorRouteServer(served).addKey("key-9", "", app.getPackageName()).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -120,7 +121,8 @@ public class IndoorRouteAndSearchTest {
 		await("onPlanningFailure:STOP_ERROR", 1);
 		planning.excutePlanningPoiToPoi("S1", "C1", "R7");
 		await("onPlanningFailure:NOT_CURRENT_BUILDING", 1);
-		// No link between the floors: the server finds no route and answers an empty route array.
+		// No link between the floors (same-named features at different places are none): the server
+		// finds no route and answers an empty route array.
 		planning.excutePlanningPointToPoint("R8", 1, 0, 0, 2, 0, 0);
 		await("onPlanningFailure:UNKNOW_ERROR", 1);
 	}
