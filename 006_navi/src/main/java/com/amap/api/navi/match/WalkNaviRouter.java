@@ -523,7 +523,6 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 			}
 			int segmentCount = route.getStepCount();
 
-			emulating = true;
 			List<NaviLatLng> points = route.getPoints();
 			List<NaviStep> allsteps = route.getSteps();
 
@@ -767,6 +766,8 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		if (route == null) {
 			return 0;
 		}
+		// Set here, not in the thread, so a second call before the thread runs starts no second walk.
+		emulating = true;
 		emulatorThread = new EmulatorThread();
 		emulatorThread.start();
 
@@ -797,8 +798,8 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		currentPosition = route.getStartPoint();
 		status.setRemainDistance(0);
 		status.setOffRoute(false);
-		// Guidance starts from a synthetic status at the route start: step 0, point 1, speed 0.
-		status.setPointIndex(1);
+		// Guidance starts from a synthetic status at the route start: step 0, point 0, speed 0.
+		status.setPointIndex(0);
 		status.setStepIndex(0);
 		if (status != null && !status.isOffRoute()) {
 			NaviPrompt naviPrompt = guideManager.findTriggeredPrompt(status.getStepIndex(), status.getPointIndex(),

@@ -134,6 +134,7 @@ public class WalkNaviRouterTest {
 		setKey("test-key");
 		assertEquals(1, request(0.0009, 0.0012));
 		assertEquals(1, router.startGPSNavi());
+		assertEquals("2:导航开始,全程202米,耗时3分钟,前方100米请左转进入南北大街", frame.sounds.get(0));
 		long time = 1000000;
 		for (int k = 0; k <= 10; k++) {
 			router.setGpsInfo(1, fix(new NaviLatLng(39.9, 116.4 + 0.00012 * k), 90, time += 1000));
@@ -175,6 +176,7 @@ public class WalkNaviRouterTest {
 		assertEquals(1, request(0.0003, 0.0004));
 		router.setEmulatorSpeed(36);
 		assertEquals(1, router.startEmulatorNavi());
+		assertEquals(0, router.startEmulatorNavi()); // one walk at a time
 		waitFor(() -> frame.emulatorEnds == 1, 30000);
 		assertEquals("2:模拟导航开始,前方请左转进入南北大街", frame.sounds.get(0));
 		assertEquals("1:模拟导航结束", frame.sounds.get(frame.sounds.size() - 1));
