@@ -544,8 +544,8 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 	}
 	private void restoreBroadcastMode() {
 		int mode;
-		// The static mute flag overrides the stored mode, which defaults to 2.
-		if (AmapRouteActivity.isMuteMode) {
+		// The static mute flag or the stored mute overrides the stored mode, which defaults to 2.
+		if (AmapRouteActivity.isMuteMode || SettingsStore.getFlag(context, "MUTE_MODE")) {
 			mode = MODE_BROADCAST_MUTE;
 		} else {
 			mode = SettingsStore.getInt(context, "SCALE_BROADCAST_CHANGE", MODE_BROADCAST_ALL);

@@ -111,6 +111,12 @@ public class NaviSettingsPopupTest {
     click(restored, R.id.amap_navi_popup_broadcast_off_rbt);
     assertEquals("broadcast:3", calls.get(calls.size() - 1));
     assertEquals(1, SettingsStore.getInt(context, "SCALE_BROADCAST_CHANGE", 2));
+    // A new popup restores mute and hands it on as a mute click does.
+    NaviSettingsPopup muted = open();
+    assertTrue(checked(muted, R.id.amap_navi_popup_broadcast_off_rbt));
+    calls.clear();
+    muted.restoreAllSettings(context);
+    assertTrue(calls.toString(), calls.contains("broadcast:3"));
 
     restored.processNightMode(true);
     assertEquals(NightMode.NIGHT_TEXT,
