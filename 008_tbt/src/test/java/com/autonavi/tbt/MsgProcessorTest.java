@@ -1,6 +1,11 @@
 package com.autonavi.tbt;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,9 +16,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class MsgProcessorTest {
 	@Test
-	public void initWithoutNativeLibraryIsCaught() {
-		MsgProcessor processor = new MsgProcessor();
-		processor.nativeInitMsg();
-		processor.nativeMsgProcessor("any");
+	public void initWithoutNativeLibraryPrintsTheLinkError() {
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			new MsgProcessor().nativeInitMsg();
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("UnsatisfiedLinkError"));
 	}
 }
