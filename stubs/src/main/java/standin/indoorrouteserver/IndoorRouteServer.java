@@ -72,8 +72,11 @@ public class IndoorRouteServer extends IndoorDataServer {
 		double[][] path = null;
 		for (BuildingData.Feature a : building.features) {
 			for (BuildingData.Feature b : building.features) {
-				double[] pa = centre(a), pb = centre(b);
-				if (a.floorNo == start[2] && b.floorNo == stop[2] && a.name.equals(b.name) && pa[0] == pb[0] && pa[1] == pb[1]) {
+				if (a.floorNo == start[2] && b.floorNo == stop[2] && a.name.equals(b.name)) {
+					double[] pa = centre(a), pb = centre(b);
+					if (pa[0] != pb[0] || pa[1] != pb[1]) {
+						continue;
+					}
 					double length = Math.hypot(pa[0] - start[0], pa[1] - start[1]) + Math.hypot(stop[0] - pb[0], stop[1] - pb[1]);
 					if (length < best) {
 						best = length;
