@@ -87,11 +87,11 @@ public final class LoadingDialogFragment extends DialogFragment {
 				FragmentManager fragmentManager = getFragmentManager();
 				if (fragmentManager != null) {
 					// From API 24 the removal runs at once and tolerates saved state. Older
-					// versions queue a plain commit, and its failures are caught below.
+					// versions queue a commit that tolerates saved state too.
 					if (Build.VERSION.SDK_INT >= 24) {
 						fragmentManager.beginTransaction().remove(LoadingDialogFragment.this).commitNowAllowingStateLoss();
 					} else {
-						fragmentManager.beginTransaction().remove(LoadingDialogFragment.this).commit();
+						fragmentManager.beginTransaction().remove(LoadingDialogFragment.this).commitAllowingStateLoss();
 					}
 				}
 			} catch (Exception e) {
