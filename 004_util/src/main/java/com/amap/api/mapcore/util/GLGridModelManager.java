@@ -15,17 +15,18 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GLGridModelManager implements IBuildingOverlayManager {
-	List<GLBuildingGridModel> overlays = new ArrayList<GLBuildingGridModel>();
+	// Written under its lock by the app, read by the draw thread: reads iterate a snapshot.
+	List<GLBuildingGridModel> overlays = new CopyOnWriteArrayList<GLBuildingGridModel>();
 
 	BuildingWeightComparator comparator = new BuildingWeightComparator();
 	private int totalSize = -1;
@@ -292,20 +293,21 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 	}
 
 	private ExecutorService executor = null;
-	private List<String> loadingGrids = new ArrayList<String>();
+	private List<String> loadingGrids = Collections.synchronizedList(new ArrayList<String>());
 
 	final int cacheSize = 20;
 	/**
 	 * Access-ordered LinkedHashMap used as an LRU cache: each get refreshes an entry, and once a
 	 * put takes the size past 20 the least recently used grid is evicted. The initial capacity is
-	 * ceil(20 / 0.75) + 1 = 28, so it never rehashes before eviction starts.
+	 * ceil(20 / 0.75) + 1 = 28, so it never rehashes before eviction starts. Synchronized, as the
+	 * draw thread reads it while the loader thread puts.
 	 */
-	private HashMap<String, List<GLBuildingData>> gridCache = new LinkedHashMap<String, List<GLBuildingData>>((int) Math.ceil(cacheSize / 0.75f) + 1, 0.75f, true) {
+	private Map<String, List<GLBuildingData>> gridCache = Collections.synchronizedMap(new LinkedHashMap<String, List<GLBuildingData>>((int) Math.ceil(cacheSize / 0.75f) + 1, 0.75f, true) {
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<String, List<GLBuildingData>> eldest) {
 			return size() > cacheSize;
 		}
-	};
+	});
 
 	public List<GLBuildingData> loadGridBuildings(final String gridName) {
 		// A cached null means the grid has no buildings, and draw skips it.
@@ -356,6 +358,8 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 					count = GLConvertUtil.getInt(retbuffer, 0);
 
 					if (count == 0) {
+						gridCache.put(gridName, null);
+						loadingGrids.remove(gridName);
 						return;
 					}
 
@@ -565,13 +569,15 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 		this.lastModel = null;
 
 		if (this.gridCache != null) {
-			for (Map.Entry<String, List<GLBuildingData>> d : this.gridCache.entrySet()) {
-				if (d.getValue() != null) {
-					d.getValue().clear();
+			synchronized (gridCache) {
+				for (Map.Entry<String, List<GLBuildingData>> d : this.gridCache.entrySet()) {
+					if (d.getValue() != null) {
+						d.getValue().clear();
+					}
 				}
-			}
 
-			this.gridCache.clear();
+				this.gridCache.clear();
+			}
 		}
 
 		if (this.tileBuilding != null) {
