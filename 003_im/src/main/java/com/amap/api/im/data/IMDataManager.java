@@ -50,7 +50,7 @@ public class IMDataManager {
 	 * Clearing the last id lets a later load of the same building run search setup again.
 	 * Otherwise the worker loop would see next equal to last and exit with the flag still false.
 	 */
-	public void resetSearchParam(){
+	public synchronized void resetSearchParam(){
 		this.mSetupSearchFlag = false;
 		this.mNextSearchBuildingId = null;
 		this.mLastSearchBuildingId = null;
@@ -528,13 +528,13 @@ public class IMDataManager {
 		return this.mSetupSearchFlag;
 	}
 	
-	private boolean mSetupSearchFlag = false;
+	private volatile boolean mSetupSearchFlag = false;
 	private Thread mSearchThread = null;
-	private String mNextSearchBuildingId = null;
-	private String mLastSearchBuildingId = null;
+	private volatile String mNextSearchBuildingId = null;
+	private volatile String mLastSearchBuildingId = null;
 	
 	//启动一个线程处理搜索数据加载动作
-	private void initBuildingSearchData(String currentBuildingId){
+	private synchronized void initBuildingSearchData(String currentBuildingId){
 		// Records the latest requested building; the running worker picks it up on its next loop
 		// check.
 		if(!currentBuildingId.equals(mNextSearchBuildingId)){
@@ -551,18 +551,28 @@ public class IMDataManager {
 					IMLog.logd("######## --------- thread start!");
 					// Repeats setup until the last processed id matches the latest requested one,
 					// so loads that arrive during setup are not lost.
-					while((mNextSearchBuildingId != null) && (!mNextSearchBuildingId.equals(mLastSearchBuildingId))){
+					while(isSearchSetupPending()){
 						IMLog.logd("######## --------- thread in! last:" + mLastSearchBuildingId + ", next:" + mNextSearchBuildingId);
 						mLastSearchBuildingId = mNextSearchBuildingId;
 						IMJniWrapper.jniSetupBuildingSearch();
 						mSetupSearchFlag = true;
 					}
-					// Cleared when the loop ends, so the next load starts a new worker.
-					mSearchThread = null;
+					// mSearchThread was cleared by the last isSearchSetupPending, so the next load
+					// starts a new worker.
 					IMLog.logd("######## --------- thread over!");
 				}
 			});
 			this.mSearchThread.start();
 		}
+	}
+
+	// Checks for a newer id and, when there is none, clears the worker under the same lock as
+	// initBuildingSearchData, so a load that arrives while the worker leaves starts a new one.
+	private synchronized boolean isSearchSetupPending(){
+		if((mNextSearchBuildingId != null) && (!mNextSearchBuildingId.equals(mLastSearchBuildingId))){
+			return true;
+		}
+		mSearchThread = null;
+		return false;
 	}
 }

@@ -41,14 +41,12 @@ public class IMUtils {
 	}
 	
 	public static Bitmap makeImageStream(String filename, Context mContext) {
-		InputStream input = null;
-		try {
-			input = mContext.getAssets().open(filename);
+		try (InputStream input = mContext.getAssets().open(filename)) {
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			IMLog.logd("file operate" + e);
+			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(input);
-		return bitmap;
 	}
 	
 	/**
@@ -71,7 +69,10 @@ public class IMUtils {
     	return sb.toString();
     }
 	
-	public static void saveFile(byte[] byteArray, String filename) {
+	/**
+	 * Returns false when the file could not be written.
+	 */
+	public static boolean saveFile(byte[] byteArray, String filename) {
 		// create the directory
 		String dirPath = filename.substring(0, filename.lastIndexOf(File.separatorChar));
 		File fileDir = new File(dirPath);
@@ -79,7 +80,6 @@ public class IMUtils {
 		// save the file
 		String filepath = filename;
 		File file = new File(filepath);
-		// Write errors are only printed, so callers cannot tell whether the file was saved.
 		if(file.exists()) {
 			file.delete();
 		}
@@ -90,15 +90,18 @@ public class IMUtils {
 			fileOutput.write(byteArray);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (fileOutput != null) {
 				try {
 					fileOutput.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}
+		return true;
 	}
 	
 	

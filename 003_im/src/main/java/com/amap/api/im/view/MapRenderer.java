@@ -30,10 +30,10 @@ import javax.microedition.khronos.opengles.GL10;
 public class MapRenderer implements GLSurfaceView.Renderer{
 
 	private static boolean texturesDirty = false;
-	private static boolean floorChangePending = false;
-	private static int floorIndex = -9999;
+	private static volatile boolean floorChangePending = false;
+	private static volatile int floorIndex = -9999;
 	
-	private static Context context;
+	private Context context;
 	
 	int maxTextureSize = 0;	
 	int textureHeight = 0;
@@ -162,12 +162,13 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		if(!floorChangePending){
 			return;
 		}else{
+			// Cleared before the index is read, so a request made meanwhile is applied next frame.
+			floorChangePending = false;
 			IMJniWrapper.jniSwitchFloor(floorIndex);
 			this.setTexturesDirty(true);
 			Message message = new Message();
 			message.what = 4;
 			handler.sendMessage(message);
-			floorChangePending = false;
 		}
 	}
 	
@@ -175,6 +176,9 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		if (!selectionPending) {
 			return;
 		} else {
+			// Cleared before the values are read, so a selection made meanwhile is applied next
+			// frame.
+			selectionPending = false;
 			if (selectedFeature != null && !selectedFeature.equals("")) {
 				IMJniWrapper.jniSelectFeature(selectedFeature);
 			}
@@ -185,8 +189,6 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			if (searchResults != null && searchResults.size() != 0) {
 				IMJniWrapper.jniSelectSearchResultList(searchResults);
 			}
-			
-			selectionPending = false;
 		}
 	}
 
@@ -414,6 +416,9 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			icon_string += fileNames[i];
 			icon_string +=";";
 			Bitmap tBitmap = loadBitmap(IMAssetsManager.getIconDirectory()+"/"+ fileNames[i]);
+			if (tBitmap == null) {
+				return false;
+			}
 			tempBitmap[i] = tBitmap;
 			// 按照索引来获取对应的ICON数据指针
 	        if (i < (fileNames.length - 1)){
@@ -435,19 +440,17 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	}
 
 	public void setContext(Context context) {
-		MapRenderer.context = context;
+		this.context = context;
 	}
 	
 
 	public Bitmap loadBitmap(String filename){
-		InputStream inputStream = null;
-		try {
-			inputStream = (InputStream) assets.open(filename);
+		try (InputStream inputStream = assets.open(filename)) {
+			return BitmapFactory.decodeStream(inputStream);
 		} catch (IOException e) {
 			IMLog.logd("file operate"+ e);
+			return null;
 		}
-		return BitmapFactory.decodeStream(inputStream);
-		
 	}
 	//获取注记
 	public synchronized boolean setupFeatureTexture(){
@@ -524,40 +527,42 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	
 	/**
 	 * Only records the request; the switch itself happens on the GL thread in applyFloorSwitch.
+	 * The index is set before the flag, so the GL thread never sees the flag with an older index.
 	 */
 	public static void requestFloorSwitch(int newFloorIndex) {
-		floorChangePending = true;
 		floorIndex = newFloorIndex;
+		floorChangePending = true;
 	}
 	
-	private static String selectedFeature = "";
-	private static List<String> selectedFeatures = null;
-	private static List<String> searchResults = null;
-	private static boolean selectionPending = false;
+	private static volatile String selectedFeature = "";
+	private static volatile List<String> selectedFeatures = null;
+	private static volatile List<String> searchResults = null;
+	private static volatile boolean selectionPending = false;
 
 
 	/**
 	 * Each selection setter clears the other two, so only one kind is applied per pending update.
+	 * The values are set before the flag, so the GL thread never sees the flag with older values.
 	 */
 	public static void selectFeature(String featureName) {
-		selectionPending = true;
 		selectedFeature = featureName;
 		selectedFeatures = null;
 		searchResults = null;
+		selectionPending = true;
 	}
 	
 	public static void selectFeatureList(List<String> featureName) {
-		selectionPending = true;
 		selectedFeature = "";
 		selectedFeatures = featureName;
 		searchResults = null;
+		selectionPending = true;
 	}
 
 	public static void selectSearchResults(List<String> results) {
-		selectionPending = true;
 		selectedFeature = "";
 		selectedFeatures = null;
 		searchResults = results;
+		selectionPending = true;
 	}
 	
 	public void setMapView(IndoorMapView mapView) {
@@ -625,6 +630,9 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		@Override
 		public void handleMessage(Message msg) {
 			MapRenderer mapRenderer = mapRendererRef.get();
+			if (mapRenderer == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if(mapRenderer.mapView != null){
@@ -637,8 +645,8 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			case 2:
 				Bundle bundle = msg.getData();
 				String message = bundle.getString("MSG");
-				// Uses the static context set through setContext.
-				Context context1 = MapRenderer.context;
+				// Uses the context set through setContext.
+				Context context1 = mapRenderer.context;
 				new AlertDialog.Builder(context1).setTitle("提示").setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("确定", null).show();
 				break;
 			case 3:

@@ -160,9 +160,9 @@ public class PlottingScaleView extends ViewGroup {
 			View child = getChildAt(i);
 			int height = child.getMeasuredHeight();
 			int width = child.getMeasuredWidth();
-			// Children are stacked top to bottom. Each right edge is the child's width, not l plus
-			// width.
-			child.layout(l, offsetY, width, offsetY + height);
+			// Children are stacked top to bottom from this view's own left edge, each at its
+			// measured size.
+			child.layout(0, offsetY, width, offsetY + height);
 			offsetY += height;
 		}
 

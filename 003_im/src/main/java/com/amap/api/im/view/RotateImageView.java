@@ -116,7 +116,7 @@ public class RotateImageView extends ImageView {
 				float scale = Math.min((float) vw / w, (float) vh / h);
 				// The scale is applied before the translate and rotate, so it shrinks the rotated
 				// drawable about the content centre.
-				canvas.scale(scale, scale, vw / 2.0f, vh / 2.0f);
+				canvas.scale(scale, scale, left + vw / 2.0f, top + vh / 2.0f);
 			}
 		}
 		canvas.translate(left + vw / 2, top + vh / 2);
