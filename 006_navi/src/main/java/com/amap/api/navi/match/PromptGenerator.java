@@ -77,9 +77,9 @@ public class PromptGenerator {
             boolean nearNext = false;
             boolean nearFrom = false;
 
-            // The first step anchors on its own first point. Later steps anchor on the previous
-            // step's last point, and if the previous step is null, prePoint stays null.
-            if (i == 0) {
+            // The first step, and a step after a null one, anchor on their own first point. Later
+            // steps anchor on the previous step's last point.
+            if (i == 0 || citys.get(i - 1) == null) {
                 if (step.getPoints() != null && step.getPoints().size() > 0) {
                     prePoint = step.getPoints().get(0);
                 }

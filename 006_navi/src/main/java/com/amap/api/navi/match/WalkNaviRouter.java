@@ -61,7 +61,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 
 	private NaviLatLng endPoint;
 
-	private Thread emulatorThread;
+	private volatile Thread emulatorThread;
 
 	private static int routeErrorCode = 1;
 
@@ -519,12 +519,17 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		@Override
 		public void run() {
 			if (route == null) {
+				// Cleared before the walk began: the flag that startEmulatorNavi set is given back.
+				emulating = false;
 				return;
 			}
 			int segmentCount = route.getStepCount();
 
 			List<NaviLatLng> points = route.getPoints();
 			List<NaviStep> allsteps = route.getSteps();
+			// stop() nulls the field while this thread may be between its checks and its calls, so
+			// the walk keeps the frame it started with.
+			FrameForTBT frame = tbt;
 
 			NaviLatLng lastPoint = null;
 
@@ -551,8 +556,9 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				}
 
 				currentIndex = findSegmentIndex(i, route, currentIndex);
+				// A route cleared meanwhile (a failed re-route) ends the walk as its end does.
 				if (currentIndex == -1) {
-					return;
+					break;
 				}
 				NaviLatLng start = points.get(i);
 				NaviLatLng end = points.get(i + 1);
@@ -561,14 +567,16 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				}
 				double len = ErrorReporter.calculateDistance(lastPoint, end); // 当前坐标到下一个可记录点的距离
 
-				// Move at most emulatorSpeed metres per one-second tick. The threshold is 1.5
+				// Move at most emulatorSpeed metres per one-second tick, and at least 1 m, so a
+				// speed under 4 km/h or a GPS speed of 0 still walks on. The threshold is 1.5
 				// times the speed in integer maths, e.g. speed 5 gives 5 + 5/2 = 7, so a vertex
 				// closer than 7 m is snapped to directly. Otherwise i stays after the sleep, so
 				// the same segment is walked again on the next tick.
-				boolean onSegment = len > emulatorSpeed + emulatorSpeed / 2;
+				int speed = Math.max(emulatorSpeed, 1);
+				boolean onSegment = len > speed + speed / 2;
 				if (onSegment) {
 					currentPosition = ErrorReporter.getPointTowards(
-							lastPoint, end, emulatorSpeed);
+							lastPoint, end, speed);
 				} else {
 					currentPosition = end;
 					start = end;
@@ -611,14 +619,14 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 							buffer.append("模拟导航开始,");
 						}
 						buffer.append(subroute.text);
-						tbt.playNaviSound(
+						frame.playNaviSound(
 								2,
 								buffer.toString());
 						count++;
 					}
 				}
 
-				tbt.updateNaviInfo(info);
+				frame.updateNaviInfo(info);
 				try {
 					Thread.sleep(1000);
 					if (!onSegment) {
@@ -633,10 +641,13 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 			// is signalled.
 			resetState();
 			if (tbt != null) {
-				tbt.endEmulatorNavi();
-				tbt.playNaviSound(1, "模拟导航结束");
+				frame.endEmulatorNavi();
+				frame.playNaviSound(1, "模拟导航结束");
 			}
-			emulating = false;
+			// A walk started after this one was stopped owns the flag now.
+			if (emulatorThread == this) {
+				emulating = false;
+			}
 			super.run();
 		}
 	}
@@ -676,8 +687,9 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		updateRemainingDistance(info, start, end);
 
 		info.setCameraDistance(-1);
-		if (tbt != null) {
-			tbt.updateNaviInfo(info);
+		FrameForTBT frame = tbt;
+		if (frame != null) {
+			frame.updateNaviInfo(info);
 		}
 	}
 

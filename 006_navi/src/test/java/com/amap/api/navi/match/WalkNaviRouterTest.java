@@ -183,6 +183,25 @@ public class WalkNaviRouterTest {
 		NaviInfo reset = frame.infos.get(frame.infos.size() - 1);
 		assertEquals(START.getLatitude(), reset.m_Latitude, 1e-9);
 		assertTrue(frame.infos.size() > 5);
+
+		// Stopped and started again at once: the stopped walk leaves the new one running to the end.
+		assertEquals(1, router.startEmulatorNavi());
+		router.stopNavi();
+		assertEquals(1, router.startEmulatorNavi());
+		waitFor(() -> frame.emulatorEnds == 3, 30000);
+		NaviInfo last = frame.infos.get(frame.infos.size() - 2);
+		assertEquals(router.getRoute().getEndPoint().getLatitude(), last.m_Latitude, 1e-9);
+
+		// Under 4 km/h the walk still moves, and a failed re-route meanwhile ends it as its end does.
+		router.setEmulatorSpeed(3);
+		frame.infos.clear();
+		assertEquals(1, router.startEmulatorNavi());
+		waitFor(() -> frame.infos.size() >= 2, 5000);
+		assertTrue(frame.infos.get(1).m_Longitude != frame.infos.get(0).m_Longitude
+				|| frame.infos.get(1).m_Latitude != frame.infos.get(0).m_Latitude);
+		byte[] body = "{\"status\":\"1\",\"info\":\"OK\",\"route\":{}}".getBytes(StandardCharsets.UTF_8);
+		router.onRouteResponse(20, 0, body, body.length);
+		waitFor(() -> frame.emulatorEnds == 4, 5000);
 	}
 
 	@Test
@@ -231,6 +250,18 @@ public class WalkNaviRouterTest {
 		assertEquals("[5]", frame.states.toString());
 		assertNull(router.getRoute());
 		assertEquals(0, router.startEmulatorNavi());
+	}
+
+	@Test
+	public void stepAfterANullStepGetsItsPrompts() {
+		com.amap.api.navi.model.NaviStep step = new com.amap.api.navi.model.NaviStep();
+		step.setLength(200);
+		step.setAction("左转");
+		step.setPoints(java.util.Arrays.asList(START, new NaviLatLng(39.9018, 116.4)));
+		NaviRoute route = new NaviRoute();
+		route.setSteps(java.util.Arrays.asList(null, step));
+		List<com.amap.api.navi.model.NaviPrompt> prompts = PromptGenerator.getInstance().buildPrompts(route).get(1);
+		assertEquals("前方180米，到达目的地", prompts.get(0).text);
 	}
 
 	@Test
