@@ -201,7 +201,7 @@ public class RouteMatcher {
 			if (matchedPoint == null) {
 				matchedPoint = tmp_pos;
 			}
-			NaviLatLng pre = navi_path.get(matchIndex);
+			NaviLatLng pre = navi_path.get(newMatchIndex);
 			NaviLatLng next = navi_path.get(nextIndex);
 			segmentLength = (int) ErrorReporter.calculateBearing(pre.getLatitude(), pre.getLongitude(), next.getLatitude(), next.getLongitude());
 			lastMatchTime = location.getTime();
@@ -396,7 +396,7 @@ public class RouteMatcher {
 		naviPath = naviRoute;
 		List<NaviLatLng> coords = naviPath.getCoordinates();
 		NaviLatLng startCoord = coords.get(0);
-		currentPosition = new NaviLatLng(startCoord.getLongitude(),
+		currentPosition = new NaviLatLng(startCoord.getLatitude(),
 				startCoord.getLongitude());
 	}
 

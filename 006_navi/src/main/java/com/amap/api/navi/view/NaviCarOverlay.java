@@ -117,7 +117,7 @@ public class NaviCarOverlay {
 		this.mapView = mapView;
 	}
 	
-	public void removeOverlays(){
+	public synchronized void removeOverlays(){
 		if(carMarker != null){
 			carMarker.remove();
 			
@@ -249,6 +249,9 @@ public class NaviCarOverlay {
 		}
 		if(arrowMarker!=null){
 			arrowMarker.remove();
+		}
+		if(routeLine!=null){
+			routeLine.remove();
 		}
 		carIcon = null;
 		if(animTimer != null){
