@@ -109,15 +109,15 @@ public class ZTDevice implements Device {
             if (i == 0) {
                 // A new ZTCAReader is created on every connect event.
                 careader = new ZTCAReader();
-                // Takes the first device of each type; an empty array throws here.
+                // Takes the first device of each type; a type the terminal lacks leaves its handle null.
                 com.szzt.sdk.device.Device[] devices = mDeviceManager.getDeviceByType(3);// 获取IC卡类型设备
-                nativeReader = (SmartCardReader) devices[0];
+                nativeReader = devices.length > 0 ? (SmartCardReader) devices[0] : null;
                 com.szzt.sdk.device.Device[] devices1 = mDeviceManager.getDeviceByType(24);// 获取扫码头类型设备
-                mScan = (CameraScan) devices1[0];
+                mScan = devices1.length > 0 ? (CameraScan) devices1[0] : null;
                 com.szzt.sdk.device.Device[] devices2 = mDeviceManager.getDeviceByType(0);// 获取RFIC卡类型设备
-                contactlessCardReader = (ContactlessCardReader) devices2[0];
+                contactlessCardReader = devices2.length > 0 ? (ContactlessCardReader) devices2[0] : null;
                 com.szzt.sdk.device.Device[] devices3 = mDeviceManager.getDeviceByType(2);// 获取打印机类型设备
-                mPrinter = (Printer) devices3[0];
+                mPrinter = devices3.length > 0 ? (Printer) devices3[0] : null;
 
                 careader.icReader = nativeReader;
                 careader.rfReader = contactlessCardReader;

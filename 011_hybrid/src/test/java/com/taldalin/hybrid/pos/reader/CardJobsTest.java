@@ -3,6 +3,7 @@ package com.taldalin.hybrid.pos.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.os.Looper;
 
 
+import com.szzt.sdk.device.DeviceManager;
 import com.taldalin.hybrid.application.AFApplication;
 import com.taldalin.hybrid.pos.device.ZTDevice;
 import com.taldalin.hybrid.pos.server.CardCloudServer;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -81,6 +84,24 @@ public class CardJobsTest {
         assertNotNull(ZTDevice.careader);
         assertTrue(AFApplication.card.getReader() instanceof ZTNativeReader);
         assertEquals(cloud.url(), AFApplication.card.getCloudUrl());
+    }
+
+    @Test
+    public void ztTerminalWithoutAScannerKeepsItsOtherDevices() throws Exception {
+        Field manager = ZTDevice.class.getDeclaredField("mDeviceManager");
+        manager.setAccessible(true);
+        manager.set(null, new DeviceManager() {
+            @Override
+            public com.szzt.sdk.device.Device[] getDeviceByType(int type) {
+                return type == 24 ? new com.szzt.sdk.device.Device[0] : super.getDeviceByType(type);
+            }
+        });
+        Field listener = ZTDevice.class.getDeclaredField("deviceManagerListener");
+        listener.setAccessible(true);
+        ((DeviceManager.DeviceManagerListener) listener.get(AFApplication.device)).serviceEventNotify(0);
+        assertNull(ZTDevice.mScan);
+        assertNotNull(ZTDevice.nativeReader);
+        assertNotNull(ZTDevice.mPrinter);
     }
 
     @Test
