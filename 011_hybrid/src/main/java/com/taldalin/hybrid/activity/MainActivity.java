@@ -34,7 +34,7 @@ public class MainActivity extends HybridActivity {
     public static String beginGps = "";
     /**
      * Recreated on each onCreate, so the static field always refers to the dialog of the latest
-     * instance.
+     * instance; it and context are cleared when that instance is destroyed.
      */
     public static ProgressDialog pd;
     public static Context context;
@@ -123,15 +123,16 @@ public class MainActivity extends HybridActivity {
         if (disenable_bar)
             return true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // A second back press within 2000 ms sends the HOME intent instead of finishing this
-            // activity; otherwise the toast is shown and the 2-second window restarts from this
-            // press.
+            // A second back press within 2000 ms shows the bars again and sends the HOME intent, as
+            // backHome does, instead of finishing this activity; otherwise the toast is shown and
+            // the 2-second window restarts from this press.
             if((System.currentTimeMillis() - preTime) < 2000) {
+                enable(this);
                 Intent i = new Intent(Intent.ACTION_MAIN);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addCategory(Intent.CATEGORY_HOME);
 
-                context.startActivity(i);
+                startActivity(i);
                 return true;
             } else {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -317,6 +318,10 @@ public class MainActivity extends HybridActivity {
         super.onDestroy();
 
         AFApplication.removeActivity(this);
+        if (context == this) {
+            context = null;
+            pd = null;
+        }
         System.out.println("MainActivity:表示 Activity 即将被销毁");
     }
 }

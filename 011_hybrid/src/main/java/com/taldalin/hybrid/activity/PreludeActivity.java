@@ -57,11 +57,14 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 
 	public static boolean needUpdate = false;
 
+	private Thread netCheck;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Stored statically because isConnectNet reads it without an instance.
-		context = this;
+		// Stored statically because isConnectNet reads it without an instance; the application's
+		// context, so that no finished activity is kept or used.
+		context = getApplicationContext();
 		setContentView(R.layout.guide);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		pd = new ProgressDialog(this);
@@ -83,9 +86,8 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 			@Override
 			public boolean onLongClick(View v) {
 				clicked();
-				// Returning false leaves the event unconsumed, so the tap listener can also run on
-				// release.
-				return false;
+				// Consumed, so the tap listener does not run on release and start a second update.
+				return true;
 			}
 		});
 
@@ -96,11 +98,20 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 	protected void onResume() {
 		super.onResume();
 		hint.setText("");
-		// Message 1 starts the network check. It is sent on every resume, so each resume starts
-		// another polling thread.
+		// Message 1 starts the network check. It is sent on every resume; onPause stops the
+		// check, so one polling thread runs at a time.
 		Message message = new Message();
 		message.what = 1;
 		mhandler.sendMessage(message);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mhandler.removeMessages(1);
+		if (netCheck != null) {
+			netCheck.interrupt();
+		}
 	}
 
 	/**
@@ -460,7 +471,11 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						Log.e("SetActivity", "run: 出现错误", e);
+						return;
 					}
+				}
+				if (isInterrupted()) {
+					return;
 				}
 				// Message 2 clears the waiting hint. The decision below runs on the UI thread
 				// because it touches views and starts activities.
@@ -485,6 +500,7 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 				});
 			}
 		};
+		netCheck = th;
 		th.start();
 	}
 

@@ -1,8 +1,11 @@
 package com.taldalin.hybrid.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +114,19 @@ public class PreludeActivityTest {
     }
 
     @Test
+    public void waitingForTheNetworkStopsAtPauseAndStartsAgainAtResume() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(PreludeActivity.class).setup().pause().resume().pause().resume();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        started(SetActivity.class);
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void fullUpdateFillsPagesAndDatabaseThenOpensMain() throws Exception {
         server = new SyncServer(site(), 0);
         writeConfig(config(server.getPort()));
@@ -157,6 +175,7 @@ public class PreludeActivityTest {
         PreludeActivity prelude = Robolectric.buildActivity(PreludeActivity.class).setup().get();
         TextView hint = prelude.findViewById(R.id.tvHint);
         waitFor(() -> VERSION_ERR.equals(hint.getText().toString()));
+        assertFalse(prelude.pd.isShowing());
         assertEquals("a,b", CommUtil.getSharedPreference(app, "list"));
         assertEquals("http://127.0.0.1:" + port, CommUtil.getSharedPreference(app, "sync_url"));
         assertEquals("", CommUtil.getSharedPreference(app, "count"));

@@ -225,29 +225,29 @@ public class CardAgent {
 			CardAgent.log("Open Device Fail");
 			return getReadErrMsg(ERROR_NOT_SUPPORTED);
 		}
-		if (chip.chipName == -1) {
-			CardAgent.log("Unknow Card");
-			return getReadErrMsg(ERROR_READ_CARD);
-		}
-		if (chip.chipName == -3) {
-			CardAgent.log("Error Card");
-			return getReadErrMsg(ERROR_NOT_SUPPORTED);
-		}
-		if (chip.chipName == -2) {
-			CardAgent.log("Double Card");
-			return getReadErrMsg(ERROR_DOUBLE_CARD);
-		}
-		if (chip.chipName == 9) {
+		// Once the device is open, every return goes through the finally block below, which
+		// closes it, ends the LD session and resets isA10.
+		try {
+			if (chip.chipName == -1) {
+				CardAgent.log("Unknow Card");
+				return getReadErrMsg(ERROR_READ_CARD);
+			}
+			if (chip.chipName == -3) {
+				CardAgent.log("Error Card");
+				return getReadErrMsg(ERROR_NOT_SUPPORTED);
+			}
+			if (chip.chipName == -2) {
+				CardAgent.log("Double Card");
+				return getReadErrMsg(ERROR_DOUBLE_CARD);
+			}
+			if (chip.chipName == 9) {
 
-			if (AFApplication.card.getReader() instanceof CTChangAnReader) {
-				return readCaCpu();
+				if (AFApplication.card.getReader() instanceof CTChangAnReader) {
+					return readCaCpu();
+				}
+
 			}
 
-		}
-
-		// Returns above this try still end the LD session through getReadErrMsg. They do skip
-		// closeDevice and the isA10 reset in the finally block below.
-		try {
 			// The first read uses addid 16 for every type. Type 8 switches to 0x14 before its
 			// second read.
 			chip.addid = 16;
@@ -408,25 +408,25 @@ public class CardAgent {
 			CardAgent.log("Open Device Fail");
 			return getWriteErrMsg(ERROR_NOT_SUPPORTED);
 		}
-		if (chip.chipName == -1) {
-			CardAgent.log("Unknow Card");
-			return getWriteErrMsg(ERROR_READ_CARD);
-		}
-		if (chip.chipName == -3) {
-			CardAgent.log("Error Card");
-			return getWriteErrMsg(ERROR_NOT_SUPPORTED);
-		}
-		if (chip.chipName == -2) {
-			CardAgent.log("Double Card");
-			return getWriteErrMsg(ERROR_DOUBLE_CARD);
-		}
-		if (chip.chipName == 9) {
-			if (AFApplication.card.getReader() instanceof CTChangAnReader) {
-				return writeCaCpu(params);
-			}
-		}
-
 		try {
+			if (chip.chipName == -1) {
+				CardAgent.log("Unknow Card");
+				return getWriteErrMsg(ERROR_READ_CARD);
+			}
+			if (chip.chipName == -3) {
+				CardAgent.log("Error Card");
+				return getWriteErrMsg(ERROR_NOT_SUPPORTED);
+			}
+			if (chip.chipName == -2) {
+				CardAgent.log("Double Card");
+				return getWriteErrMsg(ERROR_DOUBLE_CARD);
+			}
+			if (chip.chipName == 9) {
+				if (AFApplication.card.getReader() instanceof CTChangAnReader) {
+					return writeCaCpu(params);
+				}
+			}
+
 			chip.addid = 16;
 			boolean ret = this.reader.read(chip);
 			if (!ret) {
@@ -1088,8 +1088,8 @@ public class CardAgent {
 	}
 
 	private String writear153(JSONObject obj, Chip chip) throws Exception {
-		String[] writeDatas = obj.getString("Kdata").toUpperCase().split("\\|");
-		String[] cardDatas = chip.getRegisters().split("\\|");
+		String[] writeDatas = obj.getString("Kdata").toUpperCase().split("\\|", -1);
+		String[] cardDatas = chip.getRegisters().split("\\|", -1);
 		String[] secrets = chip.secret.split("\\|");
 
 		// 验证密码后写入各区
@@ -1131,13 +1131,13 @@ public class CardAgent {
 	}
 
 	private String writeWX1608(JSONObject obj, Chip chip) throws Exception {
-		String[] writeDatas = obj.getString("Kdata").toUpperCase().split("\\|");
-		String[] cardDatas = chip.getRegisters().split("\\|");
+		String[] writeDatas = obj.getString("Kdata").toUpperCase().split("\\|", -1);
+		String[] cardDatas = chip.getRegisters().split("\\|", -1);
 		String[] secrets = chip.secret.split("\\|");
 
 		// Areas are written from 7 down to 0. Kdata and the card registers are split on "|", with
-		// each area's data at index area+2, so both need at least 10 fields. String.split drops
-		// trailing empty fields, so empty last areas shorten the array.
+		// each area's data at index area+2, so both need at least 10 fields; empty last areas
+		// are kept as empty fields.
 		for (int i = 7; i >= 0; i--) {
 
 			String hexToWrite = writeDatas[i + 2];

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 /** The card jobs through AFApplication.initPos and CardAgent, on the ZT terminal, simulated cards and the loopback cloud. */
@@ -151,6 +152,14 @@ public class CardJobsTest {
     }
 
     @Test
+    public void sale1608WithEmptyLastAreasWritesTheOthers() throws Exception {
+        SimCard card = insert("card1608.json");
+        card.data = Arrays.copyOf(card.data, 128 + 6 * 256);
+        msg(AFApplication.card.sell(sale("2026000000001608", 30)), 200);
+        assertEquals(230, msg(AFApplication.card.read("A1"), 200).getInt("Gas"));
+    }
+
+    @Test
     public void encryptedSale() throws Exception {
         cloud.encryType = "AES";
         cloud.encryKey = "k3y";
@@ -193,6 +202,14 @@ public class CardJobsTest {
 
     @Test
     public void blankCardAndTwoCardsAreRefused() throws Exception {
+        int[] closed = {0};
+        AFApplication.card.setReader(new ZTNativeReader() {
+            @Override
+            public boolean closeDevice(Chip chip) {
+                closed[0]++;
+                return true;
+            }
+        });
         insert("blank4442.json");
         assertEquals("空白卡！", new JSONObject(AFApplication.card.read("A1")).getString("msg"));
         SimCard.removeAll();
@@ -200,6 +217,7 @@ public class CardJobsTest {
         insert("card102.json");
         assertEquals(CardAgent.errorMap.get(CardAgent.ERROR_DOUBLE_CARD), new JSONObject(AFApplication.card.read("A1")).getString("msg"));
         assertEquals(CardAgent.errorMap.get(CardAgent.ERROR_DOUBLE_CARD), msg(AFApplication.card.sell(sale("1", 1)), 500).getString("Err"));
+        assertEquals(3, closed[0]);
     }
 
     @Test
