@@ -77,6 +77,7 @@ public class DataFetcher {
 			return;
 		}
 		if(responseCode != HttpURLConnection.HTTP_OK){
+			conn.disconnect();
 			reportError(3);
 			return;
 		}

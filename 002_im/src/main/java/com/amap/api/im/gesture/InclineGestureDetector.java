@@ -353,6 +353,9 @@ public class InclineGestureDetector extends TwoPointerGestureDetector {
                     isGesture = true;
             }
         }
+        // The span of this classification is the previous span of the next one.
+        prevSpanDx = (float) currDx;
+        prevSpanDy = (float) currDy;
 
         if (isGesture) {
             result = STATE_INCLINING;

@@ -59,9 +59,10 @@ class InclineGestureListener extends InclineGestureAdapter {
      * Handle the triggered end incline gesture event.
      */
     public void onInclineEnd(InclineGestureDetector detector) {
+        // Cleared even when incline was switched off meanwhile, so other gestures are not blocked.
+        controller.isInclining = false;
         if (!controller.isGestureAllowed() || !controller.inclineEnabled) return;
 
-        controller.isInclining = false;
         if (controller.eventListener != null) {
             controller.eventListener.onInclineEnd();
         }

@@ -46,12 +46,12 @@ class RotateGestureListener extends RotateGestureAdapter {
     public void onRotateEnd(RotateGestureDetector detector) {
         super.onRotateEnd(detector);
 
+        lastRotation = 0;
+        controller.isRotating = false;
+
         if (!controller.isGestureAllowed()) return;
 
         if (!controller.rotateEnabled) return;
-
-        lastRotation = 0;
-        controller.isRotating = false;
 
         if (controller.eventListener != null) {
             controller.eventListener.onRotateEnd();

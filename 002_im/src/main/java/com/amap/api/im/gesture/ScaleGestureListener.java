@@ -44,11 +44,12 @@ class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureList
     public void onScaleEnd(ScaleGestureDetector detector) {
         super.onScaleEnd(detector);
 
+        controller.isScaling = false;
+
         if (!controller.isGestureAllowed()) return;
 
         if (!controller.scaleEnabled) return;
 
-        controller.isScaling = false;
         if (controller.eventListener != null) {
             controller.eventListener.onScaleEnd();
         }

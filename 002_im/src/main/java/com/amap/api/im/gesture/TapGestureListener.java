@@ -50,12 +50,13 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     /**
-     * Handle the triggered single tap event according the current position and select the POI.
+     * Handle the confirmed single tap event according the current position and select the POI. A
+     * double tap's first tap is not confirmed, so it selects nothing.
      *
      * @param e MotionEvent
      * @return always true
      */
-    public boolean onSingleTapUp(MotionEvent e) {
+    public boolean onSingleTapConfirmed(MotionEvent e) {
         if (!controller.isGestureAllowed()) return true;
 
         if (!controller.singleTapEnabled) return true;

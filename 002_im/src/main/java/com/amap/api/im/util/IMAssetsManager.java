@@ -113,8 +113,8 @@ public class IMAssetsManager {
 			{
 				String fullPath = filePath + "/" + files[i];
 				File file = new File(Environment.getExternalStorageDirectory(), gResourcePath+fullPath); 
-				// This checks the destination on external storage, not the asset.
-				if (file.isDirectory()){
+				// An asset folder lists its entries; an asset file lists none.
+				if (myAssetManager.list(fullPath).length > 0){
 					moveFiles(myAssetManager, fullPath);
 				}
 				else{
@@ -124,15 +124,24 @@ public class IMAssetsManager {
 						file.getParentFile().mkdirs();
 						file.createNewFile();
 						
-						InputStream in = myAssetManager.open(fullPath);
-						int len = in.available();
-						byte[] buffer = new byte[len];
-						in.read(buffer);
-						in.close();
-						
-						FileOutputStream out = new FileOutputStream(file);
-						out.write(buffer);
-						out.close();
+						InputStream in = null;
+						FileOutputStream out = null;
+						try {
+							in = myAssetManager.open(fullPath);
+							int len = in.available();
+							byte[] buffer = new byte[len];
+							in.read(buffer);
+							
+							out = new FileOutputStream(file);
+							out.write(buffer);
+						} catch (IOException e) {
+							// A failed copy leaves no file behind, so a later copy tries again.
+							file.delete();
+							throw e;
+						} finally {
+							if (in != null) in.close();
+							if (out != null) out.close();
+						}
 					}
 				}
 			}

@@ -15,6 +15,7 @@ class DownloadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		BuildingLoadTask loadTask  = (BuildingLoadTask) taskRef.get();  
+		if (loadTask == null) return;
 		// Starts the download on this handler's thread. Results come back through the task's
 		// downloadListener.
 		loadTask.dataManager.downloadBuildingData(loadTask.context, loadTask.buildingId, loadTask.downloadListener);

@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference;
 
 class FloorInfoHandler extends Handler {
 	/**
-	 * The weak reference stops queued messages from keeping the task alive. handleMessage assumes
-	 * the task is still reachable.
+	 * The weak reference stops queued messages from keeping the task alive. handleMessage skips a
+	 * task that has already been collected.
 	 */
 	private final WeakReference taskRef;
 
@@ -19,6 +19,8 @@ class FloorInfoHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		BuildingLoadTask loadTask  = (BuildingLoadTask) taskRef.get();  
-		loadTask.updateFloorList();
+		if (loadTask != null) {
+			loadTask.updateFloorList();
+		}
 	}
 }

@@ -258,7 +258,7 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
      * Unlike selectFloor, this only restyles the rows and does not notify the renderer.
      */
     public void setSelectFloor(int floorNo) {
-        if (!this.hasLocation || this.selectedFloor != floorNo) {
+        if (!this.hasSelection || this.selectedFloor != floorNo) {
             this.selectedFloor = floorNo;
             this.hasSelection = true;
             this.updateItemStates();

@@ -165,10 +165,10 @@ public class IMJniWrapper {
 		}
 		combinedSelectedFeatureIds = combinedSelectedFeatureIds.substring(0,
 				combinedSelectedFeatureIds.length() - 1);
-		jniSelectFeatures(combinedSelectedFeatureIds);
+		int ret = jniSelectFeatures(combinedSelectedFeatureIds);
 		
 		IMLog.logd("###### ---- ======= :" + combinedSelectedFeatureIds);
-		return 0;
+		return ret;
 	}
     private static native int jniSelectFeatures(String featureId);
     
@@ -185,10 +185,8 @@ public class IMJniWrapper {
 		for(String selectedId : selectedFeatures) {
 			combinedSelectedFeatureIds = combinedSelectedFeatureIds + selectedId + ";";
 		}
-		jniSelectSearch(combinedSelectedFeatureIds.substring(0,
+		return jniSelectSearch(combinedSelectedFeatureIds.substring(0,
 				combinedSelectedFeatureIds.length() - 1));
-		
-		return 0;
 	}
     private static native int jniSelectSearch(String selectedSearchResultId);
     

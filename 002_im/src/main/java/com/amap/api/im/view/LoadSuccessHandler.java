@@ -15,7 +15,7 @@ class LoadSuccessHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		BuildingLoadTask loadTask  = (BuildingLoadTask) taskRef.get();  
-		if (loadTask.mapLoadListener != null) {
+		if (loadTask != null && loadTask.mapLoadListener != null) {
 			// Delivers the success callback on this handler's Looper thread instead of the worker
 			// thread.
 			loadTask.mapLoadListener.onMapLoadSuccess();

@@ -1,6 +1,7 @@
 package com.amap.api.im.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,16 @@ public class IndoorMapViewJobsTest {
 	}
 
 	@Test
+	public void doubleTapSelectsNothing() {
+		IMPoint cafe = fragment.convertCoordinateToScreen(10, 5);
+		tap((float) cafe.getX(), (float) cafe.getY());
+		tap((float) cafe.getX(), (float) cafe.getY());
+		pause();
+		assertTrue(events.contains("onScaleEnd"));
+		assertFalse(events.toString().contains("onSelectedPoi"));
+	}
+
+	@Test
 	public void twoFingerRotateTurnsTheMapAndTheCompass() throws Exception {
 		// The map view sits 150 px below the top of the screen, its fingers near its own top.
 		rotate(150);
@@ -148,6 +159,8 @@ public class IndoorMapViewJobsTest {
 	public void singleTapSelectsTheFeatureUnderTheFinger() {
 		IMPoint cafe = fragment.convertCoordinateToScreen(10, 5);
 		tap((float) cafe.getX(), (float) cafe.getY());
+		// A single tap is confirmed once the double-tap time has passed.
+		pause();
 		assertEquals("onSelectedPoi:S1", events.get(0));
 		String[] tapped = events.get(1).split(":");
 		assertEquals("onSingleTap", tapped[0]);
@@ -158,6 +171,7 @@ public class IndoorMapViewJobsTest {
 		IMPoint between = fragment.convertCoordinateToScreen(25, 15);
 		pause();
 		tap((float) between.getX(), (float) between.getY());
+		pause();
 		assertEquals("", fragment.getCurrentSelectSourceId());
 	}
 
@@ -190,6 +204,7 @@ public class IndoorMapViewJobsTest {
 		fragment.setGestureEnable(false);
 		pan();
 		tap(160, 200);
+		pause();
 
 		assertEquals(Arrays.asList(), events);
 		assertEquals(unit, fragment.getScaleUnit(), 0);
@@ -202,6 +217,7 @@ public class IndoorMapViewJobsTest {
 		fragment.setGestureEnable(true);
 		pause();
 		tap(160, 200);
+		pause();
 		assertTrue(events.get(0).startsWith("onSelectedPoi"));
 	}
 
