@@ -180,6 +180,8 @@ public class IMIndoorGLMapView extends GLSurfaceView implements Runnable{
      */
     public void run() {
         this.running = true;
+        // Starting the loop requests the draw; stepFrame clears it once nothing is left to draw.
+        this.drawRequested = true;
         this.setRenderMode(RENDERMODE_CONTINUOUSLY);
         // Keep rendering continuously while the native side still has frames to draw
         while(this.stepFrame()) {
