@@ -87,9 +87,13 @@ public class RequestThread extends Thread {
 							.getSystemService(Context.CONNECTIVITY_SERVICE))
 							.getActiveNetworkInfo();
 					// A new client is built per request, so the proxy choice follows the network
-					// active at that moment; if building fails, the client from the previous
-					// request is used.
+					// active at that moment, and the previous one's connections are shut down; if
+					// building fails, the client from the previous request is used.
+					HttpClient previous = httpClient;
 					httpClient = createHttpClient(context, networkInfo);
+					if (previous != null) {
+						previous.getConnectionManager().shutdown();
+					}
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -159,6 +163,7 @@ public class RequestThread extends Thread {
 					// 类型21的请求不处理返回数据
 					if(request.type == 21){
 						// Type 21 gets no callback at all, not even a status change.
+						EntityUtils.consume(response.getEntity());
 						continue;
 					}
 
@@ -181,6 +186,7 @@ public class RequestThread extends Thread {
 						}
 					} else {
 						// 非OK的Status Code归入异常状态码（状态2）。
+						EntityUtils.consume(response.getEntity());
 						if (listener != null) {
 							listener.onStatusChanged(request.type, request.tag, 2);
 						}
