@@ -102,7 +102,6 @@ public class RouteMatcher {
 					matchedPoint.getLongitude());
 		}
 
-		int matchIndex = matchedIndex;
 		int nextIndex = -1;
 		int newMatchIndex = matchedIndex;
 		List<NaviLatLng> navi_path = naviPath.getCoordinates();
@@ -113,12 +112,10 @@ public class RouteMatcher {
 		if (allowLength > 20) {
 			allowLength = 20;
 		}
-		boolean usedMatchIndex = false;
 		boolean usedIterator = false;
 		if (null == last_pos) {
 			last_pos = navi_path.get(matchedIndex);
 			last_pos = new NaviLatLng(last_pos.getLatitude(),last_pos.getLongitude());
-			usedMatchIndex = true;
 		}
 		NaviLatLng next_pos = new NaviLatLng(last_pos.getLatitude(),
 				last_pos.getLongitude());
@@ -188,10 +185,6 @@ public class RouteMatcher {
 			onRoute = true;
 			nearMissCount = 0;
 			offRouteCount = 0;
-
-			if (usedMatchIndex) {
-				matchIndex = newMatchIndex;
-			}
 
 			NaviLatLng oldMatched = matchedPoint;
 			matchedIndex = newMatchIndex;
