@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Build step: compiles the parts' Android resources and assets with Debian's aapt into the R classes
+# Build step: compiles the Android resources and assets with Debian's aapt into the R classes
 # (the app's and the other R packages the code names) and the resources package that Robolectric loads.
-# Usage: tools/aapt.sh <build dir> <part dir>...   (run from the project root)
+# Usage: tools/aapt.sh <build dir> <source dir>...   (run from the project root)
 set -euo pipefail
 out=$1; shift
 assets="$out/merged-assets"; gen="$out/generated-sources/r"
@@ -11,7 +11,7 @@ for part in "$@"; do
   if [ -d "$part/src/main/res" ]; then res+=(-S "$part/src/main/res"); fi
   if [ -d "$part/src/main/assets" ]; then cp -r "$part/src/main/assets/." "$assets/"; fi
 done
-manifest=011_hybrid/src/main/AndroidManifest.xml
+manifest=src/main/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay \
   --extra-packages com.amap.im.demo:com.amap.api.col.navisettings:com.amap.api.navi.view \
   -M "$manifest" -I /usr/share/android-framework-res/framework-res.apk \
