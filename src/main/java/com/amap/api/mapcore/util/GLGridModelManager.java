@@ -142,9 +142,9 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 			Matrix.setIdentityM(mvpMatrix, 0);
 			Matrix.multiplyMM(mvpMatrix, 0, this.mapState.getProjectionMatrix(), 0, this.mapState.getViewMatrix(), 0);
 
-			FPoint[] buildingClickRect = tileBuilding.getBuildingClipRectToMap();
+			FPoint[] buildingClipRect = tileBuilding.getBuildingClipRectToMap();
 
-			if (buildingClickRect == null) {
+			if (buildingClipRect == null) {
 				return;
 			}
 
@@ -173,7 +173,7 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 					int dy = data.position.y - screenCenter.y;
 					FPoint p = FPoint.obtain(dx, dy);
 
-					boolean contains = GLClipUtil.contains(p, buildingClickRect);
+					boolean contains = GLClipUtil.contains(p, buildingClipRect);
 
 					p.recycle();
 
@@ -268,7 +268,6 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 				continue;
 			}
 
-			final GLBuildingGridModel m = model;
 			// The hash-code key shares loadingGrids with grid names.
 			final String key = model.hashCode() + "";
 
@@ -281,11 +280,11 @@ public class GLGridModelManager implements IBuildingOverlayManager {
 				@Override
 				public void run() {
 					// The model may have loaded after this task was queued.
-					if (m.isLoaded()) {
+					if (model.isLoaded()) {
 						return;
 					}
 
-					m.load();
+					model.load();
 					loadingGrids.remove(key);
 				}
 			});
