@@ -10,8 +10,8 @@ public class MarkerOptionsCreator implements Parcelable.Creator<MarkerOptions> {
 		// Reads must follow the exact order the fields were written; moving one shifts every later
 		// field.
 		MarkerOptions markerOptions = new MarkerOptions();
-		markerOptions.position((LatLng) source.readParcelable(LatLng.class.getClassLoader()));
-		markerOptions.icon((BitmapDescriptor) source
+		markerOptions.position(source.readParcelable(LatLng.class.getClassLoader()));
+		markerOptions.icon(source
 				.readParcelable(BitmapDescriptor.class.getClassLoader()));
 		markerOptions.title(source.readString());
 		markerOptions.snippet(source.readString());
@@ -19,12 +19,9 @@ public class MarkerOptionsCreator implements Parcelable.Creator<MarkerOptions> {
 		// argument.
 		markerOptions.anchor(source.readFloat(), source.readFloat());
 		// Only a byte of 1 means true; any other value reads as false.
-		boolean visible = source.readByte() == 1;
-		markerOptions.visible(visible);
-		boolean draggable = source.readByte() == 1;
-		markerOptions.draggable(draggable);
-		boolean isGps = source.readByte() == 1;
-		markerOptions.setGps(isGps);
+		markerOptions.visible(source.readByte() == 1);
+		markerOptions.draggable(source.readByte() == 1);
+		markerOptions.setGps(source.readByte() == 1);
 		markerOptions.extraInfo = source.readString();
 		markerOptions.icons(source.readArrayList(BitmapDescriptor.class
 				.getClassLoader()));
