@@ -337,7 +337,7 @@ final class TileRequestTraceController {
 
     void onTileTerminal(boolean success,
                         long elapsedTime,
-                        String level,
+                        String tile,
                         boolean userCallbackSet,
                         boolean userCallbackDispatched) {
         if (!isEnabled()) {
@@ -374,7 +374,7 @@ final class TileRequestTraceController {
                     + " phase=" + currentSession.phase
                     + " tileSuccess=" + success
                     + " durationMs=" + elapsedTime
-                    + " tile=" + level
+                    + " tile=" + tile
                     + " userCallbackSet=" + userCallbackSet
                     + " userCallbackDispatched="
                     + userCallbackDispatched
