@@ -25,13 +25,13 @@ public class LocationHelper implements MomentsLocationHelper, AMapLocationListen
     public void init(Application context) {
         locationClient = new AMapLocationClient(context);
         locationClient.setLocationListener(this);
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         // Single-shot mode: each startLocation delivers one fix, so callers start again for a
         // fresh position.
-        mLocationOption.setOnceLocation(true);
-        mLocationOption.setOnceLocationLatest(true);
-        locationClient.setLocationOption(mLocationOption);
+        locationOption.setOnceLocation(true);
+        locationOption.setOnceLocationLatest(true);
+        locationClient.setLocationOption(locationOption);
     }
 
     @Override
