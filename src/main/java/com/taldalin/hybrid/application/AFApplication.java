@@ -67,9 +67,8 @@ public class AFApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context ctx = getApplicationContext();
         // 创建数据库
-        DatabaseManager.initializeInstance(new DatabaseHelper(ctx));
+        DatabaseManager.initializeInstance(new DatabaseHelper(getApplicationContext()));
     }
 
     /**
@@ -91,11 +90,11 @@ public class AFApplication extends Application {
             // have public no-argument constructors; an empty name makes Class.forName throw.
             ICardReader cr = (ICardReader) Class.forName(drp[1]).getConstructor().newInstance();
             AfPrinter ap = (AfPrinter) Class.forName(drp[2]).getConstructor().newInstance();
-            String socket_url = "";
+            String socketUrl = "";
             if (config.has("socket_url")) {
-                socket_url = config.getString("socket_url");
+                socketUrl = config.getString("socket_url");
             }
-            card.setSocketUrl(socket_url);
+            card.setSocketUrl(socketUrl);
             card.setReader(cr);
             printer.setPrinter(ap);
         }

@@ -21,8 +21,8 @@ public class PrintAsyncTask extends AsyncTask<String, String, JSONObject> {
     protected int backresult;
     protected String params;
 
-    public PrintAsyncTask(HybridActivity ha, String params, String callback, int backresult) {
-        this.hybridActivity = ha;
+    public PrintAsyncTask(HybridActivity hybridActivity, String params, String callback, int backresult) {
+        this.hybridActivity = hybridActivity;
         this.callback = callback;
         this.params = params;
         this.backresult = backresult;

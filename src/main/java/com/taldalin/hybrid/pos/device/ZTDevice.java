@@ -79,7 +79,7 @@ public class ZTDevice implements Device {
                 Log.d(TAG, "onServiceDisconnected");
             }
         };
-        context.bindService(intent, conn, context.BIND_AUTO_CREATE);
+        context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -99,14 +99,14 @@ public class ZTDevice implements Device {
 
     DeviceManager.DeviceManagerListener deviceManagerListener = new DeviceManager.DeviceManagerListener() {
         @Override
-        public int deviceEventNotify(com.szzt.sdk.device.Device device, int i) {
+        public int deviceEventNotify(com.szzt.sdk.device.Device device, int event) {
             return 0;
         }
 
         @Override
-        public int serviceEventNotify(int i) {
+        public int serviceEventNotify(int event) {
             // 监听设备服务的连接或断开
-            if (i == 0) {
+            if (event == 0) {
                 // A new ZTCAReader is created on every connect event.
                 careader = new ZTCAReader();
                 // Takes the first device of each type; a type the terminal lacks leaves its handle null.
@@ -129,7 +129,7 @@ public class ZTDevice implements Device {
                 } else {
                     Log.d(TAG, "设备已连接");
                 }
-            } else if (i == 1) {
+            } else if (event == 1) {
                 Log.d(TAG, "设备断开连接");
             }
             return 0;
@@ -138,8 +138,8 @@ public class ZTDevice implements Device {
 
     SystemManager.SystemManagerListener systemManagerListener = new SystemManager.SystemManagerListener() {
         @Override
-        public int serviceEventNotify(int i) {
-            if (i == 0) {
+        public int serviceEventNotify(int event) {
+            if (event == 0) {
                 //获取sn序列号
                 if (mSystemManager.getDeviceInfo() == null) {
                     Log.d(TAG, "获取设备信息失败");
@@ -161,8 +161,8 @@ public class ZTDevice implements Device {
     };
 
     @SuppressLint("HardwareIds")
-    public String getLocalMacAddress(Context mContext) {
-        WifiManager wifi = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    public String getLocalMacAddress(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();
     }
