@@ -1177,7 +1177,6 @@ public class CardAgent {
 	private String get1608PassArea2(Chip chip, int opid, String AREA) {
 		try {
 			chip.state = 0;
-			boolean flag = false;
 
 			HttpPost httpPost = null;
 			String body = "";
@@ -1189,9 +1188,9 @@ public class CardAgent {
 			// bytes from offset 128.
 			body = "{\"CardType\" : \"" + "6" + "\",\"operatetype\":"
 					+ "\"1" + "\",\"cardinfo\" :\""
-					+ chip.bytes2HexStr(0, (int) 128) + "|"
+					+ chip.bytes2HexStr(0, 128) + "|"
 					+ "23272b2f33373b3f" + "|" + "|" + "|" + "|" + "|" + "|"
-					+ "|" + "|" + chip.bytes2HexStr(128, (int) 128 * 2) + "|"
+					+ "|" + "|" + chip.bytes2HexStr(128, 128 * 2) + "|"
 					+ "00" + "\",\"opid\":\"" + opid + "\", \"AREA\":\"" + AREA
 					+ "\", \"Wsckmm\":\"f0f0\"}";
 
@@ -1230,7 +1229,6 @@ public class CardAgent {
 	private String get1608PassArea7(Chip chip, int opid, String AREA) {
 		try {
 			chip.state = 0;
-			boolean flag = false;
 
 			HttpPost httpPost = null;
 			String body = "";
@@ -1239,7 +1237,7 @@ public class CardAgent {
 
 			body = "{\"CardType\" : \"" + "6" + "\",\"operatetype\":"
 					+ "\"0" + "\",\"cardinfo\" :\""
-					+ chip.bytes2HexStr(0, (int) 128) + "|"
+					+ chip.bytes2HexStr(0, 128) + "|"
 					+ "23272b2f33373b3f" + "|" + "|" + "|" + "|" + "|" + "|"
 					+ "|" + "|" + "|" + "00" + "\",\"opid\":\"" + opid
 					+ "\", \"AREA\":\"" + AREA + "\", \"Wsckmm\":\"f0f0\"}";
@@ -1733,7 +1731,7 @@ public class CardAgent {
 			body = "{\"CardType\" : \""
 					+ "0"
 					+ "\",\"operatetype\":\"0\",\"cardinfo\" :\""
-					+ chip.bytes2HexStr(0, (int) 177) 
+					+ chip.bytes2HexStr(0, 177) 
 					+ "\",\"opid\":\"" + opid + "\"" + ", \"AREA\":\""
 					+ AREA + "\", \"Wsckmm\":\"f0f0\"}";
 
@@ -1784,7 +1782,7 @@ public class CardAgent {
 			body = "{\"CardType\" : \""
 					+ "0"
 					+ "\",\"operatetype\":\"0\",\"cardinfo\" :\""
-					+ chip.bytes2HexStr(0, (int) 22) + "\",\"opid\":\"" + opid
+					+ chip.bytes2HexStr(0, 22) + "\",\"opid\":\"" + opid
 					+ "\", \"Wsckmm\":\"f0f0\"}";
 
 			httpPost.setEntity(new StringEntity(EncryUtil.encry(body,
@@ -1987,10 +1985,6 @@ public class CardAgent {
 	private String get1608PassArea2(Chip chip, JSONObject params) {
 		try {
 			chip.state = 0;
-			boolean flag = false;
-
-			HttpPost httpPost = null;
-			String body = "";
 
 			String url = cloudUrl + "atm/anonymous/getInfoNet";
 			JSONObject jsonboys = new JSONObject();
@@ -2037,9 +2031,6 @@ public class CardAgent {
 	private String get1608PassArea7(Chip chip, JSONObject params) {
 		try {
 			chip.state = 0;
-
-			HttpPost httpPost = null;
-			String body = "";
 
 			String url = cloudUrl + "atm/anonymous/getInfoNet";
 			JSONObject jsonboys = new JSONObject();
@@ -2199,13 +2190,13 @@ public class CardAgent {
 			body = "{\"CardType\" : \""
 					+ "8"
 					+ "\",\"operatetype\":\"0\",\"cardinfo\" :\""
-					+ chip.bytes2HexStr(0, (int) 16)
+					+ chip.bytes2HexStr(0, 16)
 					+ "|"
-					+ chip.bytes2HexStr(16, (int) 16)
+					+ chip.bytes2HexStr(16, 16)
 					+ "|"
-					+ chip.bytes2HexStr(32, (int) 16)
+					+ chip.bytes2HexStr(32, 16)
 					+ "|"
-					+ chip.bytes2HexStr(48, (int) 16)
+					+ chip.bytes2HexStr(48, 16)
 					+ "\",\"opid\":\""
 					+ opid
 					+ "\", \"AREA\":\""
@@ -2380,7 +2371,7 @@ public class CardAgent {
 			String body = "{\"CardType\" : \""
 					+ "11"
 					+ "\",\"operatetype\":\"0\",\"cardinfo\" :\""
-					+ chip.bytes2HexStr(192, (int) 64) + "|" + "|" + "|"
+					+ chip.bytes2HexStr(192, 64) + "|" + "|" + "|"
 					+ "\",\"opid\":\"" + opid + "\", \"AREA\":\"" + AREA
 					+ "\", \"Wsckmm\":\"fffffffffffff\"}";
 
