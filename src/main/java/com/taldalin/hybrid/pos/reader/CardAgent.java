@@ -330,12 +330,12 @@ public class CardAgent {
 			if (chip.chipName == 11) {
 				if (chip.secret == null)// 尚无密码时先从云端获取再重新读卡
 				{
-					String ap = get153RdPwd(chip, 1, Area);
+					String pass = get153RdPwd(chip, 1, Area);
 					if (chip.state != 0) {
 
 						return getReadErrMsg(chip.state);
 					}
-					chip.secret = ap;
+					chip.secret = pass;
 					ret = this.reader.read(chip);
 					if (!ret) {
 						CardAgent.log("Read Card Error");
@@ -1019,8 +1019,8 @@ public class CardAgent {
 		String hexOnCard = chip.getRegisters();
 
 		// 获取数据片段
-		ArrayList<Fragment> i = FragmentUtil.FindFragment(hexToWrite, hexOnCard);
-		for (Fragment f : i) {
+		ArrayList<Fragment> segments = FragmentUtil.FindFragment(hexToWrite, hexOnCard);
+		for (Fragment f : segments) {
 			boolean r = this.reader.write(
 					chip,
 					0,
@@ -1821,20 +1821,20 @@ public class CardAgent {
 		try {
 
 			String url = cloudUrl + "atm/anonymous/getInfoNet";
-			JSONObject jsonboys = new JSONObject();
-			jsonboys.put("ipAddress", jsonObject.getString("ipAddress"));
-			jsonboys.put("macAddress", jsonObject.getString("macAddress"));
-			jsonboys.put("terminalCode", jsonObject.getString("terminalCode"));
-			jsonboys.put("orgUnitId", jsonObject.getString("orgUnitId"));
-			jsonboys.put("mdmCode", jsonObject.getString("mdmCode"));
-			jsonboys.put("parsingStyle", "2");
-			jsonboys.put("cardType", "0");
-			jsonboys.put("operateType", "0");
-			jsonboys.put("cardReading", chip.getRegisters());
-			jsonboys.put("machineCode", jsonObject.getString("machineCode"));
-			jsonboys.put("selfManufacture", "TALDALIN");
-			jsonboys.put("cpuId", UUID.randomUUID().toString());
-			url = parseUrl(url, jsonboys);
+			JSONObject query = new JSONObject();
+			query.put("ipAddress", jsonObject.getString("ipAddress"));
+			query.put("macAddress", jsonObject.getString("macAddress"));
+			query.put("terminalCode", jsonObject.getString("terminalCode"));
+			query.put("orgUnitId", jsonObject.getString("orgUnitId"));
+			query.put("mdmCode", jsonObject.getString("mdmCode"));
+			query.put("parsingStyle", "2");
+			query.put("cardType", "0");
+			query.put("operateType", "0");
+			query.put("cardReading", chip.getRegisters());
+			query.put("machineCode", jsonObject.getString("machineCode"));
+			query.put("selfManufacture", "TALDALIN");
+			query.put("cpuId", UUID.randomUUID().toString());
+			url = parseUrl(url, query);
 
 			// All fields travel in the query string built by parseUrl, and the posted body is
 			// empty.
@@ -1987,26 +1987,26 @@ public class CardAgent {
 			chip.state = 0;
 
 			String url = cloudUrl + "atm/anonymous/getInfoNet";
-			JSONObject jsonboys = new JSONObject();
-			jsonboys.put("ipAddress", params.getString("ipAddress"));
-			jsonboys.put("macAddress", params.getString("macAddress"));
-			jsonboys.put("terminalCode", params.getString("terminalCode"));
-			jsonboys.put("orgUnitId", params.getString("orgUnitId"));
-			jsonboys.put("mdmCode", params.getString("mdmCode"));
-			jsonboys.put("parsingStyle", "2");
-			jsonboys.put("cardType", "6");
-			jsonboys.put("operateType", "1");
-			jsonboys.put(
+			JSONObject query = new JSONObject();
+			query.put("ipAddress", params.getString("ipAddress"));
+			query.put("macAddress", params.getString("macAddress"));
+			query.put("terminalCode", params.getString("terminalCode"));
+			query.put("orgUnitId", params.getString("orgUnitId"));
+			query.put("mdmCode", params.getString("mdmCode"));
+			query.put("parsingStyle", "2");
+			query.put("cardType", "6");
+			query.put("operateType", "1");
+			query.put(
 					"cardReading",
 					chip.bytes2HexStr(0, 128) + "|" + "23272b2f33373b3f" + "|"
 							+ "|" + "|" + "|" + "|" + "|" + "|" + "|"
 							+ chip.bytes2HexStr(128, 128 * 2) + "|" + "00");
 
-			jsonboys.put("machineCode", params.getString("machineCode"));
-			jsonboys.put("selfManufacture", "TALDALIN");
-			jsonboys.put("cpuId", UUID.randomUUID().toString());
+			query.put("machineCode", params.getString("machineCode"));
+			query.put("selfManufacture", "TALDALIN");
+			query.put("cpuId", UUID.randomUUID().toString());
 
-			url = parseUrl(url, jsonboys);
+			url = parseUrl(url, query);
 
 			String result = OkhttpUtil.post(url, "", "");
 
@@ -2033,24 +2033,24 @@ public class CardAgent {
 			chip.state = 0;
 
 			String url = cloudUrl + "atm/anonymous/getInfoNet";
-			JSONObject jsonboys = new JSONObject();
-			jsonboys.put("ipAddress", params.getString("ipAddress"));
-			jsonboys.put("macAddress", params.getString("macAddress"));
-			jsonboys.put("terminalCode", params.getString("terminalCode"));
-			jsonboys.put("orgUnitId", params.getString("orgUnitId"));
-			jsonboys.put("mdmCode", params.getString("mdmCode"));
-			jsonboys.put("parsingStyle", "2");
-			jsonboys.put("cardType", "6");
-			jsonboys.put("operateType", "0");
-			jsonboys.put("cardReading", chip.bytes2HexStr(0, 128) + "|"
+			JSONObject query = new JSONObject();
+			query.put("ipAddress", params.getString("ipAddress"));
+			query.put("macAddress", params.getString("macAddress"));
+			query.put("terminalCode", params.getString("terminalCode"));
+			query.put("orgUnitId", params.getString("orgUnitId"));
+			query.put("mdmCode", params.getString("mdmCode"));
+			query.put("parsingStyle", "2");
+			query.put("cardType", "6");
+			query.put("operateType", "0");
+			query.put("cardReading", chip.bytes2HexStr(0, 128) + "|"
 					+ "23272b2f33373b3f" + "|" + "|" + "|" + "|" + "|" + "|"
 					+ "|" + "|" + "|" + "00");
 
-			jsonboys.put("machineCode", params.getString("machineCode"));
-			jsonboys.put("selfManufacture", "TALDALIN");
-			jsonboys.put("cpuId", UUID.randomUUID().toString());
+			query.put("machineCode", params.getString("machineCode"));
+			query.put("selfManufacture", "TALDALIN");
+			query.put("cpuId", UUID.randomUUID().toString());
 
-			url = parseUrl(url, jsonboys);
+			url = parseUrl(url, query);
 
 			String result = OkhttpUtil.post(url, "", "");
 
@@ -2077,22 +2077,22 @@ public class CardAgent {
 		String cpuId = UUID.randomUUID().toString();
 		try {
 			String url = cloudUrl + "atm/anonymous/getInfoNet";
-			JSONObject jsonboys = new JSONObject();
-			jsonboys.put("ipAddress", jsonObject.getString("ipAddress"));
-			jsonboys.put("macAddress", jsonObject.getString("macAddress"));
-			jsonboys.put("terminalCode", jsonObject.getString("terminalCode"));
-			jsonboys.put("orgUnitId", jsonObject.getString("orgUnitId"));
-			jsonboys.put("mdmCode", jsonObject.getString("mdmCode"));
-			jsonboys.put("parsingStyle", "2");
-			jsonboys.put("cardType", chip.chipName);
-			jsonboys.put("operateType", "2");
-			jsonboys.put("cardReading", chip.getRegisters());
+			JSONObject query = new JSONObject();
+			query.put("ipAddress", jsonObject.getString("ipAddress"));
+			query.put("macAddress", jsonObject.getString("macAddress"));
+			query.put("terminalCode", jsonObject.getString("terminalCode"));
+			query.put("orgUnitId", jsonObject.getString("orgUnitId"));
+			query.put("mdmCode", jsonObject.getString("mdmCode"));
+			query.put("parsingStyle", "2");
+			query.put("cardType", chip.chipName);
+			query.put("operateType", "2");
+			query.put("cardReading", chip.getRegisters());
 
-			jsonboys.put("machineCode", jsonObject.getString("machineCode"));
-			jsonboys.put("selfManufacture", "TALDALIN");
-			jsonboys.put("cpuId", cpuId);
+			query.put("machineCode", jsonObject.getString("machineCode"));
+			query.put("selfManufacture", "TALDALIN");
+			query.put("cpuId", cpuId);
 
-			url = parseUrl(url, jsonboys);
+			url = parseUrl(url, query);
 
 			String result = OkhttpUtil.post(url, "", "");
 
