@@ -1641,7 +1641,7 @@ public class CardAgent {
 			LDDevice.logout();
 		}
 
-		if (errCode == 0) {
+		if (errCode == ERROR_NOERROR) {
 			log("Write finish");
 
 			if (isA10) {
@@ -1692,7 +1692,7 @@ public class CardAgent {
 			LDDevice.logout();
 		}
 
-		if (errCode == 0) {
+		if (errCode == ERROR_NOERROR) {
 			log("Read finish");
 			if (isA10) {
 				postlog2();
