@@ -76,7 +76,7 @@ public class MainActivity extends HybridActivity {
             checkBlePermission();
         }
         new CheckBluetooth(context);
-        enableUIThread(); // 防止主线程 请求网络而导致的异常
+        permitAllOnMainThread(); // 防止主线程 请求网络而导致的异常
         String readerRefl = CommUtil.getSharedPreference(this, "reader");
         // The reader preference holds a class name; only when it names PrmtReader is the card's
         // reader kept in the static field.
@@ -87,7 +87,7 @@ public class MainActivity extends HybridActivity {
     }
 
     // 关闭线程管理
-    private void enableUIThread() {
+    private void permitAllOnMainThread() {
         // The policy applies only to the calling thread, here the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -196,17 +196,17 @@ public class MainActivity extends HybridActivity {
         String deviceRefl =  CommUtil.getSharedPreference(context, "device");
         // Mirrors disenable with the SHOW and ENABLE actions, under the same ZTDevice condition.
         if ("com.taldalin.hybrid.pos.device.ZTDevice".equals(deviceRefl))  {		//智通所有设备显示状态栏、导航栏等
-            Intent nav_bar_hide=new Intent();
-            nav_bar_hide.setAction("szzt.action.service.NAV_BAR_SHOW");
+            Intent nav_bar_show=new Intent();
+            nav_bar_show.setAction("szzt.action.service.NAV_BAR_SHOW");
 
-            Intent drop_status_disable = new Intent();
-            drop_status_disable.setAction("szzt.action.service.DROP_STATUS_ENABLE");
+            Intent drop_status_enable = new Intent();
+            drop_status_enable.setAction("szzt.action.service.DROP_STATUS_ENABLE");
 
-            Intent status_bar_hide = new Intent();
-            status_bar_hide.setAction("szzt.action.service.STATUS_BAR_SHOW");
-            context.sendBroadcast(nav_bar_hide);
-            context.sendBroadcast(drop_status_disable);
-            context.sendBroadcast(status_bar_hide);
+            Intent status_bar_show = new Intent();
+            status_bar_show.setAction("szzt.action.service.STATUS_BAR_SHOW");
+            context.sendBroadcast(nav_bar_show);
+            context.sendBroadcast(drop_status_enable);
+            context.sendBroadcast(status_bar_show);
         }
     }
 
