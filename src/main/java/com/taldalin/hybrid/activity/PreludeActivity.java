@@ -462,7 +462,7 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 		return true;
 	}
 	//检查是否连接网络
-	private void checkISConnect() {
+	private void waitForNetwork() {
 		hint.setText("正在等待网络连接完成，如果长时间未连接，请检查网络是否正常");
 		Thread th = new Thread() {
 			public void run() {
@@ -504,7 +504,7 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 		th.start();
 	}
 
-	private boolean hasAssertConfig(Context context) {
+	private boolean hasAssetConfig(Context context) {
 		String path = context.getAssets().toString() + "/globals.txt";
 		File config = new File(path);
 		return config.exists();
@@ -515,7 +515,7 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					checkISConnect();
+					waitForNetwork();
 					break;
 				case 2:
 					hint.setText("");
