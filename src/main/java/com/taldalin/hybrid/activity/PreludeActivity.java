@@ -71,7 +71,7 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		// The dialog cannot be dismissed while a sync reports progress.
 		pd.setCancelable(false);
-		hint = (TextView) findViewById(R.id.tvHint);
+		hint = findViewById(R.id.tvHint);
 
 		findViewById(R.id.tvHint).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -406,8 +406,7 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 				result += ",";
 			}
 			try {
-				String s = array.getString(i);
-				result += s.toString();
+				result += array.getString(i);
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
@@ -436,8 +435,7 @@ public class  PreludeActivity extends Activity implements IProgressNotifier {
 		ConnectivityManager mConnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (null == mConnMgr)
 			return null;
-		NetworkInfo aActiveInfo = mConnMgr.getActiveNetworkInfo(); // 获取活动网络连接信息
-		return aActiveInfo;
+		return mConnMgr.getActiveNetworkInfo(); // 获取活动网络连接信息
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class SetActivity extends Activity {
         if (extras != null && extras.getString("SCREEN_ORIENTATION") != null) {
             setRequestedOrientation(Integer.parseInt(extras.getString("SCREEN_ORIENTATION")));
         }
-        fields = (LinearLayout) findViewById(R.id.llConfigFields);
+        fields = findViewById(R.id.llConfigFields);
         for (String entry : getResources().getStringArray(R.array.hybrid_config_keys)) {
             String[] kv = entry.split("=", 2);
             TextView label = new TextView(this);
