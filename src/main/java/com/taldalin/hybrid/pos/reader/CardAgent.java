@@ -2334,7 +2334,7 @@ public class CardAgent {
 	 * @return
 	 */
 	public static String parseUrl(String url, JSONObject jsonObject) {
-		StringBuilder posturl = new StringBuilder(url + "?");
+		StringBuilder unescaped = new StringBuilder(url + "?");
 		try {
 			int i = 0;
 			Iterator<String> it = jsonObject.keys();
@@ -2343,10 +2343,10 @@ public class CardAgent {
 				String key = it.next();
 
 				if (i == 0) {
-					posturl.append(key + "=" + jsonObject.get(key).toString());
+					unescaped.append(key + "=" + jsonObject.get(key).toString());
 					i++;
 				} else {
-					posturl.append("&" + key + "=" + jsonObject.get(key).toString());
+					unescaped.append("&" + key + "=" + jsonObject.get(key).toString());
 				}
 			}
 		} catch (JSONException e) {
@@ -2357,7 +2357,7 @@ public class CardAgent {
 		// Only braces, double quotes and spaces are percent-encoded. Characters such as "&", "=",
 		// "+" and "|" in values go into the query string unchanged. For {"a":"x y"} the result is
 		// url?a=x%20y.
-		String postUrl = posturl.toString().replaceAll("\\{", "%7B").replaceAll("\"", "%22")
+		String postUrl = unescaped.toString().replaceAll("\\{", "%7B").replaceAll("\"", "%22")
 				.replaceAll(" ", "%20").replaceAll("\\}", "%7D");
 		log("jsonObject url  = " + postUrl);
 
