@@ -322,18 +322,18 @@ public class InclineGestureDetector extends TwoPointerGestureDetector {
 
         // Both span components changed by less than 27 px, meaning the fingers kept their distance
         // and moved together.
-        boolean isOpposite = Math.abs(totalSpanDy) < 27 && Math.abs(totalSpanDx) < 27;
+        boolean spanKept = Math.abs(totalSpanDy) < 27 && Math.abs(totalSpanDx) < 27;
 
         // The accepted direction window is π/2 ± 1.2 rad, about 0.37 to 2.77 rad (21 to 159
         // degrees). Movement (5, 40) gives 1.45 rad and qualifies; (40, 5) gives 0.12 rad and does
         // not.
-        float valve = 1.2f;
-        float right = (float) Math.PI / 2;
-        float left = right - valve;
-        float brim = right + valve;
+        float tolerance = 1.2f;
+        float rightAngle = (float) Math.PI / 2;
+        float minAngle = rightAngle - tolerance;
+        float maxAngle = rightAngle + tolerance;
 
         boolean isGesture = false;
-        if (isOpposite && (left < angle0 && angle0 < brim && left < angle1 && angle1 < brim)) {
+        if (spanKept && (minAngle < angle0 && angle0 < maxAngle && minAngle < angle1 && angle1 < maxAngle)) {
             isGesture = true;
         } else {
             isGesture = false;

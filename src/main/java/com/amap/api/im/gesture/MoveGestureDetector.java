@@ -134,10 +134,10 @@ public class MoveGestureDetector extends BaseGestureDetector {
         previousFocus = calculateCentroid(prev);
 
         // Check if fingers 'up' / 'down' events have happened between previous & current events
-        boolean xSignChange = (prev.getPointerCount() != event.getPointerCount());
+        boolean pointerCountChanged = (prev.getPointerCount() != event.getPointerCount());
 
         // Determine the Focus Point delta value
-        if (xSignChange) { // a finger has gone down or up
+        if (pointerCountChanged) { // a finger has gone down or up
             // Shared static instance; callers of getFocusDelta() must not modify the returned
             // point.
             focusDelta = ZERO_POINT;

@@ -86,9 +86,9 @@ class RotateGestureListener extends RotateGestureAdapter {
 
             // The compass shows the absolute map rotation, not this step's delta, truncated to
             // whole degrees.
-            float DirectionAngle = IMJniWrapper.jniGetMapRotate();
-            DirectionAngle = (float) (DirectionAngle / Math.PI * 180);
-            controller.compassView.updateAngle((int)DirectionAngle, false);
+            float directionAngle = IMJniWrapper.jniGetMapRotate();
+            directionAngle = (float) (directionAngle / Math.PI * 180);
+            controller.compassView.updateAngle((int)directionAngle, false);
             controller.compassView.postInvalidate();
         }
         controller.startRendering();

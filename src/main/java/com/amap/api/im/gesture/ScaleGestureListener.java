@@ -85,17 +85,16 @@ class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureList
         float scaleFactor = detector.getScaleFactor();
         // Incremental factor relative to the previous accepted span: a span going from 200 px to
         // 220 px gives 1.1.
-        float scaleValue = scaleFactor * 1;
         float x = detector.getFocusX();
         float y = detector.getFocusY();
-        IMLog.logd("######## --------  scaleValue:" + scaleValue);
+        IMLog.logd("######## --------  scaleValue:" + scaleFactor);
 
-        IMLog.logd("######## --------  pow scaleValue:" + scaleValue);
+        IMLog.logd("######## --------  pow scaleValue:" + scaleFactor);
 
-        IMJniWrapper.jniMapScale(x, y, scaleValue);
+        IMJniWrapper.jniMapScale(x, y, scaleFactor);
 
         if (controller.eventListener != null) {
-            controller.eventListener.onScale(scaleValue, x, y);
+            controller.eventListener.onScale(scaleFactor, x, y);
         }
 
         controller.startRendering();

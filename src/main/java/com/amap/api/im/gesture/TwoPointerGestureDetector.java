@@ -111,10 +111,6 @@ public abstract class TwoPointerGestureDetector extends BaseGestureDetector {
         this.maxX = displayMetrics.widthPixels - edgeSlop;
         this.maxY = displayMetrics.heightPixels - edgeSlop;
 
-        float edgeSlop = this.edgeSlop;
-        float maxX = this.maxX;
-        float maxY = this.maxY;
-
         // Pointer 0 is read in raw screen coordinates, pointer 1 through getPointerScreenX/Y.
         float x = event.getRawX();
         float y = event.getRawY();
