@@ -15,7 +15,7 @@ class BuildingLoadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		BuildingLoadTask loadTask  = (BuildingLoadTask) taskRef.get();  
-		// Reloads with flags 0, not the task's loadFlags, and stores the result in loadStatus.
+		// Reloads at floor 0, not the task's floorNo, and stores the result in loadStatus.
 		loadTask.loadStatus = loadTask.loadBuildingData(loadTask.buildingId,0);
 	}
 }

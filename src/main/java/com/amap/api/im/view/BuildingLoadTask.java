@@ -19,7 +19,7 @@ import java.util.List;
 public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 	
 	  String buildingId = "";
-	  private int loadFlags = 0;
+	  private int floorNo = 0;
 	  IMMapLoadListener mapLoadListener = null;
 	
 	  Context context = null;
@@ -58,10 +58,10 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 	  private final BuildingLoadHandler loadHandler = new BuildingLoadHandler(this);
 	  
 	  
-	  public BuildingLoadTask(Context context,String szBuildingId,int loadFlags,IMMapLoadListener mapLoadListener) {	  
+	  public BuildingLoadTask(Context context,String buildingId,int floorNo,IMMapLoadListener mapLoadListener) {	  
 		  this.context = context;
-		  this.buildingId = szBuildingId;
-		  this.loadFlags = loadFlags;
+		  this.buildingId = buildingId;
+		  this.floorNo = floorNo;
 		  this.mapLoadListener = mapLoadListener;
 		  this.status = TaskState.WAITING;
 	  }
@@ -79,10 +79,9 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 	@Override
 	protected String doInBackground(String... params) {
         //params presents Building ID
-        String szBuildingId = params[0];
         // params must hold at least one element. params[0] replaces the id given to the
         // constructor.
-        buildingId = szBuildingId;
+        buildingId = params[0];
         
         //before import building data, stop search
         IMJniWrapper.jniSetupSearchStop(true);
@@ -90,7 +89,7 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 		IMLog.logd("#######before loadStatus:");
 
 		// 从本地加载建筑物
-		loadStatus = loadBuildingData(buildingId,loadFlags);
+		loadStatus = loadBuildingData(buildingId,floorNo);
 		IMLog.logd("#######loadStatus:" + loadStatus);
 		// On a local load, the listener and floor list are updated through the handlers on their
 		// Looper thread. Rendering is started directly from this worker thread. The remote
@@ -110,7 +109,7 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 		}
 		
 		//start remote download
-		initDataManager(szBuildingId,loadStatus);
+		initDataManager(buildingId,loadStatus);
         
 		return "";
 	}
@@ -119,9 +118,9 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
      * Shared by the background load, the reload after a download and BuildingLoadHandler. On
      * success it marks BuildingCache ready and starts the cache thread before returning.
      */
-    int loadBuildingData(String buildingId,int loadFlags) {
+    int loadBuildingData(String buildingId,int floorNo) {
 		// Through the data manager, which sets up the search of a loaded building.
-		int loadStatus = IMDataManager.getInstance().loadBuildingData(buildingId, loadFlags);
+		int loadStatus = IMDataManager.getInstance().loadBuildingData(buildingId, floorNo);
 		 
 		if (LoadResultCode.LOAD_OK.getCode() == loadStatus) {
             // glmap start render with ready buildingId
@@ -137,9 +136,9 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 	}
     
     
-	private void startCacheThread(String szBuildingId ) {
-	    if (!szBuildingId.equals(lastLoadedBuildingId)) {
-			lastLoadedBuildingId = szBuildingId;
+	private void startCacheThread(String buildingId ) {
+	    if (!buildingId.equals(lastLoadedBuildingId)) {
+			lastLoadedBuildingId = buildingId;
 		}
 
 	    // Only the first successful load starts CacheRunnable. Later loads only update
@@ -150,7 +149,7 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 		}
 	}	
 	
-	private int initDataManager(String szBuildingId,int loadStatus) {
+	private int initDataManager(String buildingId,int loadStatus) {
 	    int iReturn = 0;
 	    int downloadFlag;
 		
@@ -189,10 +188,10 @@ public class BuildingLoadTask extends AsyncTask<String, Float, String> {
 		if (code == DownloadStatusCode.DOWNLOAD_SUCCESS) {
 			if (LoadResultCode.LOAD_OK.getCode() != loadStatus) {
 			    //download success ,no local data exit
-			    int iLoadResult = loadBuildingData(buildingId,loadFlags);
+			    int reloadStatus = loadBuildingData(buildingId,floorNo);
 			    // Reload failed after a successful download: reports MAP_LOAD_ERROR and skips the
 			    // refresh and ruler.
-			    if(iLoadResult != LoadResultCode.LOAD_OK.getCode()) {
+			    if(reloadStatus != LoadResultCode.LOAD_OK.getCode()) {
 			        if (mapLoadListener != null) {
 		                mapLoadListener.onMapLoadFailure(MapLoadStatus.MAP_LOAD_ERROR);
 		            }  

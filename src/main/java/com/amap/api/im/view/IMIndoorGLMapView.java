@@ -50,8 +50,6 @@ public class IMIndoorGLMapView extends GLSurfaceView implements Runnable{
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        float x = ev.getX();
-        float y = ev.getY();
         boolean result;
         // Dispatch holds this view's monitor, so a gesture never runs alongside other code
         // synchronized on this view.
@@ -158,19 +156,19 @@ public class IMIndoorGLMapView extends GLSurfaceView implements Runnable{
      * a draw is requested and either steps remain or native code reports pending work.
      */
     private boolean stepFrame() {
-        boolean storeValue = false;
-        int pValue = IMJniWrapper.jniPrepareDraw();
-        if(this.drawRequested && (this.remainingSteps > 0 || pValue > 0)) {
-            storeValue = true;
-            IMLog.logd("####### --------- step:" + this.remainingSteps + ", pValue:" + pValue);
-            // This can go below zero while pValue keeps the loop alive.
+        boolean stepped = false;
+        int pendingDraws = IMJniWrapper.jniPrepareDraw();
+        if(this.drawRequested && (this.remainingSteps > 0 || pendingDraws > 0)) {
+            stepped = true;
+            IMLog.logd("####### --------- step:" + this.remainingSteps + ", pendingDraws:" + pendingDraws);
+            // This can go below zero while pendingDraws keeps the loop alive.
             --this.remainingSteps;
         } else {
             // Clearing the request ends the loop until drawRequested is set again.
             this.drawRequested = false;
         }
 
-        return storeValue;
+        return stepped;
     }
 
 
@@ -220,7 +218,7 @@ public class IMIndoorGLMapView extends GLSurfaceView implements Runnable{
         return this.gestureController.getSelectedSourceId();
     }
 
-    public void setCompassView(CompassView mCompassView) {
-        this.gestureController.setCompassView(mCompassView);
+    public void setCompassView(CompassView compassView) {
+        this.gestureController.setCompassView(compassView);
     }
 }

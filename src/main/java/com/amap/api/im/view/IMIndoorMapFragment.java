@@ -44,7 +44,7 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	private IMIndoorGLMapView mIndoorGLMapView = null;
 	private View mZoomView = null;
 	private IMFloorListView mFloorListView = null;
-	private ImageView mLocaitonView = null;
+	private ImageView mLocationView = null;
 	private CompassView mCompassView = null;
 	private MapChangeListener mPlottingScaleView = null;
 
@@ -319,11 +319,11 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 	
 	/**
 	 * 设置地图的俯仰角度
-	 * @param rotate 角度，浮点型
+	 * @param incline 角度，浮点型
 	 */
-	public void setMapIncline(float rotate) {
+	public void setMapIncline(float incline) {
 		// Degrees to radians, as in setMapRotate: 30 gives about 0.5236.
-		float r = (float) (rotate * Math.PI / 180);
+		float r = (float) (incline * Math.PI / 180);
 		IMJniWrapper.jniSetMapIncline(r);
 		refreshMapAnimated();
 	}
@@ -604,8 +604,8 @@ public class IMIndoorMapFragment extends Fragment implements OnClickListener, On
 		return mIndoorGLMapView.isTranslateEnable();
 	}
 
-	public void setMapTranslateEnable(boolean enableTransalte) {
-		mIndoorGLMapView.setTranslateEnable(enableTransalte);
+	public void setMapTranslateEnable(boolean enableTranslate) {
+		mIndoorGLMapView.setTranslateEnable(enableTranslate);
 	}
 
 	public boolean isMapSingleTapEnable() {
