@@ -3,6 +3,7 @@ package com.amap.api.im.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,8 +74,8 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
         this.container.removeAllViews();
 
         int itemCount = nameAndNums.size();
-        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(-2, -2);
-        lps.gravity = 1;
+        LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lps.gravity = Gravity.CENTER_HORIZONTAL;
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
         Iterator i = nameAndNums.iterator();
 
@@ -126,7 +127,7 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
         // Only the first row is measured, with unspecified width and height. Every later row is
         // assumed to have that same height for the list sizing.
         if (0 == this.itemHeight) {
-            item.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             item.measure(0, 0);
             this.itemHeight = item.getMeasuredHeight();
         }
@@ -165,7 +166,6 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
             FloorItemHolder holder = (FloorItemHolder) itemView.getTag();
             if (this.hasLocation) {
                 if (holder.floorNo == this.locationFloor) {
-                    holder.flagView.setVisibility(0);
                     holder.flagView.setVisibility(View.VISIBLE);
                 } else {
                     holder.flagView.setVisibility(View.INVISIBLE);
@@ -216,8 +216,7 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
             View anchor = (View) this.itemViews.get(this.selectedIndex);
             FloorItemHolder holder = (FloorItemHolder) anchor.getTag();
             this.selectedFloor = holder.floorNo;
-            View preclik = (View) this.itemViews.get(this.selectedIndex);
-            preclik.performClick();
+            anchor.performClick();
         }
 
     }
@@ -233,8 +232,7 @@ public class IMFloorListView extends LinearLayout implements View.OnClickListene
             View anchor = (View) this.itemViews.get(this.selectedIndex);
             FloorItemHolder holder = (FloorItemHolder) anchor.getTag();
             this.selectedFloor = holder.floorNo;
-            View preclik = (View) this.itemViews.get(this.selectedIndex);
-            preclik.performClick();
+            anchor.performClick();
         }
 
     }
