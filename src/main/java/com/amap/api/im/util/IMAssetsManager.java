@@ -96,26 +96,26 @@ public class IMAssetsManager {
 			file.mkdirs();
 		}
 		
-		AssetManager myAssetManager = context.getAssets();
+		AssetManager assetManager = context.getAssets();
 		// &= does not short-circuit, so styles are still copied after the icon copy fails. The
 		// result is true only if both succeed.
-		ret &= moveFiles(myAssetManager, gIconDirectory);
-		ret &= moveFiles(myAssetManager, gStyleDirectory);
+		ret &= copyFiles(assetManager, gIconDirectory);
+		ret &= copyFiles(assetManager, gStyleDirectory);
 
 		return ret;
 	}
 
-	private static boolean moveFiles(AssetManager myAssetManager, String filePath)
+	private static boolean copyFiles(AssetManager assetManager, String filePath)
 	{
 		try{			
-			String[] files = myAssetManager.list(filePath);
+			String[] files = assetManager.list(filePath);
 			for(int i=0; i<files.length; ++i)
 			{
 				String fullPath = filePath + "/" + files[i];
 				File file = new File(Environment.getExternalStorageDirectory(), gResourcePath+fullPath); 
 				// An asset folder lists its entries; an asset file lists none.
-				if (myAssetManager.list(fullPath).length > 0){
-					moveFiles(myAssetManager, fullPath);
+				if (assetManager.list(fullPath).length > 0){
+					copyFiles(assetManager, fullPath);
 				}
 				else{
 					// Only missing files are written. An existing copy is never overwritten, even
@@ -127,7 +127,7 @@ public class IMAssetsManager {
 						InputStream in = null;
 						FileOutputStream out = null;
 						try {
-							in = myAssetManager.open(fullPath);
+							in = assetManager.open(fullPath);
 							int len = in.available();
 							byte[] buffer = new byte[len];
 							in.read(buffer);
