@@ -20,11 +20,11 @@ public class IMRoutePlanning {
 
  /**
  * IMRoutePlanning构造器
- * @param mcontext 上下文
+ * @param context 上下文
  * @param routePlanningListener 计算路径方案监听
  */
-	public IMRoutePlanning(Context mcontext,IMRoutePlanningListener routePlanningListener) {
-		mContext = mcontext;
+	public IMRoutePlanning(Context context,IMRoutePlanningListener routePlanningListener) {
+		mContext = context;
 		mRoutePlanningListener = routePlanningListener;
 	}
 

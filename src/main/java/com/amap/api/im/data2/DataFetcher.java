@@ -89,13 +89,12 @@ public class DataFetcher {
 			final byte[] buffer = new byte[500];
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int readLength = 0;
-			int dataOffset = 0;
 			while ((readLength = bis.read(buffer)) != -1) {
 				baos.write(buffer, 0, readLength);
-				int mCumulatedLength = baos.size();
+				int receivedLength = baos.size();
 				// Without a Content-Length (-1) the share is unknown and no progress is reported.
 				if (totalSize > 0) {
-					float progress = mCumulatedLength / (float)totalSize;
+					float progress = receivedLength / (float)totalSize;
 					reportProgress(progress);
 				}
 			}

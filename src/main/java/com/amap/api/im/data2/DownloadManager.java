@@ -30,14 +30,14 @@ public class DownloadManager {
 			return;
 		}
 		
-		String timeStamp = String.valueOf(IMJniWrapper.jniGetBuildingDataVersion(buildingId));
+		String version = String.valueOf(IMJniWrapper.jniGetBuildingDataVersion(buildingId));
 		
 		DownloadTask task = new DownloadTask(context, buildingId, listener);
 		task.setRendering(rendering);
 		tasks.add(task);
 
 		
-	    task.executeOnExecutor(executor, timeStamp);
+	    task.executeOnExecutor(executor, version);
 	    IMLog.logd("####### executeOnExecutor:"+buildingId);
 	}
 	

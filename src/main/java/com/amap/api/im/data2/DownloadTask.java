@@ -18,9 +18,9 @@ public class DownloadTask extends AsyncTask<String,Float,String> {
 	private Context context = null;
 	private boolean rendering = false;
 
-	public DownloadTask(Context context, String key, IMDataDownloadListener listener) {
+	public DownloadTask(Context context, String buildingId, IMDataDownloadListener listener) {
 		this.context = context;
-		buildingId = key;
+		this.buildingId = buildingId;
 		fetcher = new DataFetcher(this, TaskType.RENDER);
 		addListener(listener);
 		state = TaskState.WAITING;

@@ -15,13 +15,13 @@ import java.util.List;
  * so it loads the first time this class is used.
  */
 public class IMJniWrapper {
-	public static native void jniSurfaceCreated(String appDataPath,String cachePath);
+	public static native void jniSurfaceCreated(String categoryType,String typeStyle);
 	public static native void jniSurfaceChanged(int width, int height);
 	public static native int jniDrawFrame(int[] mapVisible);
 	
 	public static native void jniMapRotate(float tx, float ty, float rz);
 	public static native void jniMapTranslate(float dx, float dy);
-	public static native void jniMapScale(float xScale, float yScale, float zScale);
+	public static native void jniMapScale(float centerX, float centerY, float scale);
 	public static native void jniMapIncline(float cx, float cy, float cz);
 	public static native void jniSetMapTranslate(float x, float y, float z);
 	public static native void jniSetMapRotate(float rz);
@@ -67,7 +67,7 @@ public class IMJniWrapper {
 	public static native void jniClearSearchResult();
 	public static native int jniPrepareDraw();
 	public static native int jniSetLocatingPosition(double mapX, double mapY, int floorIndex,
-			double heading,double fAccuracy);
+			double accuracy,double heading);
 	public static native void jniClearLocatingPosition();
 	public static native List jniSearch(String keyword);
 	public static native List jniSearchByType(String address);
@@ -120,8 +120,8 @@ public class IMJniWrapper {
 		}
 		// The limit -1 keeps empty fields, so the fields stay at their positions even when some
 		// are blank.
-		String[] buildinfInfos = resultString.split(",", -1);
-		buildingInfo = new IMBuildingInfo(buildinfInfos[0],buildinfInfos[1],buildinfInfos[2], Integer.valueOf(buildinfInfos[3]),Integer.valueOf(buildinfInfos[4]));
+		String[] buildingInfos = resultString.split(",", -1);
+		buildingInfo = new IMBuildingInfo(buildingInfos[0],buildingInfos[1],buildingInfos[2], Integer.valueOf(buildingInfos[3]),Integer.valueOf(buildingInfos[4]));
 		return buildingInfo;
 	}
 	private static native String jniGetBuildingInfosString(String buildingId);
