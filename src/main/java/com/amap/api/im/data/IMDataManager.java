@@ -321,8 +321,8 @@ public class IMDataManager {
 	/**
 	 * 设置是否绘制扩展数据
 	 */
-	public void setDrawExtensionEnable(boolean simple) {
-		IMJniWrapper.jniSetDrawExtensionEnable(simple);
+	public void setDrawExtensionEnable(boolean enable) {
+		IMJniWrapper.jniSetDrawExtensionEnable(enable);
 	}
 
 	/**
@@ -510,12 +510,12 @@ public class IMDataManager {
 	 * 
 	 * @param buildingId
 	 *            室内图数据id
-	 * @param observeSize
-	 *            地图大小
+	 * @param floorNo
+	 *            显示的楼层号
 	 * @return 加载状态，0表示成功
 	 */
-	public int loadBuildingData(String buildingId, int observeSize) {
-		int dataState = IMJniWrapper.jniLoadBuildingData(buildingId, observeSize);
+	public int loadBuildingData(String buildingId, int floorNo) {
+		int dataState = IMJniWrapper.jniLoadBuildingData(buildingId, floorNo);
 		// Search data is prepared only when the native load returns 0.
 		if(dataState == 0){
 			this.resetSearchParam();

@@ -9,9 +9,9 @@ public interface IMDataDownloadListener {
 	 * 下载进展
 	 * 
 	 * @param buildingID
-	 * @param floatProgress
+	 * @param progress
 	 */
-	public void onDownloadProgress(String buildingID, float floatProgress);
+	public void onDownloadProgress(String buildingID, float progress);
 
 	/**
 	 * 下载成功
@@ -24,8 +24,8 @@ public interface IMDataDownloadListener {
 	 * 下载失败
 	 * 
 	 * @param buildingID
-	 * @param IMDownloadStatus
+	 * @param status
 	 *            下载失败的状态码(详见枚举类型)
 	 */
-	public void onDownloadFailure(String buildingID, DownloadStatusCode IMDownloadStatus);
+	public void onDownloadFailure(String buildingID, DownloadStatusCode status);
 }

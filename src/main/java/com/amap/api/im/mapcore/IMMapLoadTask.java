@@ -85,7 +85,7 @@ public class IMMapLoadTask extends AsyncTask<String, Float, String> {
 		// handlers' thread, while drawMap runs directly on this background thread.
 		if (DataLoadResult.LOAD_OK.getValue() == mLoadStatus) {
 			mFloorSwitchHandler.sendEmptyMessage(0);
-			drawMap(DataLoadResult.LOAD_OK.getValue() == mLoadStatus ? true : false);
+			drawMap(DataLoadResult.LOAD_OK.getValue() == mLoadStatus);
 			if (mMapLoadListener != null) {
 				mMapStatusNotifyHandler.sendEmptyMessage(0);
 			}
@@ -96,8 +96,8 @@ public class IMMapLoadTask extends AsyncTask<String, Float, String> {
 		return "";
 	}
 
-	private int loadMap(final String building_id, final int flooron) {
-		int loadStatus = IMDataManager.getInstance().loadBuildingData(building_id, flooron);
+	private int loadMap(final String buildingId, final int floorNo) {
+		int loadStatus = IMDataManager.getInstance().loadBuildingData(buildingId, floorNo);
 		// Only status 0 marks the renderer textures dirty; any other code is returned unchanged.
 		if (DataLoadResult.LOAD_OK.getValue() == loadStatus) {
 			MapRenderer.setTexturesDirty(true);
@@ -153,7 +153,7 @@ public class IMMapLoadTask extends AsyncTask<String, Float, String> {
 				mIMTaskStatus = IMTaskStatus.COMPLETE;
 				return;
 			}
-			drawMap(loadStatus == DataLoadResult.LOAD_OK.getValue() ? true : false);
+			drawMap(loadStatus == DataLoadResult.LOAD_OK.getValue());
 			// /刷新楼层索引
 			refreshFloorIndexList();
 			if (mMapLoadListener != null) {
@@ -167,7 +167,7 @@ public class IMMapLoadTask extends AsyncTask<String, Float, String> {
 			// A failed download is reported only when the earlier cache load also failed, so a map
 			// already shown from cache gets no failure callback.
 			if (mMapLoadListener != null && DataLoadResult.LOAD_OK.getValue() != mLoadStatus) {
-				MapLoadStatus errorCode = handDownloadError();
+				MapLoadStatus errorCode = getDownloadErrorStatus();
 				mMapLoadListener.onMapLoadFailure(errorCode);
 			}
 		}
@@ -177,7 +177,7 @@ public class IMMapLoadTask extends AsyncTask<String, Float, String> {
 	/**
 	 * UNKNOWN, and any code without its own case, maps to UNKONWN_ERROR.
 	 */
-	private MapLoadStatus handDownloadError() {
+	private MapLoadStatus getDownloadErrorStatus() {
 		MapLoadStatus errorStatus = MapLoadStatus.UNKONWN_ERROR;
 		if (mDownloadStatus == DownloadStatusCode.BUILDING_ID_ERROR) {
 			errorStatus = MapLoadStatus.BUILDING_ID_ERROR;

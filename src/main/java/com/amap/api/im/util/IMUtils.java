@@ -40,8 +40,8 @@ public class IMUtils {
 		return bytesToHexStr(messageDigest.digest());
 	}
 	
-	public static Bitmap makeImageStream(String filename, Context mContext) {
-		try (InputStream input = mContext.getAssets().open(filename)) {
+	public static Bitmap makeImageStream(String filename, Context context) {
+		try (InputStream input = context.getAssets().open(filename)) {
 			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			IMLog.logd("file operate" + e);

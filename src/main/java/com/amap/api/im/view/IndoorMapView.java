@@ -33,10 +33,10 @@ public class IndoorMapView extends GLSurfaceView{
 	public IndoorMapView(Context ctx) {
 		super(ctx);
 		
-		String categoryId = IMAssetsManager.getColorCategoryType(ctx);
-		String colorId = IMAssetsManager.getColorTypeStyle(ctx);
+		String categoryType = IMAssetsManager.getColorCategoryType(ctx);
+		String typeStyle = IMAssetsManager.getColorTypeStyle(ctx);
 		// The colour style is loaded into the native map before the renderer is created.
-		IMJniWrapper.jniLoadStyle(categoryId, colorId);
+		IMJniWrapper.jniLoadStyle(categoryType, typeStyle);
 		
 		context = ctx;
 		// GLSurfaceView needs the client version and config chooser set before setRenderer, or it
@@ -72,9 +72,6 @@ public class IndoorMapView extends GLSurfaceView{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();
-
 		boolean retVal = true;
 		// Gesture handling is serialized with any other code that locks this view.
 		synchronized (this) {
@@ -237,8 +234,8 @@ public class IndoorMapView extends GLSurfaceView{
 	/**
 	 * Gates startRendering. It starts false, so gestures alone never start continuous rendering.
 	 */
-	public void setRequestValid(boolean b){
-		requestValid = b;
+	public void setRequestValid(boolean valid){
+		requestValid = valid;
 	}
 
 	// 请求有效时切换为连续渲染

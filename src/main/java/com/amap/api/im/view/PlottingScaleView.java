@@ -114,9 +114,9 @@ public class PlottingScaleView extends ViewGroup {
 	    strBuffer.append(scale_number);
 	    strBuffer.append(scaleUnit);
 	    // The label starts at half the bar length.
-	    int iale_step = (int)(scaleLen/2);
+	    int labelX = (int)(scaleLen/2);
 	    //文字
-	    canvas.drawText(strBuffer.toString(), (int)iale_step, measuredHeight-10, paint);
+	    canvas.drawText(strBuffer.toString(), labelX, measuredHeight-10, paint);
 	    
 	    //=========画比例尺=========
 	    //绘制模式

@@ -35,12 +35,12 @@ public class RotateImageView extends ImageView {
 	private long startTime      = 0;
 	private long endTime        = 0;
 	
-	public void rotateTo(int resourceId, boolean bAniMating){
-		animating = bAniMating;
+	public void rotateTo(int degree, boolean animate){
+		animating = animate;
 		// Folds any int into 0..359 for ordinary input, e.g. -90 becomes 270 and 450 becomes 90.
-		int angle = resourceId % 360 + (resourceId>=0 ? 0 : 360);
+		int angle = degree % 360 + (degree>=0 ? 0 : 360);
 		// A repeat target is ignored, so a running animation keeps its course, and a changed
-		// bAniMating flag has no effect on it.
+		// animate flag has no effect on it.
 		if (targetAngle == angle){
 			return;
 		}
