@@ -142,8 +142,8 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	 * to on-demand rendering and sets mapState back to 0.
 	 */
 	private void notifyAnimationEnd() {
-		int slope = IMJniWrapper.jniGetAnimationDistance();
-		if(this.mapState == 1 && slope == 0){
+		int animationDistance = IMJniWrapper.jniGetAnimationDistance();
+		if(this.mapState == 1 && animationDistance == 0){
 			Message message = new Message();
 			message.what = 3;
 			handler.sendMessage(message);
@@ -201,11 +201,11 @@ public class MapRenderer implements GLSurfaceView.Renderer{
         	// Requires at least count entries after splitting, or text[i] throws.
         	String[] text = s.split(";");
         	
-        	Paint mPanit = new Paint();
-			mPanit.setAntiAlias(true);
-			mPanit.setTextSize(textSize);
+        	Paint textPaint = new Paint();
+			textPaint.setAntiAlias(true);
+			textPaint.setTextSize(textSize);
 
-			Paint.FontMetrics fontMetrics = mPanit.getFontMetrics();
+			Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
 			
 			float mcursorX = 0f;
 			float mcursorY = 0f;
@@ -213,48 +213,46 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			float mlineHeight = (float) Math.ceil(fontMetrics.bottom - fontMetrics.top);
 			
 			float[] textWidth = new float[count];
-			float[] optextCurosroX = new float[count];
-			float[] optextCurosrY = new float[count];
+			float[] textCursorsX = new float[count];
+			float[] textCursorsY = new float[count];
 
-			int length = 0;
 			for (int i = 0; i < count; i++) {
-				textWidth[i] = (float) Math.ceil(mPanit.measureText(text[i]));
+				textWidth[i] = (float) Math.ceil(textPaint.measureText(text[i]));
 				// 如果储存下一段文字的区域超过最大宽度
 				if ((mcursorX + textWidth[i]) > maxTextureSize) {
 					mcursorY += mlineHeight;
 					mcursorX = 0.0f;
 				}
-				optextCurosroX[i] = mcursorX;
-				optextCurosrY[i] = mcursorY;
+				textCursorsX[i] = mcursorX;
+				textCursorsY[i] = mcursorY;
 
 				mcursorX += (textWidth[i]);
-				length += ((int)Math.ceil(textWidth[i]*mlineHeight)*4);
 			}
-			int sTexureWidth = 0;
-			int sTextureHeight = 0;
-			int[] mpixels = null;
+			int bitmapWidth = 0;
+			int bitmapHeight = 0;
+			int[] pixelBuffer = null;
 
 			// A single row is only as wide as its text; any wrapped layout takes the full
 			// maxTextureSize. Example: limit 2048, lineHeight 40, widths 1000, 1000 and 100: the
 			// third wraps, giving 2048 by 80.
-			sTextureHeight = (int) Math.ceil(mcursorY + mlineHeight);
-			if (Math.abs(sTextureHeight - mlineHeight) < 0.000001) {
-				sTexureWidth = (int) Math.ceil(mcursorX);
+			bitmapHeight = (int) Math.ceil(mcursorY + mlineHeight);
+			if (Math.abs(bitmapHeight - mlineHeight) < 0.000001) {
+				bitmapWidth = (int) Math.ceil(mcursorX);
 			} else {
-				sTexureWidth = (int) maxTextureSize;
+				bitmapWidth = maxTextureSize;
 			}
 
-			mpixels = new int[sTexureWidth * sTextureHeight];
+			pixelBuffer = new int[bitmapWidth * bitmapHeight];
 
-			Bitmap tempBitmap = Bitmap.createBitmap(sTexureWidth, sTextureHeight, Bitmap.Config.ARGB_8888);
+			Bitmap tempBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			tempBitmap.eraseColor(0);
 			Canvas tempCanvas = new Canvas(tempBitmap);
 			for (int i = 0; i < count; i++) {
-				mPanit.setColor(colors[i]);
-				tempCanvas.drawText(text[i], optextCurosroX[i], optextCurosrY[i] + mtextBaseline, mPanit);
+				textPaint.setColor(colors[i]);
+				tempCanvas.drawText(text[i], textCursorsX[i], textCursorsY[i] + mtextBaseline, textPaint);
 			}
-			tempBitmap.getPixels(mpixels, 0, tempBitmap.getWidth(), 0, 0,tempBitmap.getWidth(), tempBitmap.getHeight());
-			IMJniWrapper.jniSetOutDoorText(mpixels,textWidth, mlineHeight, sTexureWidth, sTextureHeight);
+			tempBitmap.getPixels(pixelBuffer, 0, tempBitmap.getWidth(), 0, 0,tempBitmap.getWidth(), tempBitmap.getHeight());
+			IMJniWrapper.jniSetOutDoorText(pixelBuffer,textWidth, mlineHeight, bitmapWidth, bitmapHeight);
 			
 			notifyRedraw();
         }
@@ -274,10 +272,10 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	/**
 	 * True when no size is stored or the new size differs.
 	 */
-	private boolean isSizeChanged(int width,int h){
+	private boolean isSizeChanged(int width,int height){
 		if(surfaceWidth == 0 || surfaceHeight ==0){
 			return true;
-		}else if(width != surfaceWidth || h !=surfaceHeight){
+		}else if(width != surfaceWidth || height !=surfaceHeight){
 			return true;
 		}
 		return false;
@@ -305,7 +303,6 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		int temp = 0;
 		IMLog.logd("1421 DrawIndexText-1");
 		for (int i = 0; i < num; i++) {
-			String s = featureNames[index[i]];
 			stringWidth[i] = (float) Math.ceil(paint.measureText(featureNames[index[i]]));
 			// 第一个字
 			if (i == 0) {
@@ -352,7 +349,6 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			cursorX += stringWidth[i]; 
 		}
 		int textureLength = 0;
-        int flags = 0;
         // Three ints per row: x, y and width. flag never exceeds num, because every row starts
         // with at least one name.
         int[] textLineXYWidth = new int[3*flag];
@@ -368,9 +364,9 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		// Row bitmaps are copied back to back, so row i starts at the sum of the earlier widths
 		// times lineHeight.
 		for(int i =0;i<flag;i++){
-			int texutreWidth = (int) mlineWidth[i];
+			int rowWidth = mlineWidth[i];
 			int tempHeight = (int) Math.ceil(lineHeight);
-			Bitmap tempBitmap = Bitmap.createBitmap(texutreWidth, tempHeight, Bitmap.Config.ARGB_8888);
+			Bitmap tempBitmap = Bitmap.createBitmap(rowWidth, tempHeight, Bitmap.Config.ARGB_8888);
 			tempBitmap.eraseColor(0);
 			Canvas tempCanvas = new Canvas(tempBitmap);
 			float cursorx = 0f;
@@ -380,7 +376,7 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 				cursorx+=stringWidth[j];
 			}
 			tempBitmap.getPixels(pixels, pointerLength, tempBitmap.getWidth(), 0, 0,tempBitmap.getWidth(), tempBitmap.getHeight());
-			pointerLength+=texutreWidth*tempHeight;
+			pointerLength+=rowWidth*tempHeight;
 			tempBitmap.recycle();
 		}
 		IMLog.logd("1421 DrawIndexText2");
@@ -401,20 +397,20 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		if (fileNames.length == 0) {
 			return false;
 		}
-		String icon_string = "";
+		String iconNames = "";
 		int[] fWidth = new int[fileNames.length];
 		int[] fHeight = new int[fileNames.length];
 		
 		Bitmap[] tempBitmap = new Bitmap[fileNames.length];
-		int[] mTempPointer = new int[fileNames.length];
+		int[] pixelOffsets = new int[fileNames.length];
 		
-		mTempPointer[0] = 0;
+		pixelOffsets[0] = 0;
 		int length = 0;
 		for(int i = 0;i<fileNames.length;i++){
 			// Names are joined with ";", including a trailing one, in the same order as the pixel
 			// blocks.
-			icon_string += fileNames[i];
-			icon_string +=";";
+			iconNames += fileNames[i];
+			iconNames +=";";
 			Bitmap tBitmap = loadBitmap(IMAssetsManager.getIconDirectory()+"/"+ fileNames[i]);
 			if (tBitmap == null) {
 				return false;
@@ -422,7 +418,7 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			tempBitmap[i] = tBitmap;
 			// 按照索引来获取对应的ICON数据指针
 	        if (i < (fileNames.length - 1)){
-	        	mTempPointer[i+1] = mTempPointer[i] + (tBitmap.getWidth()*tBitmap.getHeight());
+	        	pixelOffsets[i+1] = pixelOffsets[i] + (tBitmap.getWidth()*tBitmap.getHeight());
 	        }
 	        // ICON数据长度
 	        length += (tBitmap.getWidth()*tBitmap.getHeight());
@@ -431,10 +427,10 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		}
 		int[] pixels = new int[length];
 		for(int i = 0;i<fileNames.length;i++){
-			Bitmap mBitmap = tempBitmap[i];
-			mBitmap.getPixels(pixels, mTempPointer[i], mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+			Bitmap bitmap = tempBitmap[i];
+			bitmap.getPixels(pixels, pixelOffsets[i], bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
-    	IMJniWrapper.jniSetIconsImage(pixels, fWidth, fHeight, fileNames.length, icon_string);
+    	IMJniWrapper.jniSetIconsImage(pixels, fWidth, fHeight, fileNames.length, iconNames);
 		return true;
 		
 	}
@@ -458,7 +454,6 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		String featureNamegroup = IMJniWrapper.jniLoadFeatureNames();
 		String[] names = featureNamegroup.split(";");
 		int num1 = names.length;
-		float offList[] = new float[4 * num1];
 		// Splitting an empty string yields one empty entry, so names[0] is checked too; texture
 		// parameters are then zeroed.
 		if(num1 ==0 || names[0].length() ==0){
@@ -469,7 +464,6 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		// jniDrawFrame fills drawIndices with feature indices and returns how many it wrote, so it
 		// must hold one slot per name.
 		drawIndices = new int[num1];
-		featureNames = new String[num1];
 		featureNames = names;
 		float[] featureID = new float[num1];
 		featureColors = new int[num1];
@@ -494,7 +488,7 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 		float mcursorY = 0f;
 			for (int i = 0; i < num1; i++) {
 				if ((mcursorX + featureLevels[i] * lineHeight) > maxTextureSize) {
-					mcursorY += (float) (lineHeight);
+					mcursorY += lineHeight;
 					mcursorX = 0.0f;
 				}
 				mcursorX+=lineHeight;
@@ -511,8 +505,7 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 			textureHeight = temp;
 			
 			// 将获取的参数设置到用于提取新文字的函数中
-			float bb = lineHeight;
-			IMJniWrapper.jniSetTextureParas(bb, (int) maxTextureSize,(int) textureHeight);
+			IMJniWrapper.jniSetTextureParas(lineHeight, maxTextureSize, textureHeight);
 			
 			IMLog.logd("####### --------------- 3 out gSetTexture in --------- ");
 			return true;
@@ -521,8 +514,8 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	/**
 	 * Static: picked up by the next onDrawFrame of any instance.
 	 */
-	public static void setTexturesDirty(boolean isrefresh) {
-		texturesDirty = isrefresh;
+	public static void setTexturesDirty(boolean dirty) {
+		texturesDirty = dirty;
 	}
 	
 	/**
@@ -544,16 +537,16 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 	 * Each selection setter clears the other two, so only one kind is applied per pending update.
 	 * The values are set before the flag, so the GL thread never sees the flag with older values.
 	 */
-	public static void selectFeature(String featureName) {
-		selectedFeature = featureName;
+	public static void selectFeature(String featureId) {
+		selectedFeature = featureId;
 		selectedFeatures = null;
 		searchResults = null;
 		selectionPending = true;
 	}
 	
-	public static void selectFeatureList(List<String> featureName) {
+	public static void selectFeatureList(List<String> featureIds) {
 		selectedFeature = "";
-		selectedFeatures = featureName;
+		selectedFeatures = featureIds;
 		searchResults = null;
 		selectionPending = true;
 	}
@@ -646,8 +639,8 @@ public class MapRenderer implements GLSurfaceView.Renderer{
 				Bundle bundle = msg.getData();
 				String message = bundle.getString("MSG");
 				// Uses the context set through setContext.
-				Context context1 = mapRenderer.context;
-				new AlertDialog.Builder(context1).setTitle("提示").setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("确定", null).show();
+				Context context = mapRenderer.context;
+				new AlertDialog.Builder(context).setTitle("提示").setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("确定", null).show();
 				break;
 			case 3:
 				mapRenderer.mapState = 0;
