@@ -63,7 +63,7 @@ public class IMJniWrapper {
 
     public static native void jniSurfaceChanged(int screenWidth, int screenHeight);
 
-    public static native int jniDrawFrame(int[] renderType);
+    public static native int jniDrawFrame(int[] drawIndices);
 
     public static native void jniMapRotate(float startDegree, float centerX, float centerY);
 
@@ -83,11 +83,11 @@ public class IMJniWrapper {
 
     public static native String jniLoadFeatureNames();
 
-    public static native void jniLoadFeatureAttrib(float[] positions, int[] nameIds, int[] types, int[] counts);
+    public static native void jniLoadFeatureAttrib(float[] ids, int[] colors, int[] flags, int[] levels);
 
-    public static native void jniSetTextureParas(float screenDensity, int screenWidth, int screenHeight);
+    public static native void jniSetTextureParas(float lineHeight, int maxTextureSize, int textureHeight);
 
-    public static native void jniSetIconsImage(int[] cacheIds, int[] bufferSizes, int[] isUpdate, int updateCount, String updateData);
+    public static native void jniSetIconsImage(int[] pixels, int[] widths, int[] heights, int count, String names);
 
     /**
      * 设置路径规划信息
@@ -399,10 +399,10 @@ public class IMJniWrapper {
      */
     public static List<IMFloorInfo> getCurrentFloorInfoList(String buildingId) {
         // Always returns a list; it is empty when the native string is null or empty.
-        List<IMFloorInfo> imFloorInfoLIst = new ArrayList<IMFloorInfo>();
+        List<IMFloorInfo> floorInfoList = new ArrayList<IMFloorInfo>();
         String floorInfosStr = jniGetBuildingFloorInfosString(buildingId);
         if (floorInfosStr == null || floorInfosStr.equals("")) {
-            return imFloorInfoLIst;
+            return floorInfoList;
         }
         // Records are separated by ';' and fields by ','. The first field must parse as an int and
         // at least three fields must be present; otherwise a NumberFormatException or
@@ -415,9 +415,9 @@ public class IMJniWrapper {
             IMFloorInfo imFloorInfo = new IMFloorInfo(Integer.parseInt(infoFields[0]), infoFields[1], infoFields[2]);
             // Inserting at index 0 reverses the native order: "1,a,b;2,c,d" puts floor 2 first,
             // then floor 1.
-            imFloorInfoLIst.add(0, imFloorInfo);
+            floorInfoList.add(0, imFloorInfo);
         }
-        return imFloorInfoLIst;
+        return floorInfoList;
     }
 
     /**
@@ -533,8 +533,8 @@ public class IMJniWrapper {
         for (String id : idList) {
             ids = ids + id + ";";
         }
-        String Ids = ids.substring(0, ids.length() - 1);
-        jniSelectSearch(Ids);
+        String joinedIds = ids.substring(0, ids.length() - 1);
+        jniSelectSearch(joinedIds);
         return 0;
     }
 
@@ -635,7 +635,7 @@ public class IMJniWrapper {
      */
     public static native void jniSetFeatureCenter(String ID);
 
-    public static native void jniUpdateTextTexture(int[] cacheIds, float[] textBufs, int[] updateIcons);
+    public static native void jniUpdateTextTexture(int[] pixels, float[] textWidths, int[] lineXYWidths);
 
     /**
      * Expects "x,y" from the native side, so "12.5,40.0" gives IMPoint(12.5, 40.0). Fields after
@@ -707,10 +707,10 @@ public class IMJniWrapper {
 
     public static native int jniDrawExtension();
 
-    public static native String jniGetOutDoorText(int[] textCountBuf);
+    public static native String jniGetOutDoorText(int[] colors);
 
-    public static native void jniSetOutDoorText(int[] textIds, float[] textSizes, float fontScale, int iconCount,
-                                                int iconId);
+    public static native void jniSetOutDoorText(int[] pixels, float[] textWidths, float lineHeight, int width,
+                                                int height);
 
     // 操作，建议在drawframe之前执行
     public static native void jniOperateBeforDraw();
