@@ -643,13 +643,13 @@ public class IMJniWrapper {
      * a non-numeric field throws NumberFormatException.
      */
     public static IMPoint jniConvertScreenToCoordinate(double x, double y) {
-        String screen2WordStr = jniConvertScreenToWorld(x, y);
-        String[] poi_str = screen2WordStr.split(",");
-        if (poi_str.length < 2) {
+        String resultString = jniConvertScreenToWorld(x, y);
+        String[] coordinates = resultString.split(",");
+        if (coordinates.length < 2) {
             return null;
         }
-        String xStr = poi_str[0];
-        String yStr = poi_str[1];
+        String xStr = coordinates[0];
+        String yStr = coordinates[1];
         double dx = Double.valueOf(xStr);
         double dy = Double.valueOf(yStr);
         return new IMPoint(dx, dy);
@@ -676,13 +676,13 @@ public class IMJniWrapper {
     public static IMPoint jniConvertCoordinateToScreen(double x, double y) {
         // Parses the native "x,y" result the same way as jniConvertScreenToCoordinate and returns
         // null when fewer than two fields come back.
-        String screen2WordStr = jniConvertWorldToScreen(x, y);
-        String[] poi_str = screen2WordStr.split(",");
-        if (poi_str.length < 2) {
+        String resultString = jniConvertWorldToScreen(x, y);
+        String[] coordinates = resultString.split(",");
+        if (coordinates.length < 2) {
             return null;
         }
-        String xStr = poi_str[0];
-        String yStr = poi_str[1];
+        String xStr = coordinates[0];
+        String yStr = coordinates[1];
         double dx = Double.valueOf(xStr);
         double dy = Double.valueOf(yStr);
         return new IMPoint(dx, dy);

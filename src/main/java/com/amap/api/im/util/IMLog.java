@@ -15,7 +15,7 @@ public class IMLog {
 	 * Prefixes the tag with "IMRender:" unless it already contains it, so all lines from this
 	 * module can be filtered by one tag.
 	 */
-	static void Logd(String tag, String msg) {
+	static void logTagged(String tag, String msg) {
 		if (tag.indexOf(MAP_TAG) < 0) {
 			tag = MAP_TAG + ":" + tag;
 		}
@@ -89,7 +89,7 @@ public class IMLog {
             left = elts[stack].toString();
             left = left.substring(dollar);
         }
-        Logd(tag, msg + "\t(" + left + ")");
+        logTagged(tag, msg + "\t(" + left + ")");
     }
 
 	public static void logd(String msg) {
