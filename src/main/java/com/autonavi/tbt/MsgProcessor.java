@@ -11,10 +11,10 @@ import com.amap.api.col.n3.oz;
 public class MsgProcessor {
 	/**
 	 * 本地初始化
-	 * @param nClassType 系统SDK版本号
-	 * @param sInfo 设备型号
+	 * @param sdkVersion 系统SDK版本号
+	 * @param model 设备型号
 	 */
-	public native void nativeInit(int nClassType, String sInfo);
+	public native void nativeInit(int sdkVersion, String model);
 	
 	/**
 	 * 本地调用
