@@ -166,12 +166,12 @@ public final class CrossNaviView extends AbstractNaviView {
       if ((mAMapNaviViewOptions.getEndMarker() == null)) {
         // default end point icon
         mAMapNaviViewOptions.setEndPointBitmap(BitmapFactory.decodeResource(ResourceUtils.getResources(mContext),
-            2130837582));
+            R.drawable.amap_navi_default_end));
       }
       if ((mAMapNaviViewOptions.getCarBitmap() == null)) {
         // default car icon
         mAMapNaviViewOptions.setCarBitmap(BitmapFactory.decodeResource(ResourceUtils.getResources(mContext),
-            2130837630));
+            R.drawable.amap_navi_default_car));
       }
       overlayManager.applyViewOptions();
       // Auto-lock schedules message 0 only if none is pending, so repeated option checks don't
@@ -412,7 +412,7 @@ public final class CrossNaviView extends AbstractNaviView {
         modelCrossOverlay = aMap.addCrossOverlay(new CrossOverlayOptions()
                 .setAttribute(crossAttr)
                 .setRes(BitmapFactory.decodeResource(ResourceUtils.getResources(mContext),
-                        2130837836)));
+                        R.drawable.amap_navi_model_cross)));
       }
       if (modelCrossOverlay != null) {
         modelCrossOverlay.setAttribute(crossAttr);
