@@ -304,7 +304,7 @@ public final class CrossNaviView extends AbstractNaviView {
 
   }
 
-  public void onCameraChangeFinish(CameraPosition arg0) {
+  public void onCameraChangeFinish(CameraPosition position) {
     try {
       if (currentShowMode == 1) {
         // In locked mode the overlay update is throttled to at most once per 1000 ms. Other modes
@@ -322,7 +322,7 @@ public final class CrossNaviView extends AbstractNaviView {
         }
       }
       if (onCameraChangeListener != null) {
-        onCameraChangeListener.onCameraChangeFinish(arg0);
+        onCameraChangeListener.onCameraChangeFinish(position);
       }
     } catch (Throwable e) {
       e.printStackTrace();
@@ -632,12 +632,12 @@ public final class CrossNaviView extends AbstractNaviView {
   }
 
   @Override
-  public void setTrafficProgressBar(TrafficProgressBar TMCBar, boolean isPrimary) {
+  public void setTrafficProgressBar(TrafficProgressBar trafficBar, boolean isPrimary) {
     try {
       if (isPrimary) {
-        tmcBar = TMCBar;
+        tmcBar = trafficBar;
       } else {
-        tmcBarAlt = TMCBar;
+        tmcBarAlt = trafficBar;
       }
     } catch (Throwable e) {
       e.printStackTrace();
