@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.CrossOverlay;
@@ -88,7 +87,6 @@ public final class CrossNaviView extends AbstractNaviView {
       crossAttr.stAreaColor = Color.argb(0xd9, 0x5f, 0x5f, 0x5f);
       crossAttr.stArrowBorderColor = Color.argb(0, 0x00, 0x32, 0x14);
 
-      crossAttr.stArrowLineColor = Color.argb(0xff, 0xff, 0xfd, 0x41);
       crossAttr.stArrowLineColor = Color.argb(0xff, 0xff, 0xfd, 0x41);
 
       crossAttr.fArrowBorderWidth = ViewUtils.dipToPx(mContext, 22);
@@ -539,8 +537,7 @@ public final class CrossNaviView extends AbstractNaviView {
   private void onDirectionViewClick() {
     try {
       // Resets the bearing to north, then leaves the locked mode.
-      CameraUpdate directCamera = CameraUpdateFactory.changeBearing(0);
-      aMap.animateCamera(directCamera);
+      aMap.animateCamera(CameraUpdateFactory.changeBearing(0));
       enterUnlock();
     } catch (Throwable e) {
       e.printStackTrace();

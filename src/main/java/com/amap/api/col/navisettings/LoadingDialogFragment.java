@@ -65,7 +65,6 @@ public final class LoadingDialogFragment extends DialogFragment {
 			rotateAnimation.setRepeatCount(Animation.INFINITE);
         	rotateAnimation.setInterpolator(new LinearInterpolator());
         	rotateAnimation.setDuration(2000);
-        	rotateAnimation.setRepeatCount(Animation.INFINITE);
         	loadingImage.startAnimation(rotateAnimation);
 			dialog.setContentView(loadingView);
 			dialog.setCancelable(true);

@@ -267,9 +267,6 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 					AMapNavi naviInstance = AMapNavi.getInstance(v.getContext());
 					if (v.getId() == R.id.amap_navi_popup_listen_during_call_cb) {
 						naviInstance.setListenToVoiceDuringCall(listenDuringCallCheckBox.isChecked());
-						if (NaviSettingsPopup.this.listener != null) {
-							NaviSettingsListener settingsListener = NaviSettingsPopup.this.listener;
-						}
 						return;
 					}
 					boolean changeOnly = v.getId() == R.id.amap_navi_popup_music_volume_change_rbt;
@@ -278,9 +275,6 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 					musicVolumeModeRadio.setSelected(changeOnly);
 					musicVolumeOffRadio.setSelected(!changeOnly);
 					naviInstance.setControlMusicVolumeMode(mode);
-					if (NaviSettingsPopup.this.listener != null) {
-						NaviSettingsListener settingsListener = NaviSettingsPopup.this.listener;
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
