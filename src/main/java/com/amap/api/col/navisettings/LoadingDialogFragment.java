@@ -87,7 +87,7 @@ public final class LoadingDialogFragment extends DialogFragment {
 				if (fragmentManager != null) {
 					// From API 24 the removal runs at once and tolerates saved state. Older
 					// versions queue a commit that tolerates saved state too.
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						fragmentManager.beginTransaction().remove(LoadingDialogFragment.this).commitNowAllowingStateLoss();
 					} else {
 						fragmentManager.beginTransaction().remove(LoadingDialogFragment.this).commitAllowingStateLoss();
