@@ -49,7 +49,7 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 	public static void decrementCountdown() {
 		sCountdown--;
 	}
-	private Drawable themeDrawableOne;
+	private Drawable popupBackDrawable;
 	private NaviSettingsListener listener;
 	private Drawable strategyTab1OffDrawable;
 	private NightModeLinearLayout strategyTab1Layout;
@@ -128,13 +128,13 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 	private boolean fullMode;
 	private int themeColorPrimary;
 	private int themeColorSecondary;
-	private Drawable themeDrawableTwo;
-	private Drawable themeDrawableThree;
-	private Drawable themeDrawableFour;
-	private Drawable themeDrawableFive;
-	private Drawable themeDrawableSix;
-	private Drawable themeDrawableSeven;
-	private Drawable themeDrawableEight;
+	private Drawable popupSplitLineDrawable;
+	private Drawable popupLeftDrawable;
+	private Drawable popupRightDrawable;
+	private Drawable popupTopLeftDrawable;
+	private Drawable popupTopRightDrawable;
+	private Drawable popupBottomLeftDrawable;
+	private Drawable popupBottomRightDrawable;
 	private NightModeRadioButton musicVolumeOffRadio;
 	private NightModeRadioButton musicVolumeModeRadio;
 	private NightModeCheckBox listenDuringCallCheckBox;
@@ -143,8 +143,8 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 	private NightModeRadioButton broadcastRadioThird;
 	private NightModeRadioButton broadcastRadioSecond;
 	private NightModeRadioButton broadcastRadioFirst;
-	private Drawable themeDrawableTen;
-	private Drawable themeDrawableNine;
+	private Drawable popupEndLineDrawable;
+	private Drawable popupMiddleLineDrawable;
 	private RadioGroup broadcastRadioGroup;
 	private NightModeLinearLayout volumeRow;
 	private NightModeLinearLayout broadcastRow;
@@ -549,44 +549,44 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 	private void applyDayTheme() {
 		themeColorPrimary = Color.BLACK;
 		themeColorSecondary = Color.WHITE;
-		themeDrawableOne = resources.getDrawable(R.drawable.amap_navi_popup_back_day);
-		themeDrawableTwo = resources.getDrawable(R.drawable.amap_navi_popup_split_line_day);
-		themeDrawableThree = resources.getDrawable(R.drawable.drawable_popup_day_left);
-		themeDrawableFour = resources.getDrawable(R.drawable.drawable_popup_day_right);
-		themeDrawableFive = resources.getDrawable(R.drawable.drawable_popup_day_top_left);
-		themeDrawableSix = resources.getDrawable(R.drawable.drawable_popup_day_top_right);
-		themeDrawableSeven = resources.getDrawable(R.drawable.drawable_popup_day_bottom_left);
-		themeDrawableEight = resources.getDrawable(R.drawable.drawable_popup_day_bottom_right);
-		themeDrawableNine = resources.getDrawable(R.drawable.drawable_popup_day_middle_line);
-		themeDrawableTen = resources.getDrawable(R.drawable.drawable_popup_day_end_line);
+		popupBackDrawable = resources.getDrawable(R.drawable.amap_navi_popup_back_day);
+		popupSplitLineDrawable = resources.getDrawable(R.drawable.amap_navi_popup_split_line_day);
+		popupLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_day_left);
+		popupRightDrawable = resources.getDrawable(R.drawable.drawable_popup_day_right);
+		popupTopLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_day_top_left);
+		popupTopRightDrawable = resources.getDrawable(R.drawable.drawable_popup_day_top_right);
+		popupBottomLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_day_bottom_left);
+		popupBottomRightDrawable = resources.getDrawable(R.drawable.drawable_popup_day_bottom_right);
+		popupMiddleLineDrawable = resources.getDrawable(R.drawable.drawable_popup_day_middle_line);
+		popupEndLineDrawable = resources.getDrawable(R.drawable.drawable_popup_day_end_line);
 	}
 	private void applyNightTheme() {
 		themeColorPrimary = Color.parseColor("#7F202022");
 		themeColorSecondary = Color.parseColor("#CC202022");
-		themeDrawableOne = resources.getDrawable(R.drawable.amap_navi_popup_back_night);
-		themeDrawableTwo = resources.getDrawable(R.drawable.amap_navi_popup_split_line_night);
-		themeDrawableThree = resources.getDrawable(R.drawable.drawable_popup_night_left);
-		themeDrawableFour = resources.getDrawable(R.drawable.drawable_popup_night_right);
-		themeDrawableFive = resources.getDrawable(R.drawable.drawable_popup_night_top_left);
-		themeDrawableSix = resources.getDrawable(R.drawable.drawable_popup_night_top_right);
-		themeDrawableSeven = resources.getDrawable(R.drawable.drawable_popup_night_bottom_left);
-		themeDrawableEight = resources.getDrawable(R.drawable.drawable_popup_night_bottom_right);
-		themeDrawableNine = resources.getDrawable(R.drawable.drawable_popup_night_middle_line);
-		themeDrawableTen = resources.getDrawable(R.drawable.drawable_popup_night_end_line);
+		popupBackDrawable = resources.getDrawable(R.drawable.amap_navi_popup_back_night);
+		popupSplitLineDrawable = resources.getDrawable(R.drawable.amap_navi_popup_split_line_night);
+		popupLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_night_left);
+		popupRightDrawable = resources.getDrawable(R.drawable.drawable_popup_night_right);
+		popupTopLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_night_top_left);
+		popupTopRightDrawable = resources.getDrawable(R.drawable.drawable_popup_night_top_right);
+		popupBottomLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_night_bottom_left);
+		popupBottomRightDrawable = resources.getDrawable(R.drawable.drawable_popup_night_bottom_right);
+		popupMiddleLineDrawable = resources.getDrawable(R.drawable.drawable_popup_night_middle_line);
+		popupEndLineDrawable = resources.getDrawable(R.drawable.drawable_popup_night_end_line);
 	}
 	private void applyTwilightTheme() {
-		themeDrawableOne = resources.getDrawable(R.drawable.amap_navi_popup_back);
-		themeDrawableTwo = resources.getDrawable(R.drawable.amap_navi_popup_split_line);
+		popupBackDrawable = resources.getDrawable(R.drawable.amap_navi_popup_back);
+		popupSplitLineDrawable = resources.getDrawable(R.drawable.amap_navi_popup_split_line);
 		themeColorPrimary = Color.parseColor("#B4343437");
 		themeColorSecondary = Color.parseColor("#FF343437");
-		themeDrawableThree = resources.getDrawable(R.drawable.drawable_popup_left);
-		themeDrawableFour = resources.getDrawable(R.drawable.drawable_popup_right);
-		themeDrawableFive = resources.getDrawable(R.drawable.drawable_popup_top_left);
-		themeDrawableSix = resources.getDrawable(R.drawable.drawable_popup_top_right);
-		themeDrawableSeven = resources.getDrawable(R.drawable.drawable_popup_bottom_left);
-		themeDrawableEight = resources.getDrawable(R.drawable.drawable_popup_bottom_right);
-		themeDrawableNine = resources.getDrawable(R.drawable.drawable_popup_middle_line);
-		themeDrawableTen = resources.getDrawable(R.drawable.drawable_popup_end_line);
+		popupLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_left);
+		popupRightDrawable = resources.getDrawable(R.drawable.drawable_popup_right);
+		popupTopLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_top_left);
+		popupTopRightDrawable = resources.getDrawable(R.drawable.drawable_popup_top_right);
+		popupBottomLeftDrawable = resources.getDrawable(R.drawable.drawable_popup_bottom_left);
+		popupBottomRightDrawable = resources.getDrawable(R.drawable.drawable_popup_bottom_right);
+		popupMiddleLineDrawable = resources.getDrawable(R.drawable.drawable_popup_middle_line);
+		popupEndLineDrawable = resources.getDrawable(R.drawable.drawable_popup_end_line);
 	}
 	private void applyThemeForMode() {
 		// Full mode loads none of these resources, so the colour and drawable fields stay unset.
