@@ -135,20 +135,20 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 	private Drawable popupTopRightDrawable;
 	private Drawable popupBottomLeftDrawable;
 	private Drawable popupBottomRightDrawable;
-	private NightModeRadioButton musicVolumeOffRadio;
-	private NightModeRadioButton musicVolumeModeRadio;
+	private NightModeRadioButton musicVolumeMixRadio;
+	private NightModeRadioButton musicVolumeChangeRadio;
 	private NightModeCheckBox listenDuringCallCheckBox;
 	private NightModeRadioButton carDirectionRadioSecond;
 	private NightModeCheckBox scaleAutoChangeCheckBox;
-	private NightModeRadioButton broadcastRadioThird;
-	private NightModeRadioButton broadcastRadioSecond;
-	private NightModeRadioButton broadcastRadioFirst;
+	private NightModeRadioButton broadcastOffRadio;
+	private NightModeRadioButton broadcastNaviRadio;
+	private NightModeRadioButton broadcastAllRadio;
 	private Drawable popupEndLineDrawable;
 	private Drawable popupMiddleLineDrawable;
 	private RadioGroup broadcastRadioGroup;
 	private NightModeLinearLayout volumeRow;
 	private NightModeLinearLayout broadcastRow;
-	private NightModeLinearLayout extraRow;
+	private NightModeLinearLayout laneVolumeRow;
 	private NightModeRadioButton carDirectionRadioFirst;
 	private static final int MODE_BROADCAST_ALL = 2;
 	private static final int MODE_BROADCAST_NAV = 1;
@@ -183,7 +183,7 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 		routeStrategyRow = (NightModeLinearLayout) contentView.findViewById(R.id.amap_navi_popup_row_route_strategy);
 		volumeRow = (NightModeLinearLayout) contentView.findViewById(R.id.amap_navi_popup_row_volume);
 		broadcastRow = (NightModeLinearLayout) contentView.findViewById(R.id.amap_navi_popup_row_broadcast);
-		extraRow = (NightModeLinearLayout) contentView.findViewById(R.id.amap_navi_popup_row_lane_volume);
+		laneVolumeRow = (NightModeLinearLayout) contentView.findViewById(R.id.amap_navi_popup_row_lane_volume);
 		strategyTab1OnDrawable = resources.getDrawable(R.drawable.drawable_popup_strategy1);
 		strategyTab1OffDrawable = resources.getDrawable(R.drawable.drawable_popup_strategy0);
 		// The voice row is only ever made visible, and only in full mode. Otherwise it keeps the
@@ -193,7 +193,7 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 		}
 		volumeRow.setVisibility(fullMode ? View.VISIBLE : View.GONE);
 		broadcastRow.setVisibility(fullMode ? View.VISIBLE : View.GONE);
-		extraRow.setVisibility(fullMode ? View.VISIBLE : View.GONE);
+		laneVolumeRow.setVisibility(fullMode ? View.VISIBLE : View.GONE);
 		Button closeBtn = (Button) contentView.findViewById(R.id.amap_navi_popup_close_btn);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -253,13 +253,13 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 		// Only a stored 1 selects the change button. Any other value selects the other button.
 		boolean musicMode = SettingsStore.getInt(context, "MUSIC_VOLUME_MODE", 0) == 1;
 		listenDuringCallCheckBox.setChecked(listenDuringCall);
-		musicVolumeModeRadio.setSelected(musicMode);
-		musicVolumeOffRadio.setSelected(!musicMode);
+		musicVolumeChangeRadio.setSelected(musicMode);
+		musicVolumeMixRadio.setSelected(!musicMode);
 	}
 	private void initVoiceCallViews() {
 		listenDuringCallCheckBox = (NightModeCheckBox) contentView.findViewById(R.id.amap_navi_popup_listen_during_call_cb);
-		musicVolumeOffRadio = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_music_volume_mix_rbt);
-		musicVolumeModeRadio = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_music_volume_change_rbt);
+		musicVolumeMixRadio = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_music_volume_mix_rbt);
+		musicVolumeChangeRadio = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_music_volume_change_rbt);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -272,8 +272,8 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 					boolean changeOnly = v.getId() == R.id.amap_navi_popup_music_volume_change_rbt;
 					// The change button maps to mode 1 and the other button to 0.
 					int mode = changeOnly ? 1 : 0;
-					musicVolumeModeRadio.setSelected(changeOnly);
-					musicVolumeOffRadio.setSelected(!changeOnly);
+					musicVolumeChangeRadio.setSelected(changeOnly);
+					musicVolumeMixRadio.setSelected(!changeOnly);
 					naviInstance.setControlMusicVolumeMode(mode);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -281,8 +281,8 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 			}
 		};
 		listenDuringCallCheckBox.setOnClickListener(listener);
-		musicVolumeModeRadio.setOnClickListener(listener);
-		musicVolumeOffRadio.setOnClickListener(listener);
+		musicVolumeChangeRadio.setOnClickListener(listener);
+		musicVolumeMixRadio.setOnClickListener(listener);
 	}
 	private void initCarDirectionViews() {
 		carDirectionRadioFirst = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_car_direction_rbt_first);
@@ -513,9 +513,9 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 	}
 	private void initBroadcastViews() {
 		broadcastRadioGroup = (RadioGroup) contentView.findViewById(R.id.amap_navi_popup_broadcast);
-		broadcastRadioFirst = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_broadcast_all_rbt);
-		broadcastRadioSecond = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_broadcast_navi_rbt);
-		broadcastRadioThird = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_broadcast_off_rbt);
+		broadcastAllRadio = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_broadcast_all_rbt);
+		broadcastNaviRadio = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_broadcast_navi_rbt);
+		broadcastOffRadio = (NightModeRadioButton) contentView.findViewById(R.id.amap_navi_popup_broadcast_off_rbt);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -532,9 +532,9 @@ public final class NaviSettingsPopup extends PopupWindow implements NightMode {
 				setBroadcastMode(mode);
 			}
 		};
-		broadcastRadioFirst.setOnClickListener(listener);
-		broadcastRadioSecond.setOnClickListener(listener);
-		broadcastRadioThird.setOnClickListener(listener);
+		broadcastAllRadio.setOnClickListener(listener);
+		broadcastNaviRadio.setOnClickListener(listener);
+		broadcastOffRadio.setOnClickListener(listener);
 	}
 	private void restoreBroadcastMode() {
 		int mode;
