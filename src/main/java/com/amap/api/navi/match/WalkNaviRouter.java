@@ -16,7 +16,7 @@ import com.amap.api.navi.model.NaviPrompt;
 import com.amap.api.navi.model.NaviRoute;
 import com.amap.api.navi.model.NaviStatus;
 import com.amap.api.navi.model.NaviStep;
-import com.amap.api.navi.network.ErrorReporter;
+import com.amap.api.navi.network.NaviUtil;
 import com.amap.api.navi.network.NetworkRequest;
 import com.amap.api.navi.network.RequestDispatcher;
 import com.autonavi.tbt.CarLocation;
@@ -216,8 +216,8 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 	byte[] buildRequestParams(NaviLatLng start, NaviLatLng end) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("key=").append(AmapInfoUtil.getKey());
-		buffer.append("&origin=").append(ErrorReporter.formatLatLng(start));
-		buffer.append("&destination=").append(ErrorReporter.formatLatLng(end));
+		buffer.append("&origin=").append(NaviUtil.formatLatLng(start));
+		buffer.append("&destination=").append(NaviUtil.formatLatLng(end));
 		buffer.append("&multipath=").append("0");
 		buffer.append("&output=json");
 		return HttpUtils.toRequestBody(buffer.toString());
@@ -248,7 +248,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		// The size < 2 check above guarantees both bytes exist.
 		if (body[0] == 31 && body[1] == -117) // gzip数据 判断gzip数据前两个字节
 		{
-			body = ErrorReporter.gunzip(body);
+			body = NaviUtil.gunzip(body);
 		}
 		String json = null;
 		try {
@@ -299,9 +299,9 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 			// returned.
 			if (i < pathsArray.length()) {
 				JSONObject pathObjec = pathsArray.getJSONObject(i);
-				route.setLength(ErrorReporter.toInt(ErrorReporter.getJsonValue(pathObjec,
+				route.setLength(NaviUtil.toInt(NaviUtil.getJsonValue(pathObjec,
 						"distance"))); // 存储路径的distance
-				route.setTime((int) ErrorReporter.toNumber(getJsonString(pathObjec,
+				route.setTime((int) NaviUtil.toNumber(getJsonString(pathObjec,
 						"duration")));
 
 				List<NaviLatLng> points = new ArrayList<NaviLatLng>(); // 可以重复点列表
@@ -324,11 +324,11 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 							road = "无名路";
 						}
 						step.setRoadName(road);// 添加路段的道路名称
-						step.setLength(ErrorReporter.toInt(getJsonString(stepObject, "distance"))); // 保存路段距离
-						step.setTime((ErrorReporter.toInt(getJsonString(
+						step.setLength(NaviUtil.toInt(getJsonString(stepObject, "distance"))); // 保存路段距离
+						step.setTime((NaviUtil.toInt(getJsonString(
 								stepObject, "duration")))); // 保存路段时间
 
-						List<NaviLatLng> points_step = ErrorReporter
+						List<NaviLatLng> points_step = NaviUtil
 								.parsePolyline(stepObject,
 										"polyline");
 
@@ -392,7 +392,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 
 			}
 
-			NaviLatLng centerPoint = ErrorReporter.getCenter(
+			NaviLatLng centerPoint = NaviUtil.getCenter(
 					route.getSouthwest().getLatitude(),
 					route.getSouthwest().getLongitude(),
 					route.getNortheast().getLatitude(),
@@ -565,7 +565,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				if (lastPoint == null) {
 					lastPoint = points.get(i);
 				}
-				double len = ErrorReporter.calculateDistance(lastPoint, end); // 当前坐标到下一个可记录点的距离
+				double len = NaviUtil.calculateDistance(lastPoint, end); // 当前坐标到下一个可记录点的距离
 
 				// Move at most emulatorSpeed metres per one-second tick, and at least 1 m, so a
 				// speed under 4 km/h or a GPS speed of 0 still walks on. The threshold is 1.5
@@ -575,7 +575,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				int speed = Math.max(emulatorSpeed, 1);
 				boolean onSegment = len > speed + speed / 2;
 				if (onSegment) {
-					currentPosition = ErrorReporter.getPointTowards(
+					currentPosition = NaviUtil.getPointTowards(
 							lastPoint, end, speed);
 				} else {
 					currentPosition = end;
@@ -703,7 +703,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 	private void updateRemainingDistance(NaviInfo info,
 			NaviLatLng start, NaviLatLng end) {
 		double remainDist = 0;
-		remainDist += ErrorReporter.calculateLineDistance(
+		remainDist += NaviUtil.calculateLineDistance(
 				start.getLatitude(),
 				start.getLongitude(), end.getLatitude(), end.getLongitude());
 		// Straight-line distance between the two points, truncated to whole metres.
@@ -730,7 +730,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				step = allsteps.get(segmentIndex);
 				if (step != null) {
 					NaviLatLng stepEnd = points.get(step.getEndIndex());
-					info.setCurStepRetainDistance(ErrorReporter.calculateDistance(start,
+					info.setCurStepRetainDistance(NaviUtil.calculateDistance(start,
 							stepEnd));
 
 					if (step.getLength() != 0) {
@@ -801,8 +801,8 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		if (route == null) {
 			return;
 		}
-		String distanceStr = ErrorReporter.format(route.getLength());
-		String timeStr = ErrorReporter.format(ErrorReporter.formatTime(route
+		String distanceStr = NaviUtil.format(route.getLength());
+		String timeStr = NaviUtil.format(NaviUtil.formatTime(route
 				.getTime()));
 		NaviStatus status = new NaviStatus();
 		status.setSpeed(0);

@@ -73,7 +73,7 @@ public class RequestThread extends Thread {
 							// the queue stays empty; enqueue's notifyAll wakes the wait early.
 							RequestDispatcher.requestQueue.wait(20);
 						} catch (InterruptedException e) {
-							ErrorReporter.report(e);
+							NaviUtil.report(e);
 							return;
 						}
 					}
@@ -154,7 +154,7 @@ public class RequestThread extends Thread {
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
-					ErrorReporter.report(e);
+					NaviUtil.report(e);
 				}
 
 				try {
@@ -271,7 +271,7 @@ public class RequestThread extends Thread {
 					}
 				}
 			} catch (Throwable e) {
-				ErrorReporter.report(e);
+				NaviUtil.report(e);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
