@@ -25,8 +25,8 @@ public class RouteMatcher {
 	private int matchedIndex = 0;
 	private int nearMissCount = 0;
 	private int offRouteCount = 0;
-	private int segmentLength = 0;
-	private NaviStatus naviInfo;
+	private int segmentBearing = 0;
+	private NaviStatus naviStatus;
 	private static RouteMatcher instance;
 	private NaviLatLng currentPosition;
 	private boolean guidanceEnabled = false;
@@ -55,7 +55,7 @@ public class RouteMatcher {
 	 * Returns null when there is no fix or no route. With guidance off, the history and bearing
 	 * are still updated.
 	 */
-	public NaviStatus matchLocation(Location location, int index) {
+	public NaviStatus matchLocation(Location location, int requestType) {
 		if (location == null) {
 			return null;
 		}
@@ -72,7 +72,7 @@ public class RouteMatcher {
 			return null;
 		}
 
-		return computeNaviInfo(location, location.getSpeed());
+		return computeNaviStatus(location, location.getSpeed());
 	}
 
 	boolean finished = false;
@@ -81,7 +81,7 @@ public class RouteMatcher {
 		this.finished = finished;
 	}
 
-	private NaviStatus computeNaviInfo(Location location, float speed) {
+	private NaviStatus computeNaviStatus(Location location, float speed) {
 		if (naviPath == null) {
 			return null;
 		}
@@ -120,14 +120,14 @@ public class RouteMatcher {
 		NaviLatLng next_pos = new NaviLatLng(last_pos.getLatitude(),
 				last_pos.getLongitude());
 
-		int mmm = -1;
+		int snappedIndex = -1;
 		// Heading-based snapping is tried only while not on route. A result of -1 falls back to
 		// the forward walk.
 		if (!onRoute) {
-			mmm = snapToRoute(tmp_pos, matchedIndex, next_pos, curPosition);
+			snappedIndex = snapToRoute(tmp_pos, matchedIndex, next_pos, curPosition);
 		}
 
-		if (mmm == -1) {
+		if (snappedIndex == -1) {
 			int allowFactor = 1;
 
 			if (lastMatchTime != 0) {
@@ -173,8 +173,8 @@ public class RouteMatcher {
 				}
 			}
 		} else {
-			newMatchIndex = mmm;
-			nextIndex = mmm + 1;
+			newMatchIndex = snappedIndex;
+			nextIndex = snappedIndex + 1;
 		}
 
 		distance = NaviUtil.distance(tmp_pos, curPosition);
@@ -196,17 +196,17 @@ public class RouteMatcher {
 			}
 			NaviLatLng pre = navi_path.get(newMatchIndex);
 			NaviLatLng next = navi_path.get(nextIndex);
-			segmentLength = (int) NaviUtil.calculateBearing(pre.getLatitude(), pre.getLongitude(), next.getLatitude(), next.getLongitude());
+			segmentBearing = (int) NaviUtil.calculateBearing(pre.getLatitude(), pre.getLongitude(), next.getLatitude(), next.getLongitude());
 			lastMatchTime = location.getTime();
 
-			naviInfo = new NaviStatus();
+			naviStatus = new NaviStatus();
 
-			naviInfo.setSegmentLength(segmentLength);
-			naviInfo.setPosition(currentPosition);
-			naviInfo.setCoordIndex(matchedIndex);
-			naviInfo.setStepIndex(findRoadIndex(matchedIndex));
-			naviInfo.setOffRoute(false);
-			naviInfo.setSpeed((int) speed);
+			naviStatus.setSegmentBearing(segmentBearing);
+			naviStatus.setPosition(currentPosition);
+			naviStatus.setCoordIndex(matchedIndex);
+			naviStatus.setStepIndex(findRoadIndex(matchedIndex));
+			naviStatus.setOffRoute(false);
+			naviStatus.setSpeed((int) speed);
 
 			// Within 40 of the end point, matching stops. Every later call returns null until
 			// setFinished(false).
@@ -217,7 +217,7 @@ public class RouteMatcher {
 				return null;
 			}
 
-			return naviInfo;
+			return naviStatus;
 		} else if (matchRadius < distance && 2 * matchRadius >= distance) {
 			nearMissCount++;
 
@@ -225,11 +225,11 @@ public class RouteMatcher {
 			// The counter then starts over.
 			if (5 < nearMissCount) {
 				if (onRoute) {
-					if (null == naviInfo) {
-						naviInfo = new NaviStatus();
+					if (null == naviStatus) {
+						naviStatus = new NaviStatus();
 					}
 					nearMissCount = 0;
-					naviInfo.setOffRoute(true);
+					naviStatus.setOffRoute(true);
 				}
 			}
 
@@ -238,15 +238,15 @@ public class RouteMatcher {
 			// A second far fix marks off-route. So does the very first fix ever recorded, since
 			// the history is never cleared.
 			if (1 < offRouteCount || recentLocations.size() == 1) {
-				if (null == naviInfo) {
-					naviInfo = new NaviStatus();
+				if (null == naviStatus) {
+					naviStatus = new NaviStatus();
 				}
 				nearMissCount = 0;
-				naviInfo.setOffRoute(true);
+				naviStatus.setOffRoute(true);
 
 			}
 		}
-		return naviInfo;
+		return naviStatus;
 
 	}
 
@@ -258,7 +258,7 @@ public class RouteMatcher {
 			return Integer.MAX_VALUE;
 		}
 
-		return (int) NaviUtil.distance(naviLatLng, naviPath.getEndPoint());
+		return NaviUtil.distance(naviLatLng, naviPath.getEndPoint());
 	}
 
 	/**

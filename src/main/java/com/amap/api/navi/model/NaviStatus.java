@@ -4,7 +4,7 @@ package com.amap.api.navi.model;
  * 一次定位匹配的结果
  */
 public class NaviStatus {
-	private int segmentLength;
+	private int segmentBearing;
 
 	private NaviLatLng position;
 
@@ -18,8 +18,8 @@ public class NaviStatus {
 
 	private int remainDistance;
 
-	public void setSegmentLength(int segmentLength) {
-		this.segmentLength = segmentLength;
+	public void setSegmentBearing(int segmentBearing) {
+		this.segmentBearing = segmentBearing;
 	}
 
 	public NaviLatLng getPosition() {
