@@ -22,7 +22,7 @@ public interface NaviController {
 
 	NaviGuideItem[] getNaviGuideList();
 
-	void setNetRequestState(int requestType, int dataType, int isResponse);
+	void setNetRequestState(int requestType, int dataType, int status);
 
 	void setEmulatorSpeed(int speed);
 

@@ -298,16 +298,16 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 			// This is an if, not a loop: only the first path is parsed, even when several are
 			// returned.
 			if (i < pathsArray.length()) {
-				JSONObject pathObjec = pathsArray.getJSONObject(i);
-				route.setLength(NaviUtil.toInt(NaviUtil.getJsonValue(pathObjec,
+				JSONObject pathObject = pathsArray.getJSONObject(i);
+				route.setLength(NaviUtil.toInt(NaviUtil.getJsonValue(pathObject,
 						"distance"))); // 存储路径的distance
-				route.setTime((int) NaviUtil.toNumber(getJsonString(pathObjec,
+				route.setTime((int) NaviUtil.toNumber(getJsonString(pathObject,
 						"duration")));
 
 				List<NaviLatLng> points = new ArrayList<NaviLatLng>(); // 可以重复点列表
 				List<NaviStep> steps = null; // 路段列表
-				if (pathObjec.has("steps")) {
-					JSONArray stepsArray = pathObjec.getJSONArray("steps");
+				if (pathObject.has("steps")) {
+					JSONArray stepsArray = pathObject.getJSONArray("steps");
 					steps = new ArrayList<NaviStep>();
 					if (stepsArray == null) {
 						return null;
@@ -608,9 +608,9 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 						route = getRoute();
 					}
 					// 根据 segment 索引返回 Prompt
-					NaviPrompt subroute = guideManager.findTriggeredPrompt(currentIndex, currentStep,
+					NaviPrompt naviPrompt = guideManager.findTriggeredPrompt(currentIndex, currentStep,
 							currentPosition, route, emulatorSpeed);
-					if (subroute != null && subroute.text != null) {
+					if (naviPrompt != null && naviPrompt.text != null) {
 						// 播放语音提醒
 						buffer.delete(0, buffer.length());
 						// Only the first prompt played in a run gets the start announcement
@@ -618,7 +618,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 						if (count == 0) {
 							buffer.append("模拟导航开始,");
 						}
-						buffer.append(subroute.text);
+						buffer.append(naviPrompt.text);
 						frame.playNaviSound(
 								2,
 								buffer.toString());
@@ -743,9 +743,9 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 					info.setCurrentRoadName(step.getRoadName());
 					info.setIconType(getActionCode(step.getAction(), step.getAssistantAction()));
 					if (segmentIndex < allsteps.size() - 1) {
-						NaviStep step2 = allsteps.get(segmentIndex + 1);
-						if (step2 != null) {
-							info.setNextRoadName(step2.getRoadName());
+						NaviStep nextStep = allsteps.get(segmentIndex + 1);
+						if (nextStep != null) {
+							info.setNextRoadName(nextStep.getRoadName());
 						}
 					} else {
 						info.setNextRoadName("目的地");
@@ -1077,11 +1077,11 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 	}
 
 	@Override
-	public void setNetRequestState(int requestType, int dataType, int isResponse) {
+	public void setNetRequestState(int requestType, int dataType, int status) {
 		if (requestType == 20) {
-			// isResponse 2 is reported as state 3. Otherwise a non-default code from the last
+			// Status 2 is reported as state 3. Otherwise a non-default code from the last
 			// checkApiStatus call is forwarded.
-			if (isResponse == 2) {
+			if (status == 2) {
 				if (tbt != null) {
 					tbt.setRouteRequestState(3);
 				}
@@ -1147,13 +1147,13 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		if (guideManager == null) {
 			return 0;
 		}
-		NaviPrompt subRoute = guideManager.buildRemainingPrompt(currentIndex,
+		NaviPrompt naviPrompt = guideManager.buildRemainingPrompt(currentIndex,
 				currentStep, currentPosition, route, emulatorSpeed);
-		if (subRoute == null) {
+		if (naviPrompt == null) {
 			return 0;
 		}
 		if (tbt != null) {
-			tbt.playNaviSound(1, subRoute.text);
+			tbt.playNaviSound(1, naviPrompt.text);
 		} else {
 			return 0;
 		}
