@@ -144,9 +144,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 	 * 准备URL
 	 */
 	public void prepareUrl() {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append(getBaseUrl());
-		requestUrl = buffer.toString();
+		requestUrl = getBaseUrl();
 	}
 
 	/**
@@ -290,7 +288,6 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 
 			JSONArray pathsArray = routeObject.getJSONArray("paths");
 			int j = 0;
-			int steppointIndex = 0;
 			int index = 0;
 
 			// 只解析第一条路径
@@ -362,14 +359,12 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 						// is the running total of points. For example, a 3-point step followed by
 						// a 4-point step gives start 0/end 2 and then start 3/end 6. A step with
 						// no points gets an endIndex one less than its startIndex.
-						steppointIndex = j;
-						step.setStartIndex(steppointIndex);
+						step.setStartIndex(j);
 						if (points_step != null) {
 							j += points_step.size();
 						}
 
 						step.setEndIndex(j - 1);
-						steppointIndex = 0;
 						step.setPoints(points_step);
 
 						points.addAll(step.getPoints());
@@ -380,8 +375,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 					}
 					// The route start point is the first point of the first step's polyline.
 					if (points != null && points.size() > 0) {
-						NaviLatLng naviLatLng = points.get(0);
-						route.setStartPoint(naviLatLng);
+						route.setStartPoint(points.get(0));
 					}
 					route.setPoints(points);
 					route.setSteps(steps);
