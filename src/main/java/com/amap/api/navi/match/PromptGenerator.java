@@ -64,9 +64,9 @@ public class PromptGenerator {
             promptMap.clear();
         }
 
-        List<NaviStep> citys = route.getSteps();
-        for (int i = 0; i < citys.size(); i++) {
-            NaviStep step = citys.get(i);
+        List<NaviStep> steps = route.getSteps();
+        for (int i = 0; i < steps.size(); i++) {
+            NaviStep step = steps.get(i);
             if (step == null) { // 容错
                 continue;
             }
@@ -79,12 +79,12 @@ public class PromptGenerator {
 
             // The first step, and a step after a null one, anchor on their own first point. Later
             // steps anchor on the previous step's last point.
-            if (i == 0 || citys.get(i - 1) == null) {
+            if (i == 0 || steps.get(i - 1) == null) {
                 if (step.getPoints() != null && step.getPoints().size() > 0) {
                     prePoint = step.getPoints().get(0);
                 }
             } else {
-                preStep = citys.get(i - 1);
+                preStep = steps.get(i - 1);
                 if (preStep != null) {
                     prePoint = preStep.getPoints().get(
                             preStep.getPoints().size() - 1);
@@ -92,8 +92,8 @@ public class PromptGenerator {
             }
 
             // Only the last step is treated as near the destination.
-            if (i < citys.size() - 1) {
-                nextStep = citys.get(i + 1);
+            if (i < steps.size() - 1) {
+                nextStep = steps.get(i + 1);
                 if (nextStep != null) {
                     nextLength = nextStep.getLength();
                 }
@@ -104,7 +104,7 @@ public class PromptGenerator {
             // A next step of 20 m or less counts as near.
             if (nextStep != null && nextLength <= 20) {
                 nearNext = true;
-                if ((i + 1) == citys.size()) {
+                if ((i + 1) == steps.size()) {
                     nearFrom = true;
                 }
             }
@@ -535,17 +535,17 @@ public class PromptGenerator {
 
     /**
      * @param index 当前Index
-     * @param mPrevCoord 当前GPS经纬度坐标
+     * @param position 当前GPS经纬度坐标
      */
 
-    NaviPrompt buildRemainingPrompt(int index, int mCurPointIndex,
-            NaviLatLng mPrevCoord, NaviRoute route, int speedFactor) {
+    NaviPrompt buildRemainingPrompt(int index, int curPointIndex,
+            NaviLatLng position, NaviRoute route, int speedFactor) {
         // 最终返回的提示
         NaviPrompt retPrompt = null;
         if (route == null) {
             return retPrompt;
         }
-        if (mPrevCoord == null) {
+        if (position == null) {
             return null;
         }
         if (promptMap == null) {
@@ -569,7 +569,7 @@ public class PromptGenerator {
                 return null;
             }
 
-            int startPointIndex = mCurPointIndex;
+            int startPointIndex = curPointIndex;
             int endPointIndex = nextRoad.getStartPointIndex();
 
             if (points != null && endPointIndex < points.size()) {
@@ -644,7 +644,7 @@ public class PromptGenerator {
     }
 
     NaviPrompt findTriggeredPrompt(int index, int curPointIndex,
-            NaviLatLng prevCoord, NaviRoute route, int speedFactor) {
+            NaviLatLng position, NaviRoute route, int speedFactor) {
         if (promptMap == null || broadcastMode == 3) { // 异常处理; 静音时不提示
             return null;
         }
@@ -657,12 +657,12 @@ public class PromptGenerator {
         // 根据当前curPointIndex，得到当前在整个路线规划中的位置
         int preLength = 0;
         // route is dereferenced without a null check, so callers must pass a route.
-        List<NaviStep> citys = route.getSteps();
-        if (citys != null && index < citys.size()) {
+        List<NaviStep> steps = route.getSteps();
+        if (steps != null && index < steps.size()) {
             // preLength counts the points of all earlier steps, each being end - start + 1. A null
             // step adds 0.
             for (int i = 0; i < index; i++) {
-                NaviStep road = citys.get(i);
+                NaviStep road = steps.get(i);
                 int pointsLen = 0;
                 if (road != null) {
                     pointsLen += road.getEndPointIndex()
@@ -697,7 +697,7 @@ public class PromptGenerator {
                 // Fires when the remaining straight-line distance minus the lead is under 10 m.
                 // The prompt is marked used, so it fires once until buildPrompts runs again. The
                 // first matching prompt in list order wins.
-                if (NaviUtil.calculateDistance(prevCoord, prompt.point)
+                if (NaviUtil.calculateDistance(position, prompt.point)
                         - textLen * speedFactor < 10) {
                     prompt.used = true;
                     return prompt;
