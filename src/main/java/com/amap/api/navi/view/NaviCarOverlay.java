@@ -52,7 +52,7 @@ public class NaviCarOverlay {
 		}
 		
 		if(followMode){
-			LatLng curPot = this.carMarker.getPosition();
+			LatLng carPosition = this.carMarker.getPosition();
 			
 			
 			float zoom = map.getCameraPosition().zoom;
@@ -67,7 +67,7 @@ public class NaviCarOverlay {
 			}
 			
 			CameraUpdate cu = CameraUpdateFactory.newCameraPosition(
-					new CameraPosition(curPot,zoom
+					new CameraPosition(carPosition,zoom
 							, map.getCameraPosition().tilt,currentBearing));
 			
 			map.moveCamera(cu);
@@ -143,8 +143,8 @@ public class NaviCarOverlay {
 	private Marker targetMarker;
 	private Marker arrowMarker;
 	
-	public void show(AMap map,LatLng pot,float direction,float speed){
-		if(map == null || pot==null){
+	public void show(AMap map,LatLng position,float direction,float speed){
+		if(map == null || position==null){
 			return;
 		}
 		if(carIcon == null){
@@ -158,7 +158,7 @@ public class NaviCarOverlay {
     			.anchor(0.5f, 0.5f)
     			.setFlat(true)
     			.icon(carIcon)
-    			.position(pot));
+    			.position(position));
 		}
 		
 		// This marker is never shown. It tracks the real pose because the car marker is pinned by
@@ -168,7 +168,7 @@ public class NaviCarOverlay {
 				.anchor(0.5f, 0.5f)
 				.setFlat(true)
 				.icon(carIcon)
-				.position(pot));
+				.position(position));
 			targetMarker.setVisible(false);
 		}
 		
@@ -177,7 +177,7 @@ public class NaviCarOverlay {
 				.anchor(0.5f, 0.5f)
 				.setFlat(true)
 				.icon(arrowIcon)
-				.position(pot));
+				.position(position));
 			
 			if(arrowVisible){
 				arrowMarker.setVisible(true);
@@ -189,10 +189,10 @@ public class NaviCarOverlay {
 		
 		carMarker.setVisible(true);
 		
-		if(isPositionUnchanged(pot)){
+		if(isPositionUnchanged(position)){
 			return;
 		}
-			startAnimation(pot, direction, speed);
+			startAnimation(position, direction, speed);
 			// Only the first call creates the timer. Later calls just reset the animation state
 			// that the running timer reads.
 			startTimer();
@@ -445,7 +445,7 @@ public class NaviCarOverlay {
 		
 	}
 	private Polyline routeLine = null;
-	private List<LatLng> _pts = new ArrayList<LatLng>();
+	private List<LatLng> routePoints = new ArrayList<LatLng>();
 	/**
 	 * Draws a two-point line between the animated position and previousPosition. A routeColor of
 	 * -1 disables it.
@@ -457,9 +457,9 @@ public class NaviCarOverlay {
 				return;
 			}
 		if(previousPosition != null){
-			_pts.clear();
-			_pts.add(position);
-			_pts.add(previousPosition);
+			routePoints.clear();
+			routePoints.add(position);
+			routePoints.add(previousPosition);
 			
 			if(routeLine == null){
 				routeLine = this.map.addPolyline(
@@ -468,7 +468,7 @@ public class NaviCarOverlay {
 						.color(this.routeColor)
 						.width(5));
 			}else{
-				routeLine.setPoints(this._pts);
+				routeLine.setPoints(this.routePoints);
 				
 			}
 			
