@@ -50,9 +50,9 @@ public class RequestThread extends Thread {
 	 * @param listener
 	 *            回调监听器。
 	 */
-	RequestThread(Context mContext, NaviCallback listener) {
+	RequestThread(Context context, NaviCallback listener) {
 		this.listener = listener;
-		context = mContext;
+		this.context = context;
 		start();
 	}
 
@@ -146,8 +146,7 @@ public class RequestThread extends Thread {
 						   httpRequest.addHeader("key",  AmapInfoUtil.getKey());
 					   }
 					   // Every POST sends request.body as raw bytes, whatever its type.
-					   ByteArrayEntity se = new ByteArrayEntity(request.body); 
-					   ((HttpPost) httpRequest).setEntity(se);
+					   ((HttpPost) httpRequest).setEntity(new ByteArrayEntity(request.body));
 
 					} else {
 						httpRequest = new HttpGet(request.url);
