@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class KeyCipher {
     static byte[] rsaEncrypt(byte[] data, Key pk) throws Exception {
         Cipher cp = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cp.init(1, pk);
+        cp.init(Cipher.ENCRYPT_MODE, pk);
 
         return cp.doFinal(data);
     }
