@@ -60,13 +60,12 @@ public class CodecUtil {
         return s.substring(0, i - 2) + "1" + s.substring(i - 1);
     }
 
-    public static String createSignature(String timeToken, String mPublicKey) {
+    public static String createSignature(String timeToken, String publicKey) {
 
         String token = AmapInfoUtil.getInstance((Context) null).getToken();
-        String a = timeToken.substring(0, timeToken.length() - 3);
-        String b = mPublicKey;
-        String c = token + ":" + a + ":" + b;
+        String timePart = timeToken.substring(0, timeToken.length() - 3);
+        String text = token + ":" + timePart + ":" + publicKey;
 
-        return Md5Hasher.hash(c);
+        return Md5Hasher.hash(text);
     }
 }
