@@ -1007,46 +1007,46 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 	/**
 	 * 将引导动作文字转换成数字代码
 	 * 
-	 * @param guideStr
-	 * @param actionStr
+	 * @param action
+	 * @param assistantAction
 	 * @return
 	 */
-	private int getActionCode(String guideStr, String actionStr) {
+	private int getActionCode(String action, String assistantAction) {
 		// The arrival assistant action wins over any main action. Exact matches are tested before
 		// substring matches, and order matters: an action containing both 直行 and 靠左 maps to 9.
-		if (actionStr != null && "到达目的地".equals(actionStr)) {
+		if (assistantAction != null && "到达目的地".equals(assistantAction)) {
 			return 15;
 		}
 
-		if ("右转".equals(guideStr)) {
+		if ("右转".equals(action)) {
 			return 3;
-		} else if ("左转".equals(guideStr)) {
+		} else if ("左转".equals(action)) {
 			return 2;
-		} else if ("向右后方行走".equals(guideStr)) {
+		} else if ("向右后方行走".equals(action)) {
 			return 7;
-		} else if ("向左后方行走".equals(guideStr)) {
+		} else if ("向左后方行走".equals(action)) {
 			return 6;
-		} else if ("向右前方行走".equals(guideStr)) {
+		} else if ("向右前方行走".equals(action)) {
 			return 5;
-		} else if ("向左前方行走".equals(guideStr)) {
+		} else if ("向左前方行走".equals(action)) {
 			return 4;
-		} else if ("往前走".equals(guideStr)) {
+		} else if ("往前走".equals(action)) {
 			return 9;
-		} else if (guideStr != null && guideStr.contains("直行")) {
+		} else if (action != null && action.contains("直行")) {
 			return 9;
-		} else if (guideStr != null && guideStr.contains("靠左")) {
+		} else if (action != null && action.contains("靠左")) {
 			return 17;
-		} else if (guideStr != null && guideStr.contains("靠右")) {
+		} else if (action != null && action.contains("靠右")) {
 			return 18;
-		} else if (guideStr != null && guideStr.contains("通过人行横道")) {
+		} else if (action != null && action.contains("通过人行横道")) {
 			return 19;
-		} else if (guideStr != null && guideStr.contains("通过过街天桥")) {
+		} else if (action != null && action.contains("通过过街天桥")) {
 			return 20;
-		} else if (guideStr != null && guideStr.contains("通过地下通道")) {
+		} else if (action != null && action.contains("通过地下通道")) {
 			return 21;
-		} else if (guideStr != null && guideStr.contains("通过广场")) {
+		} else if (action != null && action.contains("通过广场")) {
 			return 22;
-		} else if (guideStr != null && guideStr.contains("到道路斜对面")) {
+		} else if (action != null && action.contains("到道路斜对面")) {
 			return 23;
 		}
 
