@@ -4,7 +4,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPrompt;
 import com.amap.api.navi.model.NaviRoute;
 import com.amap.api.navi.model.NaviStep;
-import com.amap.api.navi.network.NaviUtil;
+import com.amap.api.navi.network.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,14 +171,14 @@ public class PromptGenerator {
             // Emits at most one prompt per vertex, placed 300 m from the previous prompt toward
             // that vertex. The next vertex is then measured from the new prompt. So a vertex 700 m
             // away yields one prompt, not two.
-            if (NaviUtil.calculateDistance(preCoord, coord) > 300) {
-                NaviLatLng newCoord = NaviUtil.getPointAtDistance(preCoord, coord,
+            if (ErrorReporter.calculateDistance(preCoord, coord) > 300) {
+                NaviLatLng newCoord = ErrorReporter.getPointAtDistance(preCoord, coord,
                         300);
 
                 NaviPrompt tmpPrompt = new NaviPrompt();
                 // This is the straight-line distance from the step's start point (latLng) to the
                 // prompt, not the distance along the path.
-                tmpPrompt.distance = NaviUtil.calculateDistance(latLng, newCoord);
+                tmpPrompt.distance = ErrorReporter.calculateDistance(latLng, newCoord);
                 // 剩余路程
                 int leftDistance = step.getLength() - tmpPrompt.distance;
                 if (nearTarget && leftDistance < 300) {
@@ -222,11 +222,11 @@ public class PromptGenerator {
             NaviLatLng coord = pointsList.get(i);
             // At most one prompt is added. It goes at the first vertex more than 20 m from the
             // start, and the point sits 20 m from latLng toward it.
-            if (NaviUtil.calculateDistance(preCoord, coord) <= 20) {
+            if (ErrorReporter.calculateDistance(preCoord, coord) <= 20) {
                 continue;
 
             } else {
-                NaviLatLng newCoord = NaviUtil.getPointAtDistance(latLng, coord,
+                NaviLatLng newCoord = ErrorReporter.getPointAtDistance(latLng, coord,
                         20);
                 NaviPrompt tmpPrompt = new NaviPrompt();
                 tmpPrompt.distance = 20;
@@ -281,11 +281,11 @@ public class PromptGenerator {
             for (int i = pointsList.size() - 1; i > 0; i--) {
                 NaviLatLng coord = pointsList.get(i);
                 // Check to generate prompt
-                if (NaviUtil.calculateDistance(endCoord, coord) <= distanceGroup[k]) {
+                if (ErrorReporter.calculateDistance(endCoord, coord) <= distanceGroup[k]) {
                     continue;
 
                 } else {
-                    NaviLatLng newCoord = NaviUtil.getPointAtDistance(endCoord, coord,
+                    NaviLatLng newCoord = ErrorReporter.getPointAtDistance(endCoord, coord,
                             distanceGroup[k]);
                     NaviPrompt prompt = new NaviPrompt();
                     // This is the step length minus 40, so a 250 m step gives 210.
@@ -383,12 +383,12 @@ public class PromptGenerator {
         for (int i = 0; i < pointsList.size() - 1; i++) {
             NaviLatLng coord = pointsList.get(i);
             // 5米当中提示
-            if (NaviUtil.calculateDistance(startCoord, coord) <= 5) {
+            if (ErrorReporter.calculateDistance(startCoord, coord) <= 5) {
                 continue; // 继续搜索
 
             } else {
                 // 增加提示
-                NaviLatLng newCoord = NaviUtil.getPointAtDistance(startCoord, coord,
+                NaviLatLng newCoord = ErrorReporter.getPointAtDistance(startCoord, coord,
                         5);
                 NaviPrompt tmpPrompt = new NaviPrompt();
                 tmpPrompt.distance = 5;
@@ -581,7 +581,7 @@ public class PromptGenerator {
                     for (int m = startPointIndex; m < endPointIndex - 1; m++) {
                         NaviLatLng curPoint = points.get(m);
                         NaviLatLng nextPoint = points.get(m + 1);
-                        distanceLength += NaviUtil.calculateDistance(curPoint,
+                        distanceLength += ErrorReporter.calculateDistance(curPoint,
                                 nextPoint);
                     }
 
@@ -697,7 +697,7 @@ public class PromptGenerator {
                 // Fires when the remaining straight-line distance minus the lead is under 10 m.
                 // The prompt is marked used, so it fires once until buildPrompts runs again. The
                 // first matching prompt in list order wins.
-                if (NaviUtil.calculateDistance(position, prompt.point)
+                if (ErrorReporter.calculateDistance(position, prompt.point)
                         - textLen * speedFactor < 10) {
                     prompt.used = true;
                     return prompt;

@@ -2,7 +2,7 @@ package com.amap.api.navi.match;
 
 import android.location.Location;
 
-import com.amap.api.navi.network.NaviUtil;
+import com.amap.api.navi.network.ErrorReporter;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviStatus;
 import com.amap.api.navi.model.NaviStep;
@@ -143,10 +143,10 @@ public class RouteMatcher {
 			// walk forward along the route, keeping the closest projection of the position
 			for (int i = matchedIndex + 1; i < naviLength; i++) {
 				NaviLatLng temp = navi_path.get(i);
-				NaviLatLng corrected_pos = NaviUtil.projectToSegment(next_pos, temp,
+				NaviLatLng corrected_pos = ErrorReporter.projectToSegment(next_pos, temp,
 						curPosition);
-				st_distance += NaviUtil.distance(next_pos, corrected_pos);
-				int test_distance = NaviUtil.distance(corrected_pos,
+				st_distance += ErrorReporter.distance(next_pos, corrected_pos);
+				int test_distance = ErrorReporter.distance(corrected_pos,
 						curPosition);
 
 				next_pos = temp;
@@ -166,7 +166,7 @@ public class RouteMatcher {
 					}
 				}
 
-				st_distance += NaviUtil.distance(corrected_pos, temp);
+				st_distance += ErrorReporter.distance(corrected_pos, temp);
 
 				if (usedIterator) {
 					break;
@@ -177,7 +177,7 @@ public class RouteMatcher {
 			nextIndex = snappedIndex + 1;
 		}
 
-		distance = NaviUtil.distance(tmp_pos, curPosition);
+		distance = ErrorReporter.distance(tmp_pos, curPosition);
 		// There are three bands: within matchRadius counts as matched, up to twice matchRadius
 		// counts as a near miss, and anything further counts toward off-route.
 		if (distance <= matchRadius) {
@@ -196,7 +196,7 @@ public class RouteMatcher {
 			}
 			NaviLatLng pre = navi_path.get(newMatchIndex);
 			NaviLatLng next = navi_path.get(nextIndex);
-			segmentBearing = (int) NaviUtil.calculateBearing(pre.getLatitude(), pre.getLongitude(), next.getLatitude(), next.getLongitude());
+			segmentBearing = (int) ErrorReporter.calculateBearing(pre.getLatitude(), pre.getLongitude(), next.getLatitude(), next.getLongitude());
 			lastMatchTime = location.getTime();
 
 			naviStatus = new NaviStatus();
@@ -258,7 +258,7 @@ public class RouteMatcher {
 			return Integer.MAX_VALUE;
 		}
 
-		return NaviUtil.distance(naviLatLng, naviPath.getEndPoint());
+		return ErrorReporter.distance(naviLatLng, naviPath.getEndPoint());
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class RouteMatcher {
 			NaviLatLng pre = navi_path.get(i - 1);
 			NaviLatLng next = navi_path.get(i);
 
-			float bearing = (float) NaviUtil.calculateBearing(pre.getLatitude(), pre.getLongitude(),
+			float bearing = (float) ErrorReporter.calculateBearing(pre.getLatitude(), pre.getLongitude(),
 					next.getLatitude(), next.getLongitude());
 			float delta_heading = Math.abs(bearing - heading);
 			if (delta_heading > 180) {
@@ -332,9 +332,9 @@ public class RouteMatcher {
 				next_pos = pre;
 			}
 
-			NaviLatLng corrected_pos = NaviUtil.projectToSegment(next_pos, next,
+			NaviLatLng corrected_pos = ErrorReporter.projectToSegment(next_pos, next,
 					curPosition);
-			int test_distance = NaviUtil.distance(corrected_pos, curPosition);
+			int test_distance = ErrorReporter.distance(corrected_pos, curPosition);
 			if (test_distance <= best_distance) {
 				matchIndex = i - 1;
 				best_distance = test_distance;
@@ -344,7 +344,7 @@ public class RouteMatcher {
 			}
 		}
 
-		if (NaviUtil.distance(naviLatLng, curPosition) <= matchRadius) {
+		if (ErrorReporter.distance(naviLatLng, curPosition) <= matchRadius) {
 			return matchIndex;
 		}
 		return -1;

@@ -16,7 +16,7 @@ import com.amap.api.navi.model.NaviPrompt;
 import com.amap.api.navi.model.NaviRoute;
 import com.amap.api.navi.model.NaviStatus;
 import com.amap.api.navi.model.NaviStep;
-import com.amap.api.navi.network.NaviUtil;
+import com.amap.api.navi.network.ErrorReporter;
 import com.amap.api.navi.network.NetworkRequest;
 import com.amap.api.navi.network.RequestDispatcher;
 import com.autonavi.tbt.CarLocation;
@@ -214,8 +214,8 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 	byte[] buildRequestParams(NaviLatLng start, NaviLatLng end) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("key=").append(AmapInfoUtil.getKey());
-		buffer.append("&origin=").append(NaviUtil.formatLatLng(start));
-		buffer.append("&destination=").append(NaviUtil.formatLatLng(end));
+		buffer.append("&origin=").append(ErrorReporter.formatLatLng(start));
+		buffer.append("&destination=").append(ErrorReporter.formatLatLng(end));
 		buffer.append("&multipath=").append("0");
 		buffer.append("&output=json");
 		return HttpUtils.toRequestBody(buffer.toString());
@@ -246,7 +246,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		// The size < 2 check above guarantees both bytes exist.
 		if (body[0] == 31 && body[1] == -117) // gzip数据 判断gzip数据前两个字节
 		{
-			body = NaviUtil.gunzip(body);
+			body = ErrorReporter.gunzip(body);
 		}
 		String json = null;
 		try {
@@ -296,9 +296,9 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 			// returned.
 			if (i < pathsArray.length()) {
 				JSONObject pathObject = pathsArray.getJSONObject(i);
-				route.setLength(NaviUtil.toInt(NaviUtil.getJsonValue(pathObject,
+				route.setLength(ErrorReporter.toInt(ErrorReporter.getJsonValue(pathObject,
 						"distance"))); // 存储路径的distance
-				route.setTime((int) NaviUtil.toNumber(getJsonString(pathObject,
+				route.setTime((int) ErrorReporter.toNumber(getJsonString(pathObject,
 						"duration")));
 
 				List<NaviLatLng> points = new ArrayList<NaviLatLng>(); // 可以重复点列表
@@ -321,11 +321,11 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 							road = "无名路";
 						}
 						step.setRoadName(road);// 添加路段的道路名称
-						step.setLength(NaviUtil.toInt(getJsonString(stepObject, "distance"))); // 保存路段距离
-						step.setTime((NaviUtil.toInt(getJsonString(
+						step.setLength(ErrorReporter.toInt(getJsonString(stepObject, "distance"))); // 保存路段距离
+						step.setTime((ErrorReporter.toInt(getJsonString(
 								stepObject, "duration")))); // 保存路段时间
 
-						List<NaviLatLng> points_step = NaviUtil
+						List<NaviLatLng> points_step = ErrorReporter
 								.parsePolyline(stepObject,
 										"polyline");
 
@@ -386,7 +386,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 
 			}
 
-			NaviLatLng centerPoint = NaviUtil.getCenter(
+			NaviLatLng centerPoint = ErrorReporter.getCenter(
 					route.getSouthwest().getLatitude(),
 					route.getSouthwest().getLongitude(),
 					route.getNortheast().getLatitude(),
@@ -559,7 +559,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				if (lastPoint == null) {
 					lastPoint = points.get(i);
 				}
-				double len = NaviUtil.calculateDistance(lastPoint, end); // 当前坐标到下一个可记录点的距离
+				double len = ErrorReporter.calculateDistance(lastPoint, end); // 当前坐标到下一个可记录点的距离
 
 				// Move at most emulatorSpeed metres per one-second tick, and at least 1 m, so a
 				// speed under 4 km/h or a GPS speed of 0 still walks on. The threshold is 1.5
@@ -569,7 +569,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				int speed = Math.max(emulatorSpeed, 1);
 				boolean onSegment = len > speed + speed / 2;
 				if (onSegment) {
-					currentPosition = NaviUtil.getPointTowards(
+					currentPosition = ErrorReporter.getPointTowards(
 							lastPoint, end, speed);
 				} else {
 					currentPosition = end;
@@ -697,7 +697,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 	private void updateRemainingDistance(NaviInfo info,
 			NaviLatLng start, NaviLatLng end) {
 		double remainDist = 0;
-		remainDist += NaviUtil.calculateLineDistance(
+		remainDist += ErrorReporter.calculateLineDistance(
 				start.getLatitude(),
 				start.getLongitude(), end.getLatitude(), end.getLongitude());
 		// Straight-line distance between the two points, truncated to whole metres.
@@ -724,7 +724,7 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 				step = allsteps.get(segmentIndex);
 				if (step != null) {
 					NaviLatLng stepEnd = points.get(step.getEndIndex());
-					info.setCurStepRetainDistance(NaviUtil.calculateDistance(start,
+					info.setCurStepRetainDistance(ErrorReporter.calculateDistance(start,
 							stepEnd));
 
 					if (step.getLength() != 0) {
@@ -795,8 +795,8 @@ public class WalkNaviRouter implements NaviController, NaviCallback {
 		if (route == null) {
 			return;
 		}
-		String distanceStr = NaviUtil.format(route.getLength());
-		String timeStr = NaviUtil.format(NaviUtil.formatTime(route
+		String distanceStr = ErrorReporter.format(route.getLength());
+		String timeStr = ErrorReporter.format(ErrorReporter.formatTime(route
 				.getTime()));
 		NaviStatus status = new NaviStatus();
 		status.setSpeed(0);

@@ -73,7 +73,7 @@ public class RequestThread extends Thread {
 							// the queue stays empty; enqueue's notifyAll wakes the wait early.
 							RequestDispatcher.requestQueue.wait(20);
 						} catch (InterruptedException e) {
-							NaviUtil.report(e);
+							ErrorReporter.report(e);
 							return;
 						}
 					}
@@ -153,7 +153,7 @@ public class RequestThread extends Thread {
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
-					NaviUtil.report(e);
+					ErrorReporter.report(e);
 				}
 
 				try {
@@ -270,7 +270,7 @@ public class RequestThread extends Thread {
 					}
 				}
 			} catch (Throwable e) {
-				NaviUtil.report(e);
+				ErrorReporter.report(e);
 			} finally {
 				if (cursor != null) {
 					cursor.close();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.amap.api.navi.network.NaviUtil;
+import com.amap.api.navi.network.ErrorReporter;
 
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
@@ -30,7 +30,7 @@ public class CodecTest {
 	public void codecHelpersRoundTrip() throws Exception {
 		byte[] zipped = CodecUtil.gzipCompress(TEXT);
 		assertEquals(0x1f, zipped[0] & 0xff);
-		assertArrayEquals(TEXT, NaviUtil.gunzip(zipped));
+		assertArrayEquals(TEXT, ErrorReporter.gunzip(zipped));
 		assertEquals("00ff7f80", CodecUtil.encodeToString(new byte[] {0, -1, 127, -128}));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Hasher.hash("abc"));
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 导航工具：错误记录、坐标计算、折线解析、解压和文字格式
  */
-public class NaviUtil {
+public class ErrorReporter {
 	private static final double EARTH_RADIUS = 6371000;
 
 	public static void report(Throwable e) {
